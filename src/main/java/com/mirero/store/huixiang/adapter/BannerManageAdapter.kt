@@ -1,0 +1,27 @@
+package com.mirero.store.huixiang.adapter
+
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.mirero.store.huixiang.R
+import com.mirero.store.huixiang.bean.BannerManageBean
+import com.mirero.store.huixiang.utils.GlideImageLoader
+
+class BannerManageAdapter : BaseQuickAdapter<BannerManageBean, BaseViewHolder>(R.layout.item_banner_manage) {
+    override fun convert(helper: BaseViewHolder?, item: BannerManageBean?) {
+        val loader = GlideImageLoader()
+        val type = item?.type
+        loader.displayImage(mContext, item?.imgurl, helper?.getView<ImageView>(R.id.iv_banner_view))
+        // Type 1 shows hrefurl and type 2 shows linkremark; for null or any other type the text
+        // view is left as it was.
+        if (type!=null&&type==1){
+            helper?.setText(R.id.tv_banner_specify,"链接 "+ item?.hrefurl)
+        }else if (type!=null&&type==2){
+            helper?.setText(R.id.tv_banner_specify,"链接 "+ item?.linkremark)
+        }
+
+        helper?.addOnClickListener(R.id.tv_banner_delete)
+        helper?.addOnClickListener(R.id.tv_banner_edit)
+
+    }
+}
