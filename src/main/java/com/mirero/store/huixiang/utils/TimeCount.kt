@@ -1,0 +1,28 @@
+package com.mirero.store.huixiang.utils
+
+import android.os.CountDownTimer
+
+/**
+ * 倒计时，把每次跳动和结束转给监听者
+ */
+class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+
+    private var mOnCountDownListener: onCountDownListener? = null
+
+    interface onCountDownListener {
+        fun onTickChange(millisUntilFinished: Long)
+        fun OnFinishChanger()
+    }
+
+    fun setonCountDownListener(mOnCountDownListener: onCountDownListener) {
+        this.mOnCountDownListener = mOnCountDownListener
+    }
+
+    override fun onTick(millisUntilFinished: Long) {
+        mOnCountDownListener?.onTickChange(millisUntilFinished)
+    }
+
+    override fun onFinish() {
+        mOnCountDownListener?.OnFinishChanger()
+    }
+}
