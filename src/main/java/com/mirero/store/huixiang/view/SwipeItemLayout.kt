@@ -1,19 +1,19 @@
 package com.mirero.store.huixiang.view
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.ViewGroup
-import android.widget.Scroller
 
 /**
  * 左滑显示右侧菜单的条目：第一个子 View 是条目内容，第二个是右侧菜单
  */
 class SwipeItemLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
-    private val scroller = Scroller(context)
+    private var animator: ValueAnimator? = null
 
     private val menuWidth: Int
         get() = if (childCount > 1) getChildAt(1).measuredWidth else 0
@@ -43,29 +43,25 @@ class SwipeItemLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     /** 立即关闭 */
     fun close() {
-        scroller.abortAnimation()
+        animator?.cancel()
         scrollTo(0, 0)
     }
 
     fun smoothScrollTo(x: Int) {
-        scroller.startScroll(scrollX, 0, x - scrollX, 0, 200)
-        invalidate()
+        animator?.cancel()
+        animator = ValueAnimator.ofInt(scrollX, x).setDuration(200).apply {
+            addUpdateListener { scrollTo(it.animatedValue as Int, 0) }
+            start()
+        }
     }
 
     internal fun dragBy(dx: Int) {
-        scroller.abortAnimation()
+        animator?.cancel()
         scrollTo((scrollX - dx).coerceIn(0, menuWidth), 0)
     }
 
     internal fun settle() {
         smoothScrollTo(if (scrollX > menuWidth / 2) menuWidth else 0)
-    }
-
-    override fun computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.currX, 0)
-            postInvalidate()
-        }
     }
 
     /**
