@@ -82,6 +82,7 @@ public class ShopServer {
         Catalog.register(this);
         Carts.register(this);
         Misc.register(this);
+        Sellers.register(this);
         http.createContext("/", this::serve);
     }
 
