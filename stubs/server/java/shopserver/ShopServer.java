@@ -82,6 +82,8 @@ public class ShopServer {
         Catalog.register(this);
         Carts.register(this);
         Misc.register(this);
+        Orders.register(this);
+        Rewards.register(this);
         http.createContext("/", this::serve);
     }
 
