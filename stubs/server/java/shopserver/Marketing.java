@@ -84,20 +84,6 @@ public class Marketing {
             c.addProperty("deleted", 1);
             return "删除成功";
         });
-        srv.route("GET", "app/coupons/receive/{id}", r -> {
-            JsonObject c = own(st, r, "coupons", r.path("id"), "优惠券不存在");
-            boolean used = r.q("isuse").equals("1");
-            List<JsonObject> list = st.where("user_coupons", k -> s(k, "coupon_id").equals(s(c, "id")) && (!used || s(k, "state").equals("1")));
-            list.sort(Comparator.comparing((JsonObject k) -> s(k, "time")).reversed());
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject k : State.page(list, r.page(), 10)) {
-                JsonObject u = st.byId("users", s(k, "user_id"));
-                int state = s(k, "state").equals("1") ? 1 : s(c, "endtime").compareTo(st.today()) < 0 ? 2 : 0;
-                out.add(obj("useracct", s(u, "phone"), "userhead", s(u, "avatar_url"), "username", s(u, "nick_name"), "usestate", state));
-            }
-            return out;
-        });
-
         srv.route("GET", "app/activity", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject a : State.page(Sellers.ofStore(st, "activities", s(Sellers.owned(st, r), "id")), r.page(), 10)) {
