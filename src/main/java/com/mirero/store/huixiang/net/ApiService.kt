@@ -141,6 +141,10 @@ interface ApiService {
     @GET("app/goods/{id}")
     fun getCommodityDetails(@Path("id") id: String): Observable<HttpResult<CommodityDetailsBean>>
 
+    // 商品评价
+    @GET("app/goods/{id}/comments")
+    fun getGoodCommentList(@Path("id") id: String, @QueryMap map: Map<String, String>): Observable<HttpResult<List<CommentListBean>>>
+
     // 商品优惠劵
     @GET("app/goods/{id}/coupons")
     fun getCouponsList(@Path("id") id: String): Observable<HttpResult<List<CouponsListBean>>>
@@ -287,7 +291,7 @@ interface ApiService {
 
     // 评论商品详情
     @GET("app/order/ordergevelinfo/{id}")
-    fun orderCommentDetail(@Path("id") id: String): Observable<HttpResult<List<CommentDetailBean>>>
+    fun orderCommentDetail(@Path("id") id: String): Observable<HttpResult<MutableList<CommentDetailBean>>>
 
     // 图片上传
     @POST("app/upload/image")

@@ -35,7 +35,7 @@ import q.rorbin.badgeview.QBadgeView
 class MineFragment : BaseFragment(), HXContract.View {
     override fun getLayoutResource() = R.layout.fragment_mine
 
-    private var present: HXPresent<HXContract.View>? = null
+    private var present: HXPresent? = null
     private var account: AccountBean? = null
     private var qbv1: Badge? = null
     private var qbv2: Badge? = null

@@ -325,7 +325,7 @@ interface HXContract {
          * Returns a MutableList, as orderCommentDetail does, where the other list calls return
          * read-only List.
          */
-        fun getEmployeeStoreList(): Observable<HttpResult<MutableList<EmployeeStoreBean>>>
+        fun getEmployeeStoreList(): Observable<HttpResult<List<EmployeeStoreBean>>>
         fun getWithdrawInfo(): Observable<HttpResult<WithdrawInfoBean>>
         /**
          * versionCode is passed as a String even though it names a version number.

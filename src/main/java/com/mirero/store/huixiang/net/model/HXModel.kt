@@ -424,10 +424,10 @@ class HXModel : HXContract.Model {
         prefecture_id: String,
         name: String,
         subtitle: String,
-        slider_images: MutableList<String>,
-        body_images: MutableList<String>,
+        slider_images: List<String>,
+        body_images: List<String>,
         spec_title: String,
-        specs: MutableList<SpecUpLoadBean>,
+        specs: List<SpecUpLoadBean>,
         arguments: String
     ): Observable<HttpResult<String>> {
         // Specs are sent without an "id" here, unlike updateCommodity. slider_images and
@@ -500,10 +500,10 @@ class HXModel : HXContract.Model {
         store_category_id: String,
         name: String,
         subtitle: String,
-        slider_images: MutableList<String>,
-        body_images: MutableList<String>,
+        slider_images: List<String>,
+        body_images: List<String>,
         spec_title: String,
-        specs: MutableList<SpecUpLoadBean>,
+        specs: List<SpecUpLoadBean>,
         arguments: String
     ): Observable<HttpResult<String>> {
         val jsonObject = JSONObject()
@@ -885,7 +885,7 @@ class HXModel : HXContract.Model {
         sid: String,
         serverstart: String,
         logisticsstart: String,
-        goods: List<CommentBean>
+        goods: MutableList<CommentBean>
     ): Observable<HttpResult<String>> {
         val jsonObject = JSONObject()
         try {
