@@ -171,7 +171,7 @@ class LoginActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.
                 if (TextUtils.equals(result["resultStatus"], "9000") && userId.isNotEmpty()) {
                     otherLogin(3, userId)
                 } else {
-                    Toast.makeText(this, result["memo"] ?: "支付宝授权失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, result["memo"].takeUnless { it.isNullOrEmpty() } ?: "支付宝授权失败", Toast.LENGTH_SHORT).show()
                 }
             }
         }.start()
