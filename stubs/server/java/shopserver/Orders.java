@@ -49,7 +49,7 @@ import static shopserver.State.s;
  *   state 3 refunded, 5 cancelled by the buyer, 6 refused by the platform. After changing a return call
  *   syncReturn(st, ret): it carries the return onto its order and line.
  * listBean, detailBean, returnListBean and returnDetailBean give the app's OrderListBean, OrderDetailBean,
- * ReturnOrderListBean and ReturnOrderDetailBean shapes.
+ * ReturnOrderListBean and ReturnOrderDetailBean shapes, for the buyer here and the store in SellerOrders.
  */
 public class Orders {
     /** HX vouchers pay for goods of this prefecture (会员专区), as the voucher rules page says. */

@@ -16,19 +16,12 @@ import static shopserver.State.s;
 
 /**
  * Backend stand-in, the seller's orders, reviews, refunds and money, on the signed-in owner's store.
- * The buyer's side creates the rows read here; seller_orders.json, seller_returns.json and seller_comments.json
- * seed a few for store 1 and join the tables orders, returns and comments at start. Fields used:
- * - orders: id, order_no, user_id, store_id, state (1 unpaid, 7 paid, 2 shipped, 3 received, 5 reviewed,
- *   4 cancelled, 8 refund asked, 9 refunded), pay_type (1 Alipay, 2 WeChat), goods [{gid, skuid, name, spec,
- *   cover, price, count}], goods_amount, coupon_amount, final_amount, created, finish_time (receipt confirmed),
- *   store_deleted "1" (hidden here). Shipping writes delivery {people, phone, time} and deliver_time.
- * - returns: id, return_no, order_id, store_id, type (1 refund, 2 goods back and refund), gid and skuid (one
- *   line; empty: the whole order), amount, state and substate (as RefundDetailsActivity reads them),
- *   order_state (the order's state before the request), store_deleted. The answer writes refuse_reason,
- *   agreed_time, refund_time, and sets the order to 9 (whole order refunded) or back to order_state.
- * - comments: part 1's rows with order_id; replies write reply and reply_time.
- * Money is derived: an order's final amount less its refunds is frozen while the order is paid, shipped or in
- * refund and usable once received; withdrawals (store_withdrawals) come off the usable part.
+ * It works on the buyer side's rows and state machine (Orders.java's top comment): orders (listed with
+ * Orders.listBean, hidden here once seller_deleted), comments (order_id, store_id; replies write reply and
+ * reply_time) and returns (Orders.returnListBean; an answer moves state/substate and calls Orders.syncReturn).
+ * Money is derived: an order's final less its refunded returns (state 3) is frozen while the order is paid,
+ * shipped or in refund (7, 2, 8) and usable once received (3, 5); withdrawals (store_withdrawals: store_id,
+ * money, type, cardid, alipayaccount, alipayname, time) come off the usable part.
  * Bank cards: bank_cards (store_id, bank_name, code, cardholder, phone, selected 1 or 2).
  */
 public class SellerOrders {
@@ -36,38 +29,35 @@ public class SellerOrders {
 
     static void register(ShopServer srv) {
         State st = srv.state;
-        for (String t : new String[]{"orders", "returns", "comments"}) {
-            JsonArray seed = st.tables.remove("seller_" + t);
-            if (seed != null) st.table(t).addAll(seed);
-        }
         srv.route("GET", "app/order/storeorderlist", r -> {
+            Orders.expire(st);
             String sid = s(Sellers.owned(st, r), "id"), cat = r.q("gcatid"), pay = r.q("paytype"), from = r.q("starttime"), to = r.q("endtime");
             List<JsonObject> list = orders(st, sid, r.q("state"));
-            list.removeIf(o -> !pay.isEmpty() && !pay.equals(s(o, "pay_type")) || !from.isEmpty() && day(o).compareTo(from) < 0
-                    || !to.isEmpty() && day(o).compareTo(to) > 0 || !cat.isEmpty() && lines(o).stream().noneMatch(l -> inCategory(st, l, cat)));
+            list.removeIf(o -> i(o, "seller_deleted") == 1 || !pay.isEmpty() && !pay.equals(s(o, "paytype"))
+                    || !from.isEmpty() && day(o).compareTo(from) < 0 || !to.isEmpty() && day(o).compareTo(to) > 0
+                    || !cat.isEmpty() && Orders.lines(o).stream().noneMatch(l -> inCategory(st, l, cat)));
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : State.page(list, r.page(), 10)) out.add(orderBean(st, o));
+            for (JsonObject o : State.page(list, r.page(), 10)) out.add(Orders.listBean(st, o));
             return out;
         });
         srv.route("PATCH", "app/order/delivergoods/{id}", r -> {
-            JsonObject o = storeRow(st, r, "orders", r.path("id"), "订单不存在");
-            if (!s(o, "state").equals("7")) throw Req.fail("该订单不能发货");
+            JsonObject o = order(st, r, r.path("id"));
+            Orders.need(o, "7");
             if (r.b("deliverytime").isEmpty()) throw Req.fail("请选择送达时间");
             if (r.b("people").isEmpty()) throw Req.fail("请输入联系人");
             Accounts.checkPhone(r.b("phone"));
-            o.add("delivery", obj("people", r.b("people"), "phone", r.b("phone"), "time", r.b("deliverytime")));
-            o.addProperty("deliver_time", st.now());
-            o.addProperty("state", "2");
+            Orders.setState(o, "2", "shippingtime", st.now(), "linkpeople", r.b("people"), "linkphone", r.b("phone"),
+                    "deliverytime", r.b("deliverytime"));
             return "发货成功";
         });
         srv.route("GET", "app/order/ordergevelinfo/{id}", r -> {
-            JsonObject o = storeRow(st, r, "orders", r.path("id"), "订单不存在");
+            JsonObject o = order(st, r, r.path("id"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : st.where("comments", c -> s(c, "order_id").equals(s(o, "id")))) {
-                JsonObject u = st.byId("users", s(c, "user_id")), g = st.byId("goods", s(c, "gid"));
+                JsonObject u = st.byId("users", s(c, "user_id")), l = Orders.line(o, s(c, "gid"), s(c, "skuid"));
                 out.add(obj("id", s(c, "id"), "scores", d(c, "score"), "content", s(c, "content"), "addtime", s(c, "time"),
-                        "goodscover", s(g, "cover"), "goodsname", s(g, "name"),
-                        "images", c.has("images") ? c.get("images") : new JsonArray(), "skuname", s(g == null ? null : Catalog.spec(g, s(c, "skuid")), "name"),
+                        "goodscover", s(l, "goodsimage"), "goodsname", s(l, "goodsname"),
+                        "images", c.has("images") ? c.get("images") : new JsonArray(), "skuname", s(l, "skuinfo"),
                         "name", s(u, "nick_name"), "avatar", s(u, "avatar_url"), "replycontent", s(c, "reply"), "isChecked", false));
             }
             return out;
@@ -79,8 +69,7 @@ public class SellerOrders {
             List<String> texts = new ArrayList<>();
             for (JsonElement e : r.body().getAsJsonArray()) {
                 JsonObject in = e.getAsJsonObject(), c = st.byId("comments", s(in, "id"));
-                JsonObject o = c == null ? null : st.byId("orders", s(c, "order_id"));
-                if (o == null || !s(o, "store_id").equals(sid)) throw new Req.Fail(404, "评价不存在");
+                if (c == null || !s(c, "store_id").equals(sid)) throw new Req.Fail(404, "评价不存在");
                 if (s(in, "replycontent").trim().isEmpty()) throw Req.fail("请输入回复内容");
                 todo.add(c);
                 texts.add(s(in, "replycontent").trim());
@@ -94,62 +83,47 @@ public class SellerOrders {
         });
 
         srv.route("GET", "app/returnorder/returnlist", r -> {
-            String sid = s(Sellers.owned(st, r), "id");
+            List<JsonObject> list = Sellers.ofStore(st, "returns", s(Sellers.owned(st, r), "id"));
+            list.removeIf(t -> i(t, "seller_deleted") == 1);
             List<JsonObject> out = new ArrayList<>();
-            List<JsonObject> list = Sellers.ofStore(st, "returns", sid);
-            list.removeIf(t -> s(t, "store_deleted").equals("1"));
-            for (JsonObject t : State.page(list, r.page(), 10)) {
-                JsonObject o = st.byId("orders", s(t, "order_id")), x = st.byId("stores", sid);
-                List<JsonObject> infos = new ArrayList<>();
-                for (JsonObject l : lines(o)) {
-                    if (s(t, "gid").isEmpty() || s(t, "gid").equals(s(l, "gid")) && s(t, "skuid").equals(s(l, "skuid"))) infos.add(info(l));
-                }
-                out.add(obj("id", s(t, "id"), "returnno", s(t, "return_no"), "storeid", sid, "storename", s(x, "name"),
-                        "amountapplication", Catalog.money(d(t, "amount")), "returnstate", i(t, "state"), "returnordertype", i(t, "type"),
-                        "returnordersubstate", i(t, "substate"), "storetel", s(x, "corp_phone"), "order_infos", infos));
-            }
+            for (JsonObject t : State.page(list, r.page(), 10)) out.add(Orders.returnListBean(st, t));
             return out;
         });
         srv.route("PATCH", "app/returnorder/operationreturnfirst/{rid}", r -> {
-            JsonObject t = storeRow(st, r, "returns", r.path("rid"), "售后申请不存在");
+            JsonObject t = st.byId("returns", r.path("rid"));
+            if (t == null || i(t, "seller_deleted") == 1 || !s(t, "store_id").equals(s(Sellers.owned(st, r), "id")))
+                throw new Req.Fail(404, "售后单不存在");
             boolean first = i(t, "state") == 1, back = i(t, "state") == 2 && i(t, "substate") == 6;
-            if (!first && !back) throw Req.fail("该售后申请当前不能处理");
-            JsonObject o = st.byId("orders", s(t, "order_id"));
-            String before = s(t, "order_state");
+            if (!first && !back) throw Req.fail("售后单状态已变更");
             if (r.b("state").equals("1")) {
-                t.addProperty("agreed_time", st.now());
+                if (first) t.addProperty("agreetime", st.now());
                 if (first && i(t, "type") == 2) {
                     t.addProperty("state", 2);
                     t.addProperty("substate", 3);
-                    return "操作成功";
-                }
-                t.addProperty("state", 3);
-                t.addProperty("substate", 0);
-                t.addProperty("refund_time", st.now());
-                if (s(t, "gid").isEmpty()) before = "9";
+                    Orders.syncReturn(st, t);
+                } else Orders.endReturn(st, t, 3);
             } else if (r.b("state").equals("2")) {
                 if (r.b("content").isEmpty()) throw Req.fail("请输入拒绝理由");
                 t.addProperty("state", 2);
                 t.addProperty("substate", back ? 7 : i(t, "type") == 2 ? 4 : 1);
                 t.addProperty("refuse_reason", r.b("content"));
+                Orders.syncReturn(st, t);
             } else throw Req.fail("操作类型错误");
-            if (o != null && s(o, "state").equals("8") && !before.isEmpty()) o.addProperty("state", before);
             return "操作成功";
         });
 
         srv.route("GET", "app/stores/storemoney", r -> {
             double[] m = money(st, s(Sellers.owned(st, r), "id"));
-            return obj("totalmoney", round(m[0] + m[1]), "canusemoney", m[0], "freezemoney", Catalog.money(m[1]),
+            return obj("totalmoney", Orders.round(m[0] + m[1]), "canusemoney", m[0], "freezemoney", Catalog.money(m[1]),
                     "limitmoney", MIN_WITHDRAWAL, "rate", 0.0);
         });
         srv.route("GET", "app/stores/self/balances", r -> {
             String sid = s(Sellers.owned(st, r), "id");
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject o : orders(st, sid, "3,5")) {
-                String time = s(o, "finish_time").isEmpty() ? s(o, "created") : s(o, "finish_time");
-                list.add(obj("mode", 1, "amount", Catalog.money(d(o, "final_amount")), "title", "订单收入 " + s(o, "order_no"), "time", time));
+                list.add(obj("mode", 1, "amount", s(o, "final"), "title", "订单收入 " + s(o, "orderno"), "time", s(o, "acceptdate")));
                 for (JsonObject t : refunds(st, o))
-                    list.add(obj("mode", 2, "amount", Catalog.money(d(t, "amount")), "title", "售后退款 " + s(t, "return_no"), "time", s(t, "refund_time")));
+                    list.add(obj("mode", 2, "amount", s(t, "amount"), "title", "售后退款 " + s(t, "returnno"), "time", s(t, "endtime")));
             }
             for (JsonObject w : st.where("store_withdrawals", w -> s(w, "store_id").equals(sid)))
                 list.add(obj("mode", 2, "amount", s(w, "money"), "title", "提现", "time", s(w, "time")));
@@ -209,75 +183,42 @@ public class SellerOrders {
     static List<JsonObject> orders(State st, String storeId, String states) {
         Set<String> wanted = Catalog.ids(states);
         List<JsonObject> list = Sellers.ofStore(st, "orders", storeId);
-        list.removeIf(o -> s(o, "store_deleted").equals("1") || !wanted.isEmpty() && !wanted.contains(s(o, "state")));
+        list.removeIf(o -> !wanted.isEmpty() && !wanted.contains(s(o, "state")));
         return list;
     }
 
-    /** A row of the owner's store (orders, returns), or 404 with the message. */
-    static JsonObject storeRow(State st, Req r, String table, String id, String missing) {
-        JsonObject x = st.byId(table, id);
-        if (x == null || !s(x, "store_id").equals(s(Sellers.owned(st, r), "id"))) throw new Req.Fail(404, missing);
-        return x;
+    /** An order of the owner's approved store. */
+    static JsonObject order(State st, Req r, String id) {
+        Sellers.owned(st, r);
+        return Orders.sellers(st, r, id);
     }
 
     static String day(JsonObject o) {
-        String t = s(o, "created");
+        String t = s(o, "createtime");
         return t.length() > 10 ? t.substring(0, 10) : t;
     }
 
-    static List<JsonObject> lines(JsonObject o) {
-        List<JsonObject> out = new ArrayList<>();
-        if (o != null && o.has("goods") && o.get("goods").isJsonArray()) for (JsonElement e : o.getAsJsonArray("goods")) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    /** Whether an order line's goods sit in the store category (or one of its children). */
+    /** Whether an order line's store category is the category or one of its children. */
     static boolean inCategory(State st, JsonObject line, String cat) {
-        String scat = s(st.byId("goods", s(line, "gid")), "store_category_id");
+        String scat = s(line, "gcatid");
         return scat.equals(cat) || s(st.byId("store_categories", scat), "parent_id").equals(cat);
     }
 
-    static JsonObject info(JsonObject l) {
-        return obj("gid", s(l, "gid"), "goodsname", s(l, "name"), "skuid", s(l, "skuid"), "skuinfo", s(l, "spec"),
-                "finalprice", Catalog.money(d(l, "price")), "goodsnum", s(l, "count"), "goodsimage", s(l, "cover"));
-    }
-
-    static JsonObject orderBean(State st, JsonObject o) {
-        JsonObject x = st.byId("stores", s(o, "store_id"));
-        List<JsonObject> infos = new ArrayList<>();
-        int count = 0;
-        for (JsonObject l : lines(o)) {
-            JsonObject bean = info(l);
-            bean.addProperty("gcatid", s(st.byId("goods", s(l, "gid")), "store_category_id"));
-            infos.add(bean);
-            count += i(l, "count");
-        }
-        return obj("orderid", s(o, "id"), "orderno", s(o, "order_no"), "storeid", s(x, "id"), "storename", s(x, "name"),
-                "buyerid", s(o, "user_id"), "goodsnums", String.valueOf(count), "orderamount", Catalog.money(d(o, "goods_amount")),
-                "finalamount", Catalog.money(d(o, "final_amount")), "orderstatus", i(o, "state"),
-                "ordercoupon", Catalog.money(d(o, "coupon_amount")),
-                "voucherprice", Catalog.money(d(o, "goods_amount") - d(o, "final_amount")), "storetel", s(x, "corp_phone"), "infos", infos);
-    }
-
     static List<JsonObject> refunds(State st, JsonObject o) {
-        return st.where("returns", t -> s(t, "order_id").equals(s(o, "id")) && s(t, "state").equals("3"));
-    }
-
-    static double round(double v) {
-        return Math.round(v * 100) / 100.0;
+        return st.where("returns", t -> s(t, "order_id").equals(s(o, "id")) && i(t, "state") == 3);
     }
 
     /** {usable, frozen} money of a store. */
     static double[] money(State st, String storeId) {
         double usable = 0, frozen = 0;
         for (JsonObject o : st.where("orders", o -> s(o, "store_id").equals(storeId))) {
-            double net = d(o, "final_amount");
+            double net = d(o, "final");
             for (JsonObject t : refunds(st, o)) net -= d(t, "amount");
             if (Catalog.ids("3,5").contains(s(o, "state"))) usable += net;
             if (Catalog.ids("7,2,8").contains(s(o, "state"))) frozen += net;
         }
         for (JsonObject w : st.where("store_withdrawals", w -> s(w, "store_id").equals(storeId))) usable -= d(w, "money");
-        return new double[]{round(usable), round(frozen)};
+        return new double[]{Orders.round(usable), Orders.round(frozen)};
     }
 
     static JsonObject card(State st, Req r, String id) {

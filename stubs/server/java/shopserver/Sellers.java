@@ -189,8 +189,6 @@ public class Sellers {
             for (JsonObject g : batch(st, r)) g.addProperty("deleted", 1);
             return "删除成功";
         });
-        Marketing.register(srv);
-        SellerOrders.register(srv);
     }
 
     /** Fails with the message of the first empty body field among name/message pairs. */

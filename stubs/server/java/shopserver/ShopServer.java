@@ -35,9 +35,11 @@ import java.util.zip.DeflaterOutputStream;
  *   category_id, store_category_id, prefecture_id, specs[id, name, market_price, store_price, stock],
  *   sales_volume, sale_status 1/0, audit, deleted, arguments "g:c:c|g:c"), coupons (store_id "0" =
  *   platform; preferentialamount, amount, usetype 0 all/1 prefecture/2 goods, releationid, sendnums,
- *   receivenums = per-user limit, starttime, endtime), user_coupons (user_id, coupon_id, state "0" unused),
- *   comments (gid, user_id, score, content, images, time, reply, reply_time), orders (user_id, state: read
- *   by users/self for the four badge counts 1, 7, 2, 3), favorites, carts, addresses, messages,
+ *   receivenums = per-user limit, starttime, endtime), user_coupons (user_id, coupon_id, state "0" unused/
+ *   "1" used on order_id/"2" expired),
+ *   comments (gid, skuid, store_id, user_id, score, content, images, time, reply, reply_time; order_id when
+ *   made by a review), orders and returns (one model for buyer and store, with its state machine: Orders.java's
+ *   top comment; users/self counts orders in states 1, 7, 2, 3), favorites, carts, addresses, messages,
  *   lotteries (city_id, title, image) and free_goods (city_id, name, title, cover, price) for the home page.
  */
 public class ShopServer {
@@ -85,6 +87,8 @@ public class ShopServer {
         Orders.register(this);
         Rewards.register(this);
         Sellers.register(this);
+        Marketing.register(this);
+        SellerOrders.register(this);
         http.createContext("/", this::serve);
     }
 
