@@ -1,5 +1,5 @@
-// Stand-in for the QQ connect SDK (not served by any registry). QQ sharing is a sign-in/share service
-// that is not rebuilt: every share answers its IUiListener, after the call returns, that QQ is not
+// Stand-in for the QQ connect SDK (not served by any registry). QQ sign-in and sharing are services that
+// are not rebuilt: every login or share answers its IUiListener, after the call returns, that QQ is not
 // installed, and no QQ screen is ever started.
 package com.tencent.tauth;
 
@@ -13,6 +13,11 @@ import android.os.Looper;
 public class Tencent {
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        notInstalled(listener);
+        return -1;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
