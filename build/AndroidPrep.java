@@ -12,15 +12,13 @@ import java.util.zip.*;
  *     (AARs only in aars.all, i.e. test scope, into target/test-classes)
  *  2. runs aapt (v1) over src/main/res + every AAR res/ -> target/generated-sources/r/ (R.java) + target/resources.apk
  *  3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric
- *  4. copies src/main/java without the files listed in build/pending.txt (not compiling yet) to target/src-main
- *  5. rewrites the Gradle-flavoured (shaded) Android Extensions compiler plugin for the
+ *  4. rewrites the Gradle-flavoured (shaded) Android Extensions compiler plugin for the
  *     un-shaded kotlin-compiler used by kotlin-maven-plugin -> target/kae-unshaded.jar
  */
 public class AndroidPrep {
   static final Path BASE = Paths.get(System.getProperty("user.dir")), T = BASE.resolve("target");
 
   public static void main(String[] args) throws Exception {
-    copySources();
     List<String> resArgs = new ArrayList<>(), pkgs = new ArrayList<>();
     for (String aar : list("aars.main")) {
       Path dir = unpackAar(aar, T.resolve("classes"));
@@ -49,24 +47,6 @@ public class AndroidPrep {
         + "\nandroid_custom_package=" + System.getProperty("app.package") + "\n");
 
     unshade(Paths.get(System.getProperty("kae.jar")), T.resolve("kae-unshaded.jar"));
-  }
-
-  /** Landing before everything compiles: the first-commit files named in build/pending.txt stay out of the build. */
-  static void copySources() throws IOException {
-    Path src = BASE.resolve("src/main/java"), dest = T.resolve("src-main");
-    Set<String> pending = new HashSet<>();
-    for (String l : Files.readAllLines(BASE.resolve("build/pending.txt"))) if (!l.isBlank()) pending.add(l.trim());
-    if (Files.exists(dest))
-      try (var w = Files.walk(dest)) { w.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete()); }
-    try (var w = Files.walk(src)) {
-      for (Path f : (Iterable<Path>) w.filter(Files::isRegularFile)::iterator) {
-        String rel = src.relativize(f).toString().replace(File.separatorChar, '/');
-        if (pending.contains(rel)) continue;
-        Path out = dest.resolve(rel);
-        Files.createDirectories(out.getParent());
-        Files.copy(f, out);
-      }
-    }
   }
 
   static List<String> list(String prop) {

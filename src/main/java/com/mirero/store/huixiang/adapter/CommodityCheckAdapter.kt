@@ -52,9 +52,9 @@ class CommodityCheckAdapter : BaseQuickAdapter<CommentDetailBean, BaseViewHolder
         helper?.getView<EditText>(R.id.et_comment_info)?.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus) {
-                    helper.getView<EditText>(R.id.et_comment_info).addTextChangedListener(textWatcher)
+                    helper!!.getView<EditText>(R.id.et_comment_info).addTextChangedListener(textWatcher)
                 } else {
-                    helper.getView<EditText>(R.id.et_comment_info).removeTextChangedListener(textWatcher)
+                    helper!!.getView<EditText>(R.id.et_comment_info).removeTextChangedListener(textWatcher)
                 }
             }
         }

@@ -25,11 +25,11 @@ class CommodityManageAdapter(var type: Int): BaseQuickAdapter<CommodityBean, Bas
         helper?.getView<LinearLayout>(R.id.iv_select_manage)?.visibility = if (item.isEdit) View.GONE else View.VISIBLE
         helper?.getView<ToggleButton>(R.id.tb_checked)?.visibility = if (item.isEdit) View.VISIBLE else View.GONE
         GlideImageLoader().displayImage(mContext, item.cover_url, helper?.getView(R.id.iv_goods_img))
-        helper?.setText(R.id.tv_name, item.getName())
+        helper?.setText(R.id.tv_name, item.name)
         helper?.setText(R.id.tv_sale_count, "销量: ${item.sales_volume}")
         helper?.setText(R.id.tv_stock, "库存: ${item.stock}")
-        helper?.setText(R.id.tv_update_time, "${if (type == 1) "上架时间: " else "下架时间: "}${item.getUpdate_time()}")
-        helper?.setText(R.id.tv_price, item.getPrice())
+        helper?.setText(R.id.tv_update_time, "${if (type == 1) "上架时间: " else "下架时间: "}${item.update_time}")
+        helper?.setText(R.id.tv_price, item.price)
         // The checked state is set from the item on every bind so a recycled row never keeps
         // another item's checkbox state.
         helper?.getView<ToggleButton>(R.id.tb_checked)?.isChecked = item.isSelect

@@ -17,11 +17,11 @@ class CommodityTypeChildSelectAdapter: BaseQuickAdapter<TypeManageChildBean, Bas
     private var mOnTypeChildSelectListener: OnTypeChildSelectListener? = null
 
     override fun convert(helper: BaseViewHolder?, item: TypeManageChildBean) {
-        helper?.setText(R.id.tv_name, item.getName())
+        helper?.setText(R.id.tv_name, item.name)
         // The listener is reattached on each bind so a tap reports the item currently bound to
         // this row.
         helper?.getView<LinearLayout>(R.id.ll_child_content)?.setOnClickListener {
-            mOnTypeChildSelectListener?.onSelect(item.getName(), item.getId())
+            mOnTypeChildSelectListener?.onSelect(item.name, item.id)
         }
     }
 

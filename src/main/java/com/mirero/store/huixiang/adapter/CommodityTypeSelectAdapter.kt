@@ -20,7 +20,7 @@ class CommodityTypeSelectAdapter: BaseQuickAdapter<TypeManageBean, BaseViewHolde
      * Each bind builds a fresh child adapter for this group's children.
      */
     override fun convert(helper: BaseViewHolder?, item: TypeManageBean) {
-        helper?.setText(R.id.tv_name, item.getName())
+        helper?.setText(R.id.tv_name, item.name)
         helper?.getView<RecyclerView>(R.id.rcy_child_list)?.visibility = if (item.isSelect) View.VISIBLE else View.GONE
         helper?.setImageResource(R.id.iv_arrow, if (item.isSelect) R.mipmap.ic_arrow_up_grey else R.mipmap.ic_arrow_down_grey)
         val adapter = CommodityTypeChildSelectAdapter()
@@ -37,7 +37,7 @@ class CommodityTypeSelectAdapter: BaseQuickAdapter<TypeManageBean, BaseViewHolde
             override fun onSelect(name: String, id: String) {
                 // The reported name joins parent and child with a dash, e.g. parent "A" and child
                 // "B" give "A-B". The id is the child's id alone.
-                mOnTypeOperationListener?.onSelect("${item?.getName()}-${name}", id)
+                mOnTypeOperationListener?.onSelect("${item?.name}-${name}", id)
             }
         })
     }

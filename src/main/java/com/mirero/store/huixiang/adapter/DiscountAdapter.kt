@@ -13,18 +13,18 @@ import com.mirero.store.huixiang.bean.MyDiscountListBean
 class DiscountAdapter: BaseQuickAdapter<MyDiscountListBean, BaseViewHolder>(R.layout.item_my_discount) {
 
     override fun convert(helper: BaseViewHolder, item: MyDiscountListBean) {
-        helper.setText(R.id.tv_money_2, item.getCoupon_amount())
+        helper.setText(R.id.tv_money_2, item.coupon_amount)
         // A meet amount of 100 shows as 满100可用.
-        helper.setText(R.id.tv_money_explain, "满${item.getMeet_amount()}可用")
-        helper.setText(R.id.tv_discount_date, "${item.getBegin_date()} - ${item.getEnd_date()}")
-        helper.setText(R.id.tv_discount_explain, item.getRemark())
+        helper.setText(R.id.tv_money_explain, "满${item.meet_amount}可用")
+        helper.setText(R.id.tv_discount_date, "${item.begin_date} - ${item.end_date}")
+        helper.setText(R.id.tv_discount_explain, item.remark)
         // The expand row is hidden when the remark is null or empty, since there is nothing to
         // expand.
-        helper.getView<LinearLayout>(R.id.ll_discount_info_hide).visibility = if (item.getRemark().isNullOrEmpty()) View.GONE else View.VISIBLE
-        helper.setText(R.id.tv_name, item.getUse_type_text())
+        helper.getView<LinearLayout>(R.id.ll_discount_info_hide).visibility = if (item.remark.isNullOrEmpty()) View.GONE else View.VISIBLE
+        helper.setText(R.id.tv_name, item.use_type_text)
         // States "0", "1" and "2" each set the background, the amount colours and which of the use
         // button and stamp icon is visible.
-        when (item.getState()) {
+        when (item.state) {
             "0" -> {
                 //可使用
                 helper.setBackgroundRes(R.id.rel_discount_view, R.mipmap.ic_my_discount_bg)

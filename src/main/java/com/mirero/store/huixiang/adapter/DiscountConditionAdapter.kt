@@ -12,9 +12,9 @@ import com.mirero.store.huixiang.utils.GlideImageLoader
 class DiscountConditionAdapter(var type: Int): BaseQuickAdapter<CommodityBean, BaseViewHolder>(R.layout.item_discount_condition) {
 
     override fun convert(helper: BaseViewHolder?, item: CommodityBean) {
-        GlideImageLoader().displayImage(mContext, item.getCover_url(), helper?.getView(R.id.iv_goods_img))
-        helper?.setText(R.id.tv_good_name, item.getName())
-        helper?.setText(R.id.tv_good_price, item.getPrice())
+        GlideImageLoader().displayImage(mContext, item.cover_url, helper?.getView(R.id.iv_goods_img))
+        helper?.setText(R.id.tv_good_name, item.name)
+        helper?.setText(R.id.tv_good_price, item.price)
         helper?.setChecked(R.id.tb_checked, item.isSelect)
         // type 0 hides the checkbox. Selection can still be changed through selectItem and
         // selectAllItem.

@@ -13,9 +13,9 @@ class EmployeeListAdapter : BaseQuickAdapter<EmployeeBean, BaseViewHolder>(R.lay
      */
     override fun convert(helper: BaseViewHolder?, item: EmployeeBean?) {
 
-        GlideImageLoader().displayHeadImage(mContext, item?.getAvatar_url(), helper?.getView(R.id.iv_user_img))
-        helper?.setText(R.id.tv_name, item?.getNick_name())
-        helper?.setText(R.id.tv_phone, item?.getAccount())
+        GlideImageLoader().displayHeadImage(mContext, item?.avatar_url, helper?.getView(R.id.iv_user_img))
+        helper?.setText(R.id.tv_name, item?.nick_name)
+        helper?.setText(R.id.tv_phone, item?.account)
         // Delete taps reach the item-child click listener, not an item click.
         helper?.addOnClickListener(R.id.tv_employ_delete)
     }

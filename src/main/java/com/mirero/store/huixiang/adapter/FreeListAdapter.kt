@@ -14,8 +14,8 @@ class FreeListAdapter : BaseQuickAdapter<FreeHelpList, BaseViewHolder>(R.layout.
      * A null item passes null image, name and time values to the loader and text fields.
      */
     override fun convert(helper: BaseViewHolder?, item: FreeHelpList?) {
-        GlideImageLoader().displayHeadImage(mContext, item?.getImage(), helper?.getView(R.id.iv_head))
-        helper?.setText(R.id.tv_user_name, item?.getName())
-        helper?.setText(R.id.tv_user_time, item?.getAddtime())
+        GlideImageLoader().displayHeadImage(mContext, item?.image, helper?.getView(R.id.iv_head))
+        helper?.setText(R.id.tv_user_name, item?.name)
+        helper?.setText(R.id.tv_user_time, item?.addtime)
     }
 }

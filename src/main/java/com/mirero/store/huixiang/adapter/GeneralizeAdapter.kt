@@ -14,8 +14,8 @@ class GeneralizeAdapter : BaseQuickAdapter<GeneralizeListBean, BaseViewHolder>(R
      * A null item sends null values for name, identity text and avatar to the views.
      */
     override fun convert(helper: BaseViewHolder?, item: GeneralizeListBean?) {
-        helper?.setText(R.id.tv_name, item?.getNick_name())
-        helper?.setText(R.id.tv_type, item?.getIdentity_text())
-        GlideImageLoader().displayHeadImage(mContext, item?.getAvatar(), helper?.getView(R.id.iv_head))
+        helper?.setText(R.id.tv_name, item?.nick_name)
+        helper?.setText(R.id.tv_type, item?.identity_text)
+        GlideImageLoader().displayHeadImage(mContext, item?.avatar, helper?.getView(R.id.iv_head))
     }
 }

@@ -14,8 +14,8 @@ import com.mirero.store.huixiang.bean.HelpListBean
 class HelpListAdapter: BaseQuickAdapter<HelpListBean, BaseViewHolder>(R.layout.item_help_list) {
 
     override fun convert(helper: BaseViewHolder?, item: HelpListBean) {
-        helper?.setText(R.id.tv_title, item.getName())
-        helper?.setText(R.id.tv_content, item.getContent())
+        helper?.setText(R.id.tv_title, item.name)
+        helper?.setText(R.id.tv_content, item.content)
         // The content and arrow both follow isShow, so each entry expands on its own.
         helper?.getView<TextView>(R.id.tv_content)?.visibility = if (item.isShow) View.VISIBLE else View.GONE
         helper?.setImageResource(R.id.iv_arrow, if (item.isShow) R.mipmap.ic_arrow_up_grey else R.mipmap.ic_arrow_down_grey)

@@ -77,7 +77,7 @@ class OrderDetailsAdapter(private var isMember: Boolean) : BaseQuickAdapter<Orde
      * storeId and type are stored before setNewData because that call rebinds rows, and convert
      * reads both fields.
      */
-    fun setNewTypeList(type: Int, data: MutableList<OrderInfo>, storeId: String) {
+    fun setNewTypeList(type: Int, data: List<OrderInfo>, storeId: String) {
         this.storeId = storeId
         this.type = type
         setNewData(data)

@@ -326,7 +326,7 @@ class ShopCartListAdapter : BaseQuickAdapter<ShopCartBean, BaseViewHolder>(R.lay
                 }
             }
             if (selectItemList.isNotEmpty()) {
-                val shopBean = ShopCartBean(data[index].sid, data[index].storename, mutableListOf(), true)
+                val shopBean = ShopCartBean(data[index].sid, data[index].storename, arrayListOf(), true)
                 shopBean.goods.addAll(selectItemList)
                 selectList.add(shopBean)
             }

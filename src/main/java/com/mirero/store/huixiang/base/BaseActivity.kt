@@ -32,7 +32,7 @@ abstract class BaseActivity : MyBaseActivity(), TokenLoseEfficacy.OnTokenLoseEff
     }
 
     private fun initTitle() {
-        val publicTitle = getTitleType()
+        val publicTitle = getTitleType() ?: return
         when (publicTitle.type) {
             //普通标题
             1 -> {
@@ -75,7 +75,7 @@ abstract class BaseActivity : MyBaseActivity(), TokenLoseEfficacy.OnTokenLoseEff
         }
     }
 
-    abstract fun getTitleType(): PublicTitleData
+    abstract fun getTitleType(): PublicTitleData?
 
     /**
      * @param type        1、普通标题 type不为零

@@ -361,7 +361,7 @@ class LotteryDetailsActivity : BaseActivity(), HXContract.View {
         }
     }
 
-    override fun <T : Any?> onSuccess(flag: String?, data: T) {
+    override fun onSuccess(flag: String?, data: Any?) {
         when (flag) {
             HXContract.GETLOTTERYDETAILS -> {
                 val refresh = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)

@@ -523,6 +523,7 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
                     finish()
                 }
             }
+            else {}
         }
     }
 

@@ -154,7 +154,7 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
 
                         // New rows take the current edit mode, so rows loaded in edit mode show
                         // their checkboxes.
-                        it.edit = isEdit
+                        it.isEdit = isEdit
                     }
 
                     // A page number of 1 marks a refresh. It replaces the data, turns load-more

@@ -55,10 +55,10 @@ class CommentActivity : BaseActivity(), HXContract.View {
         mAdapter.setOnLoadMoreListener({ getMyCommentList(false) })
         mAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.btn_centre_serial -> {
+                R.id.ll_look -> {
                     startActivity<CommodityDetailsActivity>(Pair("id", mAdapter.data[position].goods_id))
                 }
-                R.id.rlyt_market_shop -> {
+                R.id.ll_edit -> {
                     startActivity<StoreDetailsActivity>(Pair("storeId", mAdapter.data[position].store_id))
                 }
             }

@@ -130,16 +130,16 @@ class GeneralizeActivity : BaseActivity(), HXContract.View {
                 data ?: return
                 val bean = data as GeneralizeInfoBean
                 // Cached for the withdraw screen.
-                balance = bean.getBalance()
-                tv_money.text = bean.getBalance().toString()
-                tv_user_name.text = bean.getReferrer().getUser_name()
+                balance = bean.balance
+                tv_money.text = bean.balance.toString()
+                tv_user_name.text = bean.referrer.user_name
                 GlideImageLoader()
-                    .displayHeadImage(this, bean.getReferrer().getAvatar(), iv_user_head)
+                    .displayHeadImage(this, bean.referrer.avatar, iv_user_head)
                 // Each title carries its count, e.g. a total of 5 gives "全部(5)".
                 pagerTitle.clear()
-                pagerTitle.add("全部(${bean.getExt_data().getTotal()})")
-                pagerTitle.add("会员(${bean.getExt_data().getMember()})")
-                pagerTitle.add("店铺(${bean.getExt_data().getStore()})")
+                pagerTitle.add("全部(${bean.ext_data.total})")
+                pagerTitle.add("会员(${bean.ext_data.member})")
+                pagerTitle.add("店铺(${bean.ext_data.store})")
                 // Must run after the titles are filled, because the adapter reads pagerTitle.
                 initFragment()
             }

@@ -409,6 +409,7 @@ class MineFragment : BaseFragment(), HXContract.View {
                     // the message badge.
                     qbv5?.setBadgeNumber(count.toInt())
                 }
+                else -> {}
             }
         }
     }

@@ -534,6 +534,7 @@ class OrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.onCountD
                             ll_info_6.visibility = View.GONE
                             ll_info_7.visibility = View.GONE
                         }
+                        else -> {}
                     }
                 }
             }

@@ -76,10 +76,10 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
 
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when(view.id){
-                R.id.tv_click_store ->{
+                R.id.tv_shop_modify ->{
                     activity?.startActivity<StoreDetailsActivity>("storeId" to mAdapter.data[position].storeid)
                 }
-                R.id.tv_call_store ->{
+                R.id.tv_order_button_1 ->{
                     val type = mAdapter.data[position].orderstatus
                     when(type){
                         // Only these statuses dial the store; any other status, such as 6, does
@@ -87,7 +87,7 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
                         1,2,3,4,5,7,8,9 ->{mOnCallPhoneListener?.onCallPhone(mAdapter.data[position].storetel)}
                     }
                 }
-                R.id.tv_first -> {
+                R.id.tv_order_button_2 -> {
                     val type = mAdapter.data[position].orderstatus
                     // The first button's action depends on status; 4, 5 and 9 all open the delete
                     // confirmation, and unlisted statuses do nothing.
@@ -122,7 +122,7 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
                         }
                     }
                 }
-                R.id.tv_second ->{
+                R.id.tv_order_button_3 ->{
                     val type = mAdapter.data[position].orderstatus
                     when(type){
                         1 -> activity?.startActivity<OrderPayActivity>("orderId" to mAdapter.data[position].orderid,"price" to mAdapter.data[position].finalamount)

@@ -80,7 +80,7 @@ class SalesReturnListActivity : BaseActivity() ,HXContract.View{
 
         mAdapter.setOnItemChildClickListener({ _, view, position ->
             when(view.id){
-                R.id.bt_order_btn ->{
+                R.id.tv_cancel_return ->{
                     // The button's action depends on returnstate and, for state 2, on
                     // returnordersubstate. Values not listed leave the tap without effect.
                     when(mAdapter.data[position].returnstate){
@@ -128,7 +128,7 @@ class SalesReturnListActivity : BaseActivity() ,HXContract.View{
                         }
                     }
                 }
-                R.id.bt_call_phone->{//联系客服
+                R.id.tv_delete_return->{//联系客服
                     phoneDialog?.state= BottomSheetBehavior.STATE_EXPANDED
                     // The number is kept in tv_call_phone because the call button and the dialer
                     // intent read it from there.

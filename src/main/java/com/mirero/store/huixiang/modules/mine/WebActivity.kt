@@ -18,7 +18,7 @@ class WebActivity : BaseActivity() {
     }
 
     override fun initView() {
-        wb_info.settings.supportZoom = true
+        wb_info.settings.setSupportZoom(true)
         wb_info.settings.builtInZoomControls = true
         wb_info.settings.displayZoomControls = true
         wb_info.settings.blockNetworkImage = false

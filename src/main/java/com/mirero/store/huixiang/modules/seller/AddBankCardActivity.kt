@@ -107,6 +107,7 @@ class AddBankCardActivity: BaseActivity(), HXContract.View {
                         finish()
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -55,6 +55,7 @@ class AddEmployeeActivity: BaseActivity(), HXContract.View {
                         finish()
                     }
                 }
+                else -> {}
             }
         }
     }

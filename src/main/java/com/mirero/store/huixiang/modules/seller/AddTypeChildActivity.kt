@@ -92,6 +92,7 @@ class AddTypeChildActivity: BaseActivity(), HXContract.View {
                     }
                 }
 
+                else -> {}
             }
 
         }

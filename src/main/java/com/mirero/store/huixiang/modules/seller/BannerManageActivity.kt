@@ -96,10 +96,10 @@ class BannerManageActivity : BaseActivity(), HXContract.View {
         }
         mAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.tv_banner_content -> startActivityForResult<BannerEditActivity>(8002, "banner" to mAdapter.data[position], "storeId" to intent?.getStringExtra("storeId"))
+                R.id.tv_banner_edit -> startActivityForResult<BannerEditActivity>(8002, "banner" to mAdapter.data[position], "storeId" to intent?.getStringExtra("storeId"))
                 // The dialog keeps the banner id and returns it in onConfirm. Nothing is deleted
                 // until the user confirms.
-                R.id.tv_delete -> deleteDialog?.showNotice(mAdapter.data[position].id)
+                R.id.tv_banner_delete -> deleteDialog?.showNotice(mAdapter.data[position].id)
             }
         }
         deleteDialog?.setOnNoticeConfirmListener(object : DeleteBannerDialog.OnNoticeConfirmListener {

@@ -132,7 +132,7 @@ class CommodityManageFragment : BaseFragment(), HXContract.View {
                     if (type == 1) downDialog?.showNotice(mAdapter.data[position].id, 1)
                     else present?.updateShelfState(mAdapter.data[position].id, "1")    //② 1 : 上架的  0 : 下架的
                 }
-                R.id.iv_commodity_delete    //商品-删除
+                R.id.ll_delete    //商品-删除
                 -> downDialog?.showNotice(mAdapter.data[position].id, 2)
             }
         }

@@ -85,6 +85,7 @@ class DiscountDetailsActivity: BaseActivity(), HXContract.View{
             setResult(Activity.RESULT_OK)
             finish()
          }
+            false -> {}
         }
         }
 

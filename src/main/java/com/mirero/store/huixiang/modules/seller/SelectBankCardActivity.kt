@@ -84,8 +84,8 @@ class SelectBankCardActivity : BaseActivity(), HXContract.View {
                         selectPosition = position
                         present?.selectBankCard(mAdapter.data[position].id)
                     }
-                    R.id.tv_delete_card -> present?.deleteBankCard(mAdapter.data[position].id)
-                    R.id.tv_edit_card -> startActivityForResult<AddBankCardActivity>(1002, Pair("card", mAdapter.data[position]))
+                    R.id.tv_del_address -> present?.deleteBankCard(mAdapter.data[position].id)
+                    R.id.tv_edit_address -> startActivityForResult<AddBankCardActivity>(1002, Pair("card", mAdapter.data[position]))
                 }
             }
         })

@@ -132,7 +132,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
             mPager ++
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         }
-        present?.getSellerOrderList(mPager.toString(), typeAdapter1.selectItemId, typeAdapter2.selectItemId, typeAdapter3.selectItemId,
+        present?.getSellerOrderList(mPager.toString(), typeAdapter1.getSelectItemId(), typeAdapter2.getSelectItemId(), typeAdapter3.getSelectItemId(),
                 findViewById<TextView>(R.id.tv_start_time).text.toString(), findViewById<TextView>(R.id.tv_end_time).text.toString())
     }
 
@@ -178,7 +178,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
         // The buttons act by order status. A status with no branch here does nothing when tapped.
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
-                R.id.tv_other_button -> {
+                R.id.tv_order_button_2 -> {
                     when((adapter.data[position] as OrderListBean).orderstatus){
                         2 -> {
                             startActivity<LogisticsActivity>("orderId" to (adapter.data[position] as OrderListBean).orderid, "type" to 1)
@@ -194,7 +194,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
                         }
                     }
                 }
-                R.id.tv_order_button -> {
+                R.id.tv_order_button_1 -> {
                     when((adapter.data as List<OrderListBean>)[position].orderstatus){
                         4 -> { //删除订单
                             deleteDialog?.showNotice((adapter.data as List<OrderListBean>)[position].orderid)
@@ -206,7 +206,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
                         }
                     }
                 }
-                R.id.tv_order_send -> {
+                R.id.tv_order_button_3 -> {
                     when((adapter.data as List<OrderListBean>)[position].orderstatus){
                         // Shipping is only offered for status 7.
                         7 -> startActivity<LogisticsEditActivity>("orderId" to (adapter.data as List<OrderListBean>)[position].orderid)

@@ -83,7 +83,7 @@ class TypeManageActivity : BaseActivity(), HXContract.View {
                     // onConfirm with the id given to showNotice.
                     noticeDialog?.showNotice((mAdapter.data[position] as TypeManageBean).id)
                 }
-                R.id.iv_add -> {
+                R.id.rl_type_manage -> {
                     // Adding a child uses empty "id" and "name" under this row's parent. Child
                     // edits use the same request code 1001, so both reload the list on return.
                     startActivityForResult<AddTypeChildActivity>(1001,

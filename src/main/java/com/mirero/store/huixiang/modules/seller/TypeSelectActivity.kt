@@ -27,7 +27,7 @@ class TypeSelectActivity : BaseActivity(), HXContract.View {
     }
 
     override fun getTitleType(): PublicTitleData {
-        return PublicTitleData(3,if(item==0)"商城分类"else "店铺分类",if(item==0)""else "添加",0,"#FE605F")
+        return PublicTitleData(3,if(item==0)"商城分类" else "店铺分类",if(item==0)"" else "添加",0,"#FE605F")
     }
 
     override fun beForSetContentView() {

@@ -134,7 +134,7 @@ class ShopFragment : BaseFragment(), HXContract.View {
                     // claimed.
                     showGetDiscountStoreId =  mAdapter.data[i] .sid
                 }
-                R.id.tv_store_goto -> {
+                R.id.tv_shop_name -> {
                     activity?.startActivity<StoreDetailsActivity>("storeId" to mAdapter.data[i].sid)
                 }
             }
