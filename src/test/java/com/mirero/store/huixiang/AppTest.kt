@@ -1,0 +1,113 @@
+package com.mirero.store.huixiang
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.melbera.lib.commonutils.SharedPreferencesUtil
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
+
+/**
+ * Base of the job tests: the backend stand-in runs in-process on the app's address (fresh seed each test),
+ * and helpers drive screens the way a user does.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: ShopServer
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = ShopServer.start(18080)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Signs a seeded user in as LoginActivity does when the server accepts: the token and the user's fields. */
+    fun signIn(phone: String) {
+        val u = synchronized(server.state) { server.state.rows("users").first { it.get("phone").asString == phone } }
+        val token = "test-" + u.get("id").asString
+        synchronized(server.state) { server.state.tokens[token] = u.get("id").asString }
+        SharedPreferencesUtil.putUserString(app, "token", token)
+        SharedPreferencesUtil.putUserString(app, "unique_key", u.get("id").asString)
+        SharedPreferencesUtil.putUserString(app, "username", phone)
+        SharedPreferencesUtil.putUserString(app, "nickname", u.get("nick_name").asString)
+        SharedPreferencesUtil.putUserString(app, "avatar", u.get("avatar_url").asString)
+        SharedPreferencesUtil.putUserString(app, "card", u.get("card_num").asString)
+    }
+
+    /** Picks a city as the city picker's result does. */
+    fun chooseCity(id: String, name: String) {
+        SharedPreferencesUtil.putCommonString(app, "city_id", id)
+        SharedPreferencesUtil.putCommonString(app, "city_name", name)
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().also { idle() }
+
+    /** Runs the main looper until [done] holds, letting the network answers (io threads) arrive. */
+    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the network calls in flight answer, then runs what they posted. */
+    fun settle(ms: Long = 1500) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts a user sees in [root]: every shown TextView's text. */
+    fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Lays a list out as a screen would, so its rows exist. */
+    fun rows(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list
+    }
+
+    /** The row view at adapter [position] (header rows count). */
+    fun row(list: RecyclerView, position: Int): View = rows(list).findViewHolderForAdapterPosition(position)!!.itemView
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+}
