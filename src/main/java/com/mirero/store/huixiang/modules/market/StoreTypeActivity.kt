@@ -127,7 +127,7 @@ class StoreTypeActivity : BaseActivity(), HXContract.View {
             startActivity<CommodityActivity>("type" to 0)
         }
         tv_store_name.setOnClickListener {
-            startActivity<StoreInfoActivity>()
+            startActivity<StoreInfoActivity>("storeId" to store!!.store.id, "isCollected" to (store!!.iscollect == 1), "fans" to store!!.store.fans)
         }
         ll_home_search_1.setOnClickListener {
             startActivity<CommodityActivity>("type" to 0, "storeId" to store!!.store.id)
