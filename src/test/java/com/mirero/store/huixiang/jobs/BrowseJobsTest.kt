@@ -19,12 +19,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
+import com.mirero.store.huixiang.modules.home.CommodityFragment
 import com.mirero.store.huixiang.modules.home.CommodityRankFragment
 import com.mirero.store.huixiang.modules.home.HomeFragment
 import com.mirero.store.huixiang.modules.home.LotteryActivity
 import com.mirero.store.huixiang.modules.home.MainActivity
 import com.mirero.store.huixiang.modules.home.RankActivity
 import com.mirero.store.huixiang.modules.home.SearchActivity
+import com.mirero.store.huixiang.modules.home.StoreFragment
 import com.mirero.store.huixiang.modules.login.LoginActivity
 import com.mirero.store.huixiang.modules.market.CommodityActivity
 import com.mirero.store.huixiang.modules.market.CommodityCommentActivity
@@ -35,11 +37,14 @@ import com.mirero.store.huixiang.modules.market.StoreDetailsActivity
 import com.mirero.store.huixiang.modules.market.StoreInfoActivity
 import com.mirero.store.huixiang.modules.market.StoreTypeActivity
 import com.mirero.store.huixiang.modules.mine.CollectionActivity
+import com.mirero.store.huixiang.modules.mine.CollectionCommodityFragment
+import com.mirero.store.huixiang.modules.mine.CollectionStoreFragment
 import com.mirero.store.huixiang.modules.mine.MineFragment
 import com.mirero.store.huixiang.modules.mine.WebActivity
 import com.mirero.store.huixiang.modules.shop.ShopFragment
 import com.mirero.store.huixiang.modules.type.TypeFragment
 import com.mirero.store.huixiang.zxing.activity.CaptureActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xw.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -130,8 +135,8 @@ class BrowseJobsTest : AppTest() {
         var search = launch(SearchActivity::class.java, intent).get()
         search.findViewById<EditText>(R.id.et_search).setText("果")
         search.findViewById<View>(R.id.tv_public_right).performClick()
-        val goods = search.frag<com.mirero.store.huixiang.modules.home.CommodityFragment>().findViewById<RecyclerView>(R.id.rcy_list)
-        val stores = search.frag<com.mirero.store.huixiang.modules.home.StoreFragment>().findViewById<RecyclerView>(R.id.rcy_list)
+        val goods = search.frag<CommodityFragment>().findViewById<RecyclerView>(R.id.rcy_list)
+        val stores = search.frag<StoreFragment>().findViewById<RecyclerView>(R.id.rcy_list)
         assertRows(goods, "烟台红富士苹果", "智利车厘子", "每日坚果礼盒")
         assertRows(stores, "鲜果园", id = R.id.tv_store_name)
         row(goods, 1).performClick()
@@ -152,7 +157,7 @@ class BrowseJobsTest : AppTest() {
         assertEquals(listOf("钢琴", "果"), texts(history))
         history.getChildAt(1).performClick()
         assertEquals("果", search.findViewById<EditText>(R.id.et_search).text.toString())
-        assertRows(search.frag<com.mirero.store.huixiang.modules.home.CommodityFragment>().findViewById(R.id.rcy_list),
+        assertRows(search.frag<CommodityFragment>().findViewById(R.id.rcy_list),
                 "烟台红富士苹果", "智利车厘子", "每日坚果礼盒")
         search.findViewById<View>(R.id.iv_delete_search).performClick()
         assertEquals(emptyList<String>(), texts(history))
@@ -366,7 +371,7 @@ class BrowseJobsTest : AppTest() {
         main.findViewById<View>(R.id.ll_mine).performClick()
         main.frag<MineFragment>().findViewById<View>(R.id.tv_mine_collection).performClick()
         val collection = launch(CollectionActivity::class.java, opened(main, CollectionActivity::class.java)).get()
-        val goods = collection.frag<com.mirero.store.huixiang.modules.mine.CollectionCommodityFragment>().findViewById<RecyclerView>(R.id.rcy_list)
+        val goods = collection.frag<CollectionCommodityFragment>().findViewById<RecyclerView>(R.id.rcy_list)
         assertRows(goods, "智利车厘子", "烟台红富士苹果")
         collection.findViewById<View>(R.id.ll_public_right).performClick()
         collection.findViewById<View>(R.id.tv_shop_delete).performClick()
@@ -380,7 +385,7 @@ class BrowseJobsTest : AppTest() {
         assertEquals("1", opened(collection, CommodityDetailsActivity::class.java).getStringExtra("id"))
 
         collection.findViewById<ViewPager>(R.id.vp_collection).currentItem = 1
-        val stores = collection.frag<com.mirero.store.huixiang.modules.mine.CollectionStoreFragment>().findViewById<RecyclerView>(R.id.rcy_list)
+        val stores = collection.frag<CollectionStoreFragment>().findViewById<RecyclerView>(R.id.rcy_list)
         assertRows(stores, "优衣坊", "鲜果园")
         row(stores, 0).findViewById<View>(R.id.ll_collection_store).performClick()
         assertEquals("2", opened(collection, StoreDetailsActivity::class.java).getStringExtra("storeId"))
@@ -406,11 +411,13 @@ class BrowseJobsTest : AppTest() {
         clickBanner(store.findViewById(R.id.banner_view), 1)
         assertEquals("http://127.0.0.1:18080/img/sbanner_ad.png", opened(store, WebActivity::class.java).getStringExtra("url"))
         store.findViewById<View>(R.id.v_search).performClick()
-        assertEquals("1", opened(store, CommodityActivity::class.java).getStringExtra("storeId"))
+        val inStore = launch(CommodityActivity::class.java, opened(store, CommodityActivity::class.java)).get()
+        assertRows(inStore.findViewById(R.id.rcy_commodity_list), "烟台红富士苹果", "智利车厘子", "有机小番茄", "每日坚果礼盒", "海南香蕉")
+        assertEquals(View.GONE, inStore.findViewById<ViewGroup>(R.id.sst_sort_title).getChildAt(4).visibility)
 
         // a pull shows what changed meanwhile
         synchronized(server.state) { server.state.byId("stores", "1").addProperty("name", "鲜果园总店") }
-        store.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.swipe_refresh_layout).autoRefresh(0)
+        store.findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).autoRefresh(0)
         waitUntil { animate(); texts(store).contains("鲜果园总店") }
 
         store.findViewById<ViewGroup>(R.id.sst_title_head).getChildAt(4).performClick()
