@@ -69,11 +69,11 @@ class PasswordForgetActivity : BaseActivity(), TimeCount.onCountDownListener, HX
                     Toast.makeText(this@PasswordForgetActivity, "请输入新密码", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (et_new_password.text.length == 0) {
+                if (et_new_password_two.text.length == 0) {
                     Toast.makeText(this@PasswordForgetActivity, "请再次输入新密码", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (et_new_password.text.toString() != et_new_password.text.toString()) {
+                if (et_new_password.text.toString() != et_new_password_two.text.toString()) {
                     Toast.makeText(this@PasswordForgetActivity, "密码不一致", Toast.LENGTH_SHORT).show()
                     return
                 }

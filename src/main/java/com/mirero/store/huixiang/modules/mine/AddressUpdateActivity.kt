@@ -43,7 +43,7 @@ class AddressUpdateActivity : BaseActivity(), HXContract.View {
 
     override fun initView() {
         // This city id is used both to fetch areas and in every save request.
-        cityId = SharedPreferencesUtil.getCommonString(this, "-city_id")
+        cityId = SharedPreferencesUtil.getCommonString(this, "city_id")
         if (intent.extras != null) {
             // an existing address is passed in when editing
             val address = intent.getSerializableExtra("address") as MyAddressBean
