@@ -103,7 +103,7 @@ public class Rewards {
                     String self = r.uid();
                     for (JsonObject h : page(st.where("free_helps", h -> s(h, "user_id").equals(self) && st.byId("free_goods", s(h, "free_id")) != null), r.page())) {
                         JsonObject f = st.byId("free_goods", s(h, "free_id"));
-                        int state = s(f, "starttime").compareTo(st.now()) > 0 ? 1 : freeState(st, f) == 1 && helpers(h) < i(f, "limitnums") ? 0 : 2;
+                        int state = s(f, "starttime").compareTo(st.now()) > 0 ? 0 : freeState(st, f) == 1 && helpers(h) < i(f, "limitnums") ? 1 : 2;
                         out.add(obj("gid", s(f, "id"), "image", s(f, "cover"), "state", state, "goodsname", s(f, "name"),
                                 "price", s(f, "price"), "isopen", 0, "goodsnums", i(f, "goodsnums")));
                     }
