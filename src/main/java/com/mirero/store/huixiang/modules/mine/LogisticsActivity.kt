@@ -65,7 +65,7 @@ class LogisticsActivity : BaseActivity(), HXContract.View {
             // "0" makes this row dial.
             if (storeId.isNotEmpty()) { //非平台物流 可联系店铺
                 if (storeId != "0") {
-                    checkPermission(findViewById<TextView>(R.id.tv_call_phone).text.toString())
+                    checkPermission(findViewById<TextView>(R.id.tv_phone).text.toString())
                 }
             }
         }

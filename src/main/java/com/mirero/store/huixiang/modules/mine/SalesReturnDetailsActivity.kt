@@ -451,7 +451,7 @@ class SalesReturnDetailsActivity : BaseActivity(),HXContract.View {
                     findViewById<TextView>(R.id.tv_return_money).text = "¥${returnBean.returnorder.amountapplication}"
                     findViewById<TextView>(R.id.tv_add_time).text = returnBean.returnorder.addtime
                     findViewById<TextView>(R.id.tv_return_no).text = returnBean.returnorder.returnno
-                    findViewById<TextView>(R.id.tv_call_phone).text = returnBean.returnorder.usertel
+                    findViewById<TextView>(R.id.tv_call_phone).text = returnBean.returnorder.storetel
                     //退款图片预览
                     if(returnBean.returnorder.imagelists.isNotEmpty()){
                         imgAdapter.setNewData(returnBean.returnorder.imagelists)

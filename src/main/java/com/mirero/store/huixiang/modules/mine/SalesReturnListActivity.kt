@@ -134,7 +134,7 @@ class SalesReturnListActivity : BaseActivity() ,HXContract.View{
                     // intent read it from there.
                     tv_call_phone.text=mAdapter.data[position].storetel
                 }
-                R.id.ll_content->{
+                R.id.ll_content, R.id.tv_look_return->{
                     startActivity<SalesReturnDetailsActivity>("orderId" to mAdapter.data[position].id)
                 }
             }
