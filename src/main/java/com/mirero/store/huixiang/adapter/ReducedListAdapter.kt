@@ -15,7 +15,7 @@ import com.mirero.store.huixiang.utils.GlideImageLoader
 class ReducedListAdapter : BaseQuickAdapter<SellerActivityListBean, BaseViewHolder>(R.layout.item_reduced_view) {
     override fun convert(helper: BaseViewHolder?, item: SellerActivityListBean?) {
         helper?.setText(R.id.tv_activity_name, item?.title)
-        helper?.setText(R.id.tv_activity_time, "活动时间:${item?.starttime}至${item?.starttime}")
+        helper?.setText(R.id.tv_activity_time, "活动时间:${item?.starttime}至${item?.endtime}")
         GlideImageLoader().displayImage(mContext, item?.imageurl, helper?.getView<ImageView>(R.id.iv_img))
         // State 0 and 2 offer deletion and state 1 offers ending the activity. Any other value
         // leaves whatever badge and label the recycled row showed last.

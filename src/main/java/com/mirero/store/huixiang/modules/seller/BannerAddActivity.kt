@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_banner_add.*
 
 class BannerAddActivity:BaseActivity(),HXContract.View {
     override fun getTitleType(): PublicTitleData {
-       return PublicTitleData(1,"")
+       return PublicTitleData(1,findViewById<TextView>(R.id.tv_public_title).text.toString())
     }
 
     override fun getLayoutResource(): Int {

@@ -132,7 +132,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
             mPager ++
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         }
-        present?.getSellerOrderList(mPager.toString(), typeAdapter1.getSelectItemId(), typeAdapter2.getSelectItemId(), typeAdapter3.getSelectItemId(),
+        present?.getSellerOrderList(mPager.toString(), typeAdapter1.getSelectItemId(), typeAdapter3.getSelectItemId(), typeAdapter2.getSelectItemId(),
                 findViewById<TextView>(R.id.tv_start_time).text.toString(), findViewById<TextView>(R.id.tv_end_time).text.toString())
     }
 

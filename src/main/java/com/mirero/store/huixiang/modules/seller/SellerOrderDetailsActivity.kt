@@ -150,7 +150,7 @@ class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.on
                     tv_order_total.text = info.model.orderamount
                     tv_translate.text = "运费请联系商家"
                     tv_store_notice.text = info.model.ordermessage
-                    if (info.model.ordercoupon > 0) {
+                    if (info.model.voucherprice > 0) {
                         ll_store_discount.visibility = View.VISIBLE
                         tv_store_discount.text = "-¥${info.model.voucherprice}"
                     } else {
