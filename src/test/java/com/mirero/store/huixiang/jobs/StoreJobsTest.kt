@@ -544,7 +544,7 @@ class StoreMoneyJobsTest : StoreJobs() {
 
         val income = open(account, R.id.ll_income, IncomeActivity::class.java)
         val records = rowsOf(income.findViewById(R.id.rcy_income_list), 5)
-        assertTrue(shown(records).containsAll(listOf("提现", "订单收入 202403282000000004", "订单收入 202403201100000005")))
+        assertTrue(shown(records).containsAll(listOf("提现", "-100.00", "订单收入 202403282000000004", "+69.00")))
     }
 
     /** R2: from the card tab: a card added (checked first), edited, the old one deleted, the new one chosen. */
