@@ -76,6 +76,8 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
             saleTypeId=bean.sale_type
             netLogo=bean.logo
             netLicense=bean.license
+            latitude=bean.latitude
+            longitude=bean.longitude
             GlideImageLoader().displayStoreHeadImage(this,bean.logo, cv_store_head)
             GlideImageLoader().displayStoreHeadImage(this,bean.license, cv_store_license)
             et_store_name.setText(bean.name)
