@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.melbera.lib.commonutils.SharedPreferencesUtil
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -36,6 +37,8 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
+        // screens a test leaves open stay subscribed to the default bus; the next test starts with a fresh one
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Signs a seeded user in as LoginActivity does when the server accepts: the token and the user's fields. */
@@ -66,7 +69,7 @@ abstract class AppTest {
         while (true) {
             idle()
             if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting; last toast: ${lastToast()}")
             Thread.sleep(20)
         }
     }

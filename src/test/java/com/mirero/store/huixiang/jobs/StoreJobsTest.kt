@@ -249,10 +249,10 @@ class StoreMarketingJobsTest : StoreJobs() {
             assertTrue(ask in texts(dialog()))
             click(dialog().findViewById(R.id.tv_ok))
             waitUntil { lastToast() == done }
-            loaded(list)
-            if (button != null) assertTrue(button in texts(row(list, 0)))
+            // the list reloads after the toast: wait for the row's new button, then for the empty view
+            if (button != null) waitUntil { button in texts(row(list, 0)) }
         }
-        assertTrue("暂无打折活动!" in texts(rows(list)))
+        waitUntil { "暂无打折活动!" in texts(rows(list)) }
     }
 
     /** O1: an ad banner and a goods banner added, one edited, one deleted. */
