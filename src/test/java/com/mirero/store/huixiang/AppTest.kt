@@ -2,14 +2,20 @@ package com.mirero.store.huixiang
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.luck.picture.lib.PictureSelectorActivity
 import com.melbera.lib.commonutils.SharedPreferencesUtil
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
+import shopserver.State
+import java.io.File
+import java.io.FileOutputStream
 
 /**
  * Base of the job tests: the backend stand-in runs in-process on the app's address (fresh seed each test),
@@ -113,4 +122,37 @@ abstract class AppTest {
     fun row(list: RecyclerView, position: Int): View = rows(list).findViewHolderForAdapterPosition(position)!!.itemView
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Launches the screen [from] started last, checking it is a [cls]. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = nextStarted(from)!!
+        assertEquals(cls.name, intent.component!!.className)
+        return launch(cls, intent).get()
+    }
+
+    fun type(root: View, id: Int, text: String) = root.findViewById<TextView>(id).setText(text)
+    fun type(root: Activity, id: Int, text: String) = type(root.window.decorView, id, text)
+
+    /** The rows of data a list's adapter holds. */
+    fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
+
+    fun <T> state(f: (State) -> T): T = synchronized(server.state) { f(server.state) }
+
+    /** Small pictures in the device's Pictures folder, for the picture picker to list. */
+    fun pictures(n: Int) {
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        for (i in 1..n) FileOutputStream(File(dir, "p$i.png")).use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    /** Picks the picker's pictures [cells] (1 is the first after the camera cell) and hands them back to [from]. */
+    fun pick(from: Activity, vararg cells: Int) {
+        val intent = nextStarted(from)!!
+        val picker = launch(PictureSelectorActivity::class.java, intent).get()
+        val root = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        cells.forEach { (root.getChildAt(1) as GridView).performItemClick(null, it, 0) }
+        (root.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        shadowOf(from).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
 }

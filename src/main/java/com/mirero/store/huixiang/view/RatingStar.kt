@@ -17,6 +17,8 @@ class RatingStar @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val path = Path()
+    private val onColor = ContextCompat.getColor(context, R.color.colorPrimary)
+    private val offColor = ContextCompat.getColor(context, R.color.text_grey)
     private var mOnStarChangeListener: OnStarChangeListener? = null
 
     var star: Int = 0
@@ -37,7 +39,7 @@ class RatingStar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val cell = width / 5f
         val r = Math.min(cell, height.toFloat()) / 2 * 0.9f
         for (i in 0 until 5) {
-            paint.color = ContextCompat.getColor(context, if (i < star) R.color.colorPrimary else R.color.text_grey)
+            paint.color = if (i < star) onColor else offColor
             path.reset()
             for (p in 0 until 10) {
                 val len = if (p % 2 == 0) r else r * 0.4f

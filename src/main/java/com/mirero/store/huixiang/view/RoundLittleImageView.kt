@@ -15,9 +15,13 @@ class RoundLittleImageView @JvmOverloads constructor(context: Context, attrs: At
     private val radius = 4 * resources.displayMetrics.density
     private val path = Path()
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
         path.reset()
-        path.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), radius, radius, Path.Direction.CW)
+        path.addRoundRect(RectF(0f, 0f, w.toFloat(), h.toFloat()), radius, radius, Path.Direction.CW)
+    }
+
+    override fun onDraw(canvas: Canvas) {
         canvas.save()
         canvas.clipPath(path)
         super.onDraw(canvas)

@@ -1,18 +1,12 @@
 package com.mirero.store.huixiang.jobs
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.GridView
 import android.widget.ScrollView
 import android.widget.TextView
-import com.luck.picture.lib.PictureSelectorActivity
 import com.melbera.lib.commonutils.SharedPreferencesUtil
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
@@ -42,21 +36,12 @@ import com.mirero.store.huixiang.modules.mine.BindPhoneActivity as MineBindPhone
 /** Jobs B1–B9: logging in, registering, passwords, phone, profile, addresses, logging out. */
 class AccountJobsTest : AppTest() {
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
     private fun Activity.click(id: Int, ms: Long = 1500) {
         findViewById<View>(id).performClick()
         settle(ms)
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** Launches the screen [from] has just started, with the app's own intent. */
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = nextStarted(from)!!
-        assertEquals(cls.name, intent.component!!.className)
-        return launch(cls, intent).get()
-    }
 
     private fun sms(phone: String) = synchronized(server.state) { server.state.smsCodes[phone]!! }
 
@@ -78,14 +63,14 @@ class AccountJobsTest : AppTest() {
     @Test
     fun b1LogInWithPasswordOrSmsCode() {
         val login = loginScreen()
-        login.type(R.id.et_phone, "1380000000")
+        type(login, R.id.et_phone, "1380000000")
         login.click(R.id.bt_login, 0)
         assertEquals("请输入正确的手机号", lastToast())
-        login.type(R.id.et_phone, "13800000001")
-        login.type(R.id.et_password, "654321")
+        type(login, R.id.et_phone, "13800000001")
+        type(login, R.id.et_password, "654321")
         login.click(R.id.bt_login)
         assertEquals("账号或密码错误", lastToast())
-        login.type(R.id.et_password, "123456")
+        type(login, R.id.et_password, "123456")
         login.click(R.id.bt_login)
         assertTrue(login.isFinishing)
         assertEquals("1", server.state.tokens[pref("token")])
@@ -95,15 +80,15 @@ class AccountJobsTest : AppTest() {
         val byCode = launch(LoginActivity::class.java).get()
         byCode.click(R.id.tv_code_login, 0)
         assertEquals(View.GONE, byCode.findViewById<View>(R.id.ll_password).visibility)
-        byCode.type(R.id.et_phone, "13900000002")
+        type(byCode, R.id.et_phone, "13900000002")
         byCode.click(R.id.tv_login_code)
         assertTrue(byCode.text(R.id.tv_login_code).endsWith("s"))
         byCode.click(R.id.bt_login, 0)
         assertEquals("请输入验证码", lastToast())
-        byCode.type(R.id.et_code, "0")
+        type(byCode, R.id.et_code, "0")
         byCode.click(R.id.bt_login)
         assertEquals("验证码错误", lastToast())
-        byCode.type(R.id.et_code, sms("13900000002"))
+        type(byCode, R.id.et_code, sms("13900000002"))
         byCode.click(R.id.bt_login)
         assertTrue(byCode.isFinishing)
         assertEquals(listOf("13900000002", "鲜果园店长"), listOf(pref("username"), pref("nickname")))
@@ -141,15 +126,15 @@ class AccountJobsTest : AppTest() {
         val login = loginScreen()
         login.click(R.id.tv_register, 0)
         val reg = next(login, RegisterActivity::class.java)
-        reg.type(R.id.et_phone, "13800000001")
+        type(reg, R.id.et_phone, "13800000001")
         reg.click(R.id.tv_register_code)
         assertEquals("该手机号已注册", lastToast())
-        reg.type(R.id.et_phone, "13700000007")
+        type(reg, R.id.et_phone, "13700000007")
         reg.click(R.id.tv_register_code)
         assertTrue(reg.text(R.id.tv_register_code).endsWith("s"))
-        reg.type(R.id.et_code, sms("13700000007"))
-        reg.type(R.id.et_password, "abc123")
-        reg.type(R.id.et_invitation, "HX00001")
+        type(reg, R.id.et_code, sms("13700000007"))
+        type(reg, R.id.et_password, "abc123")
+        type(reg, R.id.et_invitation, "HX00001")
         reg.click(R.id.bt_register, 0)
         assertEquals("请阅读并同意用户协议", lastToast())
         reg.click(R.id.tb_protocol, 0)
@@ -165,15 +150,15 @@ class AccountJobsTest : AppTest() {
         val login = loginScreen()
         login.click(R.id.tv_forget_password, 0)
         val forget = next(login, PasswordForgetActivity::class.java)
-        forget.type(R.id.et_user_phone, "13800000001")
+        type(forget, R.id.et_user_phone, "13800000001")
         forget.click(R.id.tv_password_code)
-        forget.type(R.id.et_code, sms("13800000001"))
-        forget.type(R.id.et_new_password, "654321")
-        forget.type(R.id.et_new_password_two, "654320")
+        type(forget, R.id.et_code, sms("13800000001"))
+        type(forget, R.id.et_new_password, "654321")
+        type(forget, R.id.et_new_password_two, "654320")
         forget.click(R.id.bt_submit)
         assertEquals("密码不一致", lastToast())
         assertEquals(EncryptionUtil.MD5("123456"), s(user("13800000001"), "password"))
-        forget.type(R.id.et_new_password_two, "654321")
+        type(forget, R.id.et_new_password_two, "654321")
         forget.click(R.id.bt_submit)
         assertEquals("密码修改成功", lastToast())
         assertTrue(forget.isFinishing)
@@ -185,12 +170,12 @@ class AccountJobsTest : AppTest() {
         val login = loginScreen()
         qqAnswers(login, "qq-new")
         val bind = next(login, LoginBindPhoneActivity::class.java)
-        bind.type(R.id.et_user_phone, "1380000000")
+        type(bind, R.id.et_user_phone, "1380000000")
         bind.click(R.id.tv_bind_code, 0)
         assertEquals("手机号不正确", lastToast())
-        bind.type(R.id.et_user_phone, "13800000005")
+        type(bind, R.id.et_user_phone, "13800000005")
         bind.click(R.id.tv_bind_code)
-        bind.type(R.id.et_code, sms("13800000005"))
+        type(bind, R.id.et_code, sms("13800000005"))
         bind.click(R.id.bt_submit)
         assertEquals(Activity.RESULT_OK, shadowOf(bind).resultCode)
         assertTrue(bind.isFinishing)
@@ -215,35 +200,22 @@ class AccountJobsTest : AppTest() {
 
     @Test
     fun b5ChangeAvatarAndNickname() {
-        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        File(pictures, "me.png").outputStream().use {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        pictures(1)
         val acc = account("13800000001")
         assertEquals("小惠", acc.text(R.id.et_user_name))
         acc.click(R.id.iv_user_head, 0)
-        val picker = next(acc, PictureSelectorActivity::class.java)
-        val grid = find(picker.window.decorView) { it is GridView } as GridView
-        grid.performItemClick(null, 1, 1)
-        (find(picker.window.decorView) { it is TextView && it.text.startsWith("完成") }).performClick()
-        shadowOf(acc).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pick(acc, 1)
 
-        acc.type(R.id.et_user_name, "")
+        type(acc, R.id.et_user_name, "")
         acc.click(R.id.ll_public_right, 0)
         assertEquals("请输入用户昵称", lastToast())
-        acc.type(R.id.et_user_name, "惠惠")
+        type(acc, R.id.et_user_name, "惠惠")
         acc.click(R.id.ll_public_right)
         assertEquals("修改成功", lastToast())
         val u = user("13800000001")
         assertEquals("惠惠", s(u, "nick_name"))
         assertTrue(s(u, "avatar_url").endsWith("upload/1.jpg"))
         assertEquals(listOf("惠惠", s(u, "avatar_url")), listOf(pref("nickname"), pref("avatar")))
-    }
-
-    private fun find(v: View, test: (View) -> Boolean): View {
-        if (test(v)) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) runCatching { return find(v.getChildAt(i), test) }
-        throw NoSuchElementException()
     }
 
     @Test
@@ -255,19 +227,19 @@ class AccountJobsTest : AppTest() {
         myPhone.click(R.id.btn_change_phone, 0)
         val bind = next(myPhone, MineBindPhoneActivity::class.java)
         bind.click(R.id.tv_register_code)
-        bind.type(R.id.et_code, "0")
+        type(bind, R.id.et_code, "0")
         bind.click(R.id.bt_submit)
         assertEquals("验证码错误", lastToast())
-        bind.type(R.id.et_code, sms("13800000001"))
+        type(bind, R.id.et_code, sms("13800000001"))
         bind.click(R.id.bt_submit)
         assertEquals(View.VISIBLE, bind.findViewById<View>(R.id.ll_new_phone).visibility)
         assertEquals("提交", bind.text(R.id.bt_submit))
-        bind.type(R.id.et_new_phone, "13900000002")
+        type(bind, R.id.et_new_phone, "13900000002")
         bind.click(R.id.tv_register_code)
         assertEquals("该手机号已被绑定", lastToast())
-        bind.type(R.id.et_new_phone, "13700000008")
+        type(bind, R.id.et_new_phone, "13700000008")
         bind.click(R.id.tv_register_code)
-        bind.type(R.id.et_code, sms("13700000008"))
+        type(bind, R.id.et_code, sms("13700000008"))
         bind.click(R.id.bt_submit)
         assertEquals("修改成功", lastToast())
         assertTrue(bind.isFinishing)
@@ -288,16 +260,16 @@ class AccountJobsTest : AppTest() {
         val set = setting(mine())
         set.click(R.id.ll_modify_password, 0)
         val pwd = next(set, PasswordActivity::class.java)
-        pwd.type(R.id.et_old_password, "123456")
-        pwd.type(R.id.et_new_password, "abc123")
-        pwd.type(R.id.et_new_password_two, "abc124")
+        type(pwd, R.id.et_old_password, "123456")
+        type(pwd, R.id.et_new_password, "abc123")
+        type(pwd, R.id.et_new_password_two, "abc124")
         pwd.click(R.id.bt_submit, 0)
         assertEquals("新密码不一致", lastToast())
-        pwd.type(R.id.et_old_password, "111111")
-        pwd.type(R.id.et_new_password_two, "abc123")
+        type(pwd, R.id.et_old_password, "111111")
+        type(pwd, R.id.et_new_password_two, "abc123")
         pwd.click(R.id.bt_submit)
         assertEquals("原密码错误", lastToast())
-        pwd.type(R.id.et_old_password, "123456")
+        type(pwd, R.id.et_old_password, "123456")
         pwd.click(R.id.bt_submit)
         assertEquals("密码修改成功", lastToast())
         assertTrue(pwd.isFinishing)
@@ -327,9 +299,9 @@ class AccountJobsTest : AppTest() {
         val add = next(list, AddressUpdateActivity::class.java)
         add.click(R.id.bt_save, 0)
         assertEquals("请输入收件人姓名", lastToast())
-        add.type(R.id.et_user_name, "王大惠")
-        add.type(R.id.et_user_phone, "13700000009")
-        add.type(R.id.et_address_detail, "江南大道1号")
+        type(add, R.id.et_user_name, "王大惠")
+        type(add, R.id.et_user_phone, "13700000009")
+        type(add, R.id.et_address_detail, "江南大道1号")
         add.click(R.id.ll_city)
         tapWheel(add.findViewById(R.id.lv_list), 1)
         add.click(R.id.bt_ok, 0)
@@ -345,7 +317,7 @@ class AccountJobsTest : AppTest() {
         row(list.findViewById(R.id.rcy_address_list), 1).findViewById<View>(R.id.ll_address_edit).performClick()
         val edit = next(list, AddressUpdateActivity::class.java)
         assertTrue(texts(edit).contains("编辑地址"))
-        edit.type(R.id.et_address_detail, "文一西路99号")
+        type(edit, R.id.et_address_detail, "文一西路99号")
         edit.click(R.id.bt_save)
         assertEquals("修改成功", lastToast())
         shadowOf(list).receiveResult(edit.intent, shadowOf(edit).resultCode, null)

@@ -5,7 +5,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.GuideActivity
 import com.mirero.store.huixiang.R
@@ -83,7 +82,6 @@ class MessagesJobsTest : AppTest() {
         }
     }
 
-    private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
 
     /** Mine → 设置, signed in as 小惠 in 杭州市. */
     private fun openSettings(): SettingActivity {

@@ -2,8 +2,6 @@ package com.mirero.store.huixiang.jobs
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.os.Environment
 import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -13,9 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.GridView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
@@ -38,7 +34,6 @@ import com.mirero.store.huixiang.modules.mine.SalesReturnListActivity
 import com.mirero.store.huixiang.modules.shop.ShopFragment
 import com.mirero.store.huixiang.view.RatingStar
 import com.mirero.store.huixiang.wxapi.WXPayEntryActivity
-import com.luck.picture.lib.PictureSelectorActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
@@ -50,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog
 import shopserver.State.i
 import shopserver.State.obj
 import shopserver.State.s
-import java.io.File
-import java.io.FileOutputStream
 
 /** Jobs E (cart, checkout, payment) and F (my orders, reviews, returns), as 小惠 in 杭州 unless said otherwise. */
 class OrderJobsTest : AppTest() {
@@ -68,7 +61,7 @@ class OrderJobsTest : AppTest() {
     private fun record(table: String, id: String): JsonObject = db { byId(table, id) }
 
     /** The rows of data a list holds (not its header, footer or load-more cells). */
-    private fun count(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.size
+    private fun count(list: RecyclerView) = data(list).size
 
     private fun shown(a: Activity, text: String) = texts(a).contains(text)
 
@@ -79,12 +72,6 @@ class OrderJobsTest : AppTest() {
     private fun toast(text: String) = waitUntil { lastToast() == text }
 
     /** Launches the screen [from] started last. */
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = nextStarted(from)!!
-        assertEquals(cls.name, intent.component!!.className)
-        return launch(cls, intent).get()
-    }
-
     private fun fragmentView(a: FragmentActivity, pick: (Fragment) -> Boolean): View =
         a.supportFragmentManager.fragments.first(pick).view!!
 
@@ -140,20 +127,6 @@ class OrderJobsTest : AppTest() {
     private fun rate(star: RatingStar, stars: Int) {
         val x = star.width * (stars - 0.5f) / 5
         star.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 5f, 0))
-    }
-
-    /** Picks the first picture of the device's Pictures folder in the picker [from] opened, and hands it back. */
-    private fun pickPicture(from: Activity) {
-        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        FileOutputStream(File(dir, "fruit.png")).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val asked = shadowOf(from).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(PictureSelectorActivity::class.java, asked.intent).setup().get()
-        val screen = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        val grid = screen.getChildAt(1) as GridView
-        grid.performItemClick(grid, 1, 1) // cell 0 is the camera
-        click((screen.getChildAt(0) as ViewGroup).getChildAt(2)) // 完成(1/6)
-        shadowOf(from).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        settle(300)
     }
 
     @Test
@@ -377,7 +350,9 @@ class OrderJobsTest : AppTest() {
         rate(item.findViewById(R.id.rs_star_1), 4)
         item.findViewById<EditText>(R.id.et_comment_info).apply { requestFocus(); setText("坚果很新鲜") }
         click(item.findViewById<RecyclerView>(R.id.rcy_select_img).let { row(it, 0) })
-        pickPicture(review)
+        pictures(1)
+        pick(review, 1)
+        settle(300)
         val foot = row(rows(list), 1)
         rate(foot.findViewById(R.id.rs_star_2), 5)
         rate(foot.findViewById(R.id.rs_star_3), 3)

@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.bean.CreateOrderBean
@@ -57,14 +56,7 @@ class RewardJobsTest : AppTest() {
     }
 
     /** Launches the screen [from] just started, checking it is [cls]. */
-    private fun <T : Activity> open(from: Activity, cls: Class<T>): T {
-        val i = nextStarted(from)!!
-        assertEquals(cls.name, i.component!!.className)
-        return launch(cls, i).get()
-    }
-
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    private fun type(v: View, id: Int, text: String) = v.findViewById<EditText>(id).setText(text)
 
     /** Page [page] of the pager [pager] inside [root], whose fragments live in [fm]. */
     private fun page(fm: FragmentManager, root: View, pager: Int, page: Int): Fragment {
@@ -75,7 +67,6 @@ class RewardJobsTest : AppTest() {
 
     private fun page(a: FragmentActivity, pager: Int, n: Int) = page(a.supportFragmentManager, a.window.decorView, pager, n)
     private fun list(f: Fragment): RecyclerView = f.view!!.findViewById(R.id.rcy_list)
-    private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
     private fun loaded(list: RecyclerView, n: Int) = list.also { waitUntil { data(it).size == n } }
     private fun tabs(a: Activity, id: Int) = a.findViewById<TabLayout>(id).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
     /** Clicks [id] and returns the texts of the rules dialog it opens. */
@@ -102,7 +93,7 @@ class RewardJobsTest : AppTest() {
         val entry = main.findViewById<View>(if (kind == "0") R.id.iv_home_lottery else R.id.rl_home_free)
         waitUntil { entry.visibility == View.VISIBLE }
         entry.performClick()
-        return open(main, LotteryActivity::class.java)
+        return next(main, LotteryActivity::class.java)
     }
 
     /** The 正在进行 (0) or 已结束 (1) goods list of a lottery screen. */
@@ -114,13 +105,13 @@ class RewardJobsTest : AppTest() {
     private fun lotteryDetails(state: Int, phone: String = buyer): LotteryDetailsActivity {
         val a = lottery(main(phone), "0")
         row(loaded(goods(a, state), 1), 0).performClick()
-        return open(a, LotteryDetailsActivity::class.java)
+        return next(a, LotteryDetailsActivity::class.java)
     }
 
     private fun freeDetails(row: Int): FreeDetailsActivity {
         val a = lottery(main(), "1")
         row(loaded(goods(a, 0), 2), row).performClick()
-        return open(a, FreeDetailsActivity::class.java).also { f -> waitUntil { f.findViewById<TextView>(R.id.tv_progress).text.isNotEmpty() } }
+        return next(a, FreeDetailsActivity::class.java).also { f -> waitUntil { f.findViewById<TextView>(R.id.tv_progress).text.isNotEmpty() } }
     }
 
     /** Confirms a zero-priced order: first refused while the address list hasn't come, then sent. */
@@ -138,7 +129,7 @@ class RewardJobsTest : AppTest() {
         type(orders, R.id.et_buy_message, "周末送达")
         click(c, R.id.tv_order_apply)
         waitUntil { shadowOf(c).peekNextStartedActivity() != null }
-        val d = open(c, OrderDetailsActivity::class.java)
+        val d = next(c, OrderDetailsActivity::class.java)
         waitUntil { texts(d).containsAll(listOf("买家已付款", "¥0.00", "周末送达")) }
         return d.intent.getStringExtra("orderId")!!
     }
@@ -146,14 +137,14 @@ class RewardJobsTest : AppTest() {
     private fun generalize(): GeneralizeActivity {
         val m = mine()
         click(m, R.id.ll_my_generalize)
-        return open(m, GeneralizeActivity::class.java).also { g -> waitUntil { g.findViewById<TextView>(R.id.tv_money).text.isNotEmpty() } }
+        return next(m, GeneralizeActivity::class.java).also { g -> waitUntil { g.findViewById<TextView>(R.id.tv_money).text.isNotEmpty() } }
     }
 
     private fun withdraw(): Pair<GeneralizeActivity, WithdrawActivity> {
         val g = generalize()
         settle(500)
         click(g, R.id.tv_withdraw)
-        return g to open(g, WithdrawActivity::class.java)
+        return g to next(g, WithdrawActivity::class.java)
     }
 
     private fun user(id: String) = synchronized(server.state) { server.state.byId("users", id) }
@@ -162,7 +153,7 @@ class RewardJobsTest : AppTest() {
     fun g1_myCouponsByStateAndUse() {
         val main = mine()
         click(main, R.id.tv_mine_discount)
-        val a = open(main, DiscountActivity::class.java)
+        val a = next(main, DiscountActivity::class.java)
         assertEquals(listOf("未使用", "已使用", "已过期"), tabs(a, R.id.tl_discounts_type))
         val unused = loaded(list(page(a, R.id.vp_discount, 0)), 2)
         assertTrue(texts(row(unused, 0)).containsAll(listOf("10", "满99可用", "去使用")))
@@ -193,7 +184,7 @@ class RewardJobsTest : AppTest() {
         }
         val main = mine()
         click(main, R.id.tv_mine_discount)
-        val a = open(main, DiscountActivity::class.java)
+        val a = next(main, DiscountActivity::class.java)
         val unused = loaded(list(page(a, R.id.vp_discount, 0)), 4)
         row(unused, 0).findViewById<View>(R.id.tv_use).performClick()
         val zone = nextStarted(a)!!
@@ -214,7 +205,7 @@ class RewardJobsTest : AppTest() {
         }
         val m = mine()
         click(m, R.id.tv_special_discount)
-        val a = open(m, SpecialDiscountActivity::class.java)
+        val a = next(m, SpecialDiscountActivity::class.java)
         assertEquals("120", a.findViewById<TextView>(R.id.tv_hx_money).text)
         assertEquals(listOf("全部", "收入", "消费"), tabs(a, R.id.tl_discounts_type))
         loaded(list(page(a, R.id.vp_special_discount, 0)), 3)
@@ -233,7 +224,7 @@ class RewardJobsTest : AppTest() {
         val running = loaded(goods(a, 0), 1)
         assertTrue(texts(row(running, 0)).containsAll(listOf("无线蓝牙耳机", "299.00", "已参与")))
         row(running, 0).performClick()
-        assertEquals("1", open(a, LotteryDetailsActivity::class.java).intent.getStringExtra("gid"))
+        assertEquals("1", next(a, LotteryDetailsActivity::class.java).intent.getStringExtra("gid"))
 
         val f = lottery(main(), "1")
         assertTrue(texts(f).containsAll(listOf("0元助力", "助力商品", "我的助力")))
@@ -242,7 +233,7 @@ class RewardJobsTest : AppTest() {
         val free = loaded(goods(f, 0), 2)
         assertTrue(texts(row(free, 0)).containsAll(listOf("多功能清洁剂", "数量50", "已参与")))
         row(free, 0).performClick()
-        assertEquals("2", open(f, FreeDetailsActivity::class.java).intent.getStringExtra("gid"))
+        assertEquals("2", next(f, FreeDetailsActivity::class.java).intent.getStringExtra("gid"))
     }
 
     @Test
@@ -334,7 +325,7 @@ class RewardJobsTest : AppTest() {
         assertTrue(texts(row(mine, 0)).containsAll(listOf("家用小电饭煲", "已开奖")))
         assertTrue(texts(row(mine, 1)).containsAll(listOf("无线蓝牙耳机", "待开奖")))
         row(mine, 1).performClick()
-        assertEquals("1", open(a, LotteryDetailsActivity::class.java).intent.getStringExtra("gid"))
+        assertEquals("1", next(a, LotteryDetailsActivity::class.java).intent.getStringExtra("gid"))
 
         // a help still short of helpers can be pushed on; a completed one is over
         val f = lottery(main(), "1")
@@ -368,7 +359,7 @@ class RewardJobsTest : AppTest() {
     fun i2_inviteCodeAndSharing() {
         val m = mine()
         click(m, R.id.tv_invitation)
-        val c = open(m, MyCodeActivity::class.java)
+        val c = next(m, MyCodeActivity::class.java)
         assertTrue(texts(c).containsAll(listOf("我的二维码", "小惠", "推荐码: HX00001")))
         waitUntil { c.findViewById<ImageView>(R.id.iv_share_code).drawable != null }
         share(c, R.id.ll_wx_cloud, R.id.ll_qq_cloud)
@@ -422,7 +413,7 @@ class RewardJobsTest : AppTest() {
     fun i4_incomeLedger() {
         val (_, w) = withdraw()
         click(w, R.id.ll_public_right)
-        val a = open(w, IncomeActivity::class.java)
+        val a = next(w, IncomeActivity::class.java)
         assertEquals(0, a.intent.getIntExtra("type", -1))
         val l = a.findViewById<RecyclerView>(R.id.rcy_income_list)
         waitUntil { data(l).size == 2 }

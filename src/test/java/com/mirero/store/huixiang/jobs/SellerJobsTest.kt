@@ -1,8 +1,6 @@
 package com.mirero.store.huixiang.jobs
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.os.Environment
 import android.support.v7.widget.RecyclerView
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -11,7 +9,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
-import com.luck.picture.lib.PictureSelectorActivity
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.modules.home.MainActivity
@@ -35,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.State
-import java.io.File
-import java.io.FileOutputStream
 
 /** Helpers the seller job tests share: the seller centre's entry, the next screen, pictures, wheels, the map. */
 abstract class SellerJobs : AppTest() {
@@ -54,34 +49,9 @@ abstract class SellerJobs : AppTest() {
 
     fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
 
-    /** Launches the screen [from] started last, checking it is a [cls]. */
-    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = nextStarted(from)!!
-        assertEquals(cls.name, intent.component!!.className)
-        return launch(cls, intent).get()
-    }
-
     fun store(id: String) = synchronized(server.state) { server.state.byId("stores", id) }
 
     fun dialogTexts(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)
-
-    /** Small pictures in the device's Pictures folder, for the picture picker to list. */
-    fun pictures(n: Int) {
-        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        for (i in 1..n) FileOutputStream(File(dir, "p$i.png")).use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-    }
-
-    /** Picks the picker's pictures [cells] (1 is the first after the camera cell) and hands them back to [from]. */
-    fun pick(from: Activity, vararg cells: Int) {
-        val intent = nextStarted(from)!!
-        val picker = launch(PictureSelectorActivity::class.java, intent).get()
-        val root = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        cells.forEach { (root.getChildAt(1) as GridView).performItemClick(null, it, 0) }
-        (root.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
-        shadowOf(from).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-    }
 
     /** Turns the wheel [id] of [activity] to its item [n] by tapping that row. */
     fun wheel(activity: Activity, id: Int, n: Int) {
@@ -110,9 +80,7 @@ abstract class SellerJobs : AppTest() {
         shadowOf(from).receiveResult(intent, shadowOf(map).resultCode, shadowOf(map).resultIntent)
     }
 
-    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
-    fun <T> state(f: (State) -> T): T = synchronized(server.state) { f(server.state) }
 }
 
 class SellerEntryJobsTest : SellerJobs() {

@@ -3,8 +3,6 @@ package com.mirero.store.huixiang.jobs
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.os.Environment
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
@@ -12,10 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
-import android.widget.GridView
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.luck.picture.lib.PictureSelectorActivity
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.modules.mine.IncomeActivity
@@ -26,9 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import shopserver.State
-import java.io.File
-import java.io.FileOutputStream
 import java.util.Calendar
 
 /** Helpers of the store owner's jobs: 鲜果园's seller centre, the next screen, results handed back, forms. */
@@ -37,13 +29,6 @@ abstract class StoreJobs : AppTest() {
     fun sellerHome(): SellerHomeActivity {
         signIn("13900000002")
         return launch(SellerHomeActivity::class.java, Intent(app, SellerHomeActivity::class.java).putExtra("storeId", "1")).get()
-    }
-
-    /** Launches the screen [from] started last, checking it is a [cls]. */
-    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = nextStarted(from)!!
-        assertEquals(cls.name, intent.component!!.className)
-        return launch(cls, intent).get()
     }
 
     /** Clicks [id] in [from] and opens the screen it starts. */
@@ -63,9 +48,6 @@ abstract class StoreJobs : AppTest() {
         idle()
     }
 
-    fun type(root: View, id: Int, text: String) = root.findViewById<TextView>(id).setText(text)
-    fun type(root: Activity, id: Int, text: String) = type(root.window.decorView, id, text)
-
     /** Sets a DatePicker [days] from today. */
     fun date(root: View, id: Int, days: Int) {
         val c = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
@@ -75,8 +57,6 @@ abstract class StoreJobs : AppTest() {
     fun day(days: Int): String = String.format("%tF", Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) })
 
     fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
-    fun <T> state(f: (State) -> T): T = synchronized(server.state) { f(server.state) }
 
     /** The view of page [index] of a screen's ViewPager, turned to. */
     fun page(a: Activity, pager: Int, index: Int): View {
@@ -92,28 +72,11 @@ abstract class StoreJobs : AppTest() {
         return rows(list)
     }
 
-    /** Puts a picture into the device's Pictures folder, where the picker looks. */
-    fun pictureOnDevice() {
-        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-        FileOutputStream(File(dir, "shop.png")).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    /** Picks the first picture in the picker [from] opened, and hands it back. */
-    fun pickPicture(from: Activity) {
-        val picker = next(from, PictureSelectorActivity::class.java)
-        val grid = findAll(picker.window.decorView, GridView::class.java).first()
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
-        grid.performItemClick(grid.getChildAt(1), 1, 1)
-        click(findAll(picker.window.decorView, TextView::class.java).first { it.text.startsWith("完成") })
-        back(from, picker)
-    }
-
     /** The row of [list] showing [text], once there is one. */
     fun rowWith(list: RecyclerView, text: String): View {
         var found: View? = null
         waitUntil {
-            found = (0 until (list.adapter as BaseQuickAdapter<*, *>).data.size).map { row(list, it) }.firstOrNull { r -> texts(r).any { text in it } }
+            found = (0 until data(list).size).map { row(list, it) }.firstOrNull { r -> texts(r).any { text in it } }
             found != null
         }
         return found!!
@@ -121,23 +84,13 @@ abstract class StoreJobs : AppTest() {
 
     /** The texts of every row of [list]. */
     fun shown(list: RecyclerView): List<String> =
-        (0 until (list.adapter as BaseQuickAdapter<*, *>).data.size).flatMap { texts(row(list, it)) }
+        (0 until data(list).size).flatMap { texts(row(list, it)) }
 
     /** Waits until [list] has its answer: its pull-to-refresh spinner stopped and no further page loading. */
     fun loaded(list: RecyclerView) {
         var swipe = list.parent
         while (swipe !is SwipeRefreshLayout) swipe = swipe.parent
         waitUntil { !swipe.isRefreshing && "正在加载中..." !in texts(rows(list)) }
-    }
-
-    fun <V : View> findAll(root: View, cls: Class<V>): List<V> {
-        val out = ArrayList<V>()
-        fun walk(v: View) {
-            if (cls.isInstance(v)) out.add(cls.cast(v))
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
     }
 }
 
@@ -181,7 +134,7 @@ class StoreMarketingJobsTest : StoreJobs() {
             back(manage, edit)
         }
         val list = page(manage, R.id.vp_discount_page, 0).findViewById<RecyclerView>(R.id.rcy_list)
-        waitUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 5 }
+        waitUntil { data(list).size == 5 }
         assertTrue(shown(list).containsAll(listOf("券0", "券1", "券2", "满100.00可用", "剩余50张")))
         val made = state { it.rows("coupons").filter { c -> c.get("name").asString.startsWith("券") } }
         assertEquals(listOf("0:", "1:3", "2:2"), made.map { it.get("usetype").asString + ":" + it.get("releationid").asString })
@@ -206,7 +159,7 @@ class StoreMarketingJobsTest : StoreJobs() {
         waitUntil { details.isFinishing }
         assertEquals("优惠券删除成功", lastToast())
         back(manage, details)
-        waitUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        waitUntil { data(list).size == 1 }
         assertTrue("鲜果园满50减5" in shown(list))
     }
 
@@ -232,9 +185,9 @@ class StoreMarketingJobsTest : StoreJobs() {
         click(edit.findViewById(R.id.bt_time_add))
         click(edit.findViewById(R.id.bt_submit))
         assertEquals("请上传活动图片", lastToast())
-        pictureOnDevice()
+        pictures(1)
         click(edit.findViewById(R.id.iv_activity_img))
-        pickPicture(edit)
+        pick(edit, 1)
         click(edit.findViewById(R.id.bt_submit))
         waitUntil { edit.isFinishing }
         assertEquals("活动添加成功", lastToast())
@@ -242,7 +195,7 @@ class StoreMarketingJobsTest : StoreJobs() {
         assertEquals("1,2", made.get("gids").asString)
         assertTrue(made.get("image").asString.startsWith("http://127.0.0.1:18080/"))
         back(manage, edit)
-        waitUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        waitUntil { data(list).size == 1 }
         assertEquals(listOf("春季水果八五折", "活动时间:${day(0)}至${day(7)}", "结束活动"), texts(row(list, 0)))
         for ((ask, done, button) in listOf(Triple("确认停止该活动?", "活动已结束", "删除"), Triple("确认删除该活动?", "活动删除成功", null))) {
             click(row(list, 0).findViewById(R.id.tv_activity_finish))
@@ -260,7 +213,7 @@ class StoreMarketingJobsTest : StoreJobs() {
     fun manageBanners() {
         val banners = open(sellerHome(), R.id.ll_seller_banner, BannerManageActivity::class.java)
         val list = rowsOf(banners.findViewById(R.id.rcy_banner_list), 2)
-        pictureOnDevice()
+        pictures(1)
         for (kind in listOf(R.id.tv_ad_banner, R.id.tv_commodity_banner)) {
             click(banners.findViewById(R.id.iv_add))
             val add = open(banners, kind, BannerAddActivity::class.java)
@@ -277,7 +230,7 @@ class StoreMarketingJobsTest : StoreJobs() {
                 back(add, goods)
             }
             click(add.findViewById(R.id.iv_banner_select))
-            pickPicture(add)
+            pick(add, 1)
             click(add.findViewById(R.id.bt_submit))
             waitUntil { lastToast() == "Banner上传成功" }
             assertEquals("", add.findViewById<TextView>(R.id.et_sort_num).text.toString())
@@ -458,7 +411,7 @@ class StoreOrderJobsTest : StoreJobs() {
         val refunds = open(sellerHome(), R.id.ll_order_refund, RefundListActivity::class.java)
         val list = refunds.findViewById<RecyclerView>(R.id.rcy_list)
         loaded(list)
-        assertEquals(4, (list.adapter as BaseQuickAdapter<*, *>).data.size)
+        assertEquals(4, data(list).size)
         assertTrue(texts(rowWith(list, "R202404020002")).containsAll(listOf("待处理", "退款", "¥25.60", "拒绝", "同意")))
 
         click(rowWith(list, "R202404020002"))
@@ -570,7 +523,7 @@ class StoreMoneyJobsTest : StoreJobs() {
         waitUntil { add.isFinishing }
         assertEquals("添加成功", lastToast())
         back(cards, add)
-        waitUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 2 }
+        waitUntil { data(list).size == 2 }
 
         click(rowWith(list, "6217000010012345678").findViewById(R.id.tv_edit_address))
         val edit = next(cards, AddBankCardActivity::class.java)
@@ -584,7 +537,7 @@ class StoreMoneyJobsTest : StoreJobs() {
         waitUntil { "中国建设银行杭州分行" in shown(list) }
 
         click(rowWith(list, "6222020200112233445").findViewById(R.id.tv_del_address))
-        waitUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        waitUntil { data(list).size == 1 }
         click(row(list, 0).findViewById(R.id.ll_bank_view))
         waitUntil { cards.isFinishing }
         back(w, cards)

@@ -3,44 +3,25 @@ package com.mirero.store.huixiang.utils
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Looper
+import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.bean.UpLoadImageData
 import com.mirero.store.huixiang.bean.UpLoadImageList
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import shopserver.ShopServer
 import java.io.File
 
 /** The rules jobs rest on: the phone check of sign-up and forms, and the image upload before a submit. */
-@RunWith(RobolectricTestRunner::class)
-class UtilRulesTest {
+class UtilRulesTest : AppTest() {
 
     private class TestView(base: Context) : ContextWrapper(base), HXContract.View {
         override fun onSuccess(flag: String?, data: Any?) {}
         override fun onFailed(errorMsg: String?, isRefreshList: Boolean) {}
         override fun onNetError(isRefreshList: Boolean) {}
-    }
-
-    private lateinit var server: ShopServer
-
-    @Before
-    fun startServer() {
-        server = ShopServer.start(18080)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     @Test
@@ -52,7 +33,7 @@ class UtilRulesTest {
 
     /** Uploads [groups] (file sizes per image; 0 = an empty file the server refuses) and waits for the one result. */
     private fun upload(vararg groups: IntArray): Pair<Boolean, List<UpLoadImageData>> {
-        val view = TestView(RuntimeEnvironment.getApplication())
+        val view = TestView(app)
         val sources = ArrayList<UpLoadImageData>()
         groups.forEachIndexed { i, sizes ->
             val images = ArrayList<UpLoadImageList>()
@@ -73,12 +54,8 @@ class UtilRulesTest {
         }
         task.addImagesToSources(sources)
         task.start()
-        val end = System.currentTimeMillis() + 10000
-        while (result == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { result != null }
+        idle()
         assertEquals(1, calls)
         assertSame(sources, result!!.second)
         return result!!

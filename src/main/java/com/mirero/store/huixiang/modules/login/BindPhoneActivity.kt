@@ -1,6 +1,7 @@
 package com.mirero.store.huixiang.modules.login
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.melbera.lib.commonutils.SharedPreferencesUtil
@@ -95,12 +96,7 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener, HXContr
             HXContract.BINDPHONE -> {
                 if (data != null) {
                     var bean: LoginBean = data as LoginBean
-                    SharedPreferencesUtil.putUserString(this, "token", bean.token.access_token)
-                    SharedPreferencesUtil.putUserString(this, "unique_key", bean.current_user.unique_key)
-                    SharedPreferencesUtil.putUserString(this, "username", bean.current_user.username)
-                    SharedPreferencesUtil.putUserString(this, "nickname", bean.current_user.nickname)
-                    SharedPreferencesUtil.putUserString(this, "avatar", bean.current_user.avatar)
-                    SharedPreferencesUtil.putUserString(this, "card", bean.current_user.card)
+                    saveLogin(bean)
 
                     setResult(Activity.RESULT_OK)
                     finish()
@@ -118,4 +114,14 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener, HXContr
             Toast.makeText(this,"请检查网络连接",Toast.LENGTH_SHORT).show()
         }
     }
+}
+
+/** Saves the signed-in user: what every login path keeps in the user store. */
+internal fun Context.saveLogin(bean: LoginBean) {
+    SharedPreferencesUtil.putUserString(this, "token", bean.token.access_token)
+    SharedPreferencesUtil.putUserString(this, "unique_key", bean.current_user.unique_key)
+    SharedPreferencesUtil.putUserString(this, "username", bean.current_user.username)
+    SharedPreferencesUtil.putUserString(this, "nickname", bean.current_user.nickname)
+    SharedPreferencesUtil.putUserString(this, "avatar", bean.current_user.avatar)
+    SharedPreferencesUtil.putUserString(this, "card", bean.current_user.card)
 }

@@ -8,10 +8,10 @@ import android.view.View
 import android.widget.Toast
 
 import com.alipay.sdk.app.AuthTask
-import com.melbera.lib.commonutils.SharedPreferencesUtil
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.base.BaseActivity
 import com.mirero.store.huixiang.bean.LoginBean
+import com.mirero.store.huixiang.bean.PayResult
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
 import com.mirero.store.huixiang.utils.EncryptionUtil
@@ -165,13 +165,13 @@ class LoginActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.
      */
     private fun aliAuth(authInfo: String) {
         Thread {
-            val result = AuthTask(this).authV2(authInfo, true)
+            val result = PayResult(AuthTask(this).authV2(authInfo, true))
             runOnUiThread {
-                val userId = result["result"]?.split("&")?.firstOrNull { it.startsWith("user_id=") }?.substringAfter("=") ?: ""
-                if (TextUtils.equals(result["resultStatus"], "9000") && userId.isNotEmpty()) {
+                val userId = result.result?.split("&")?.firstOrNull { it.startsWith("user_id=") }?.substringAfter("=") ?: ""
+                if (TextUtils.equals(result.resultStatus, "9000") && userId.isNotEmpty()) {
                     otherLogin(3, userId)
                 } else {
-                    Toast.makeText(this, result["memo"].takeUnless { it.isNullOrEmpty() } ?: "支付宝授权失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, result.memo.takeUnless { it.isNullOrEmpty() } ?: "支付宝授权失败", Toast.LENGTH_SHORT).show()
                 }
             }
         }.start()
@@ -205,12 +205,7 @@ class LoginActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.
                 openId = ""
                 if (data != null) {
                     val bean = data as LoginBean
-                    SharedPreferencesUtil.putUserString(this, "token", bean.token.access_token)
-                    SharedPreferencesUtil.putUserString(this, "unique_key", bean.current_user.unique_key)
-                    SharedPreferencesUtil.putUserString(this, "username", bean.current_user.username)
-                    SharedPreferencesUtil.putUserString(this, "nickname", bean.current_user.nickname)
-                    SharedPreferencesUtil.putUserString(this, "avatar", bean.current_user.avatar)
-                    SharedPreferencesUtil.putUserString(this, "card", bean.current_user.card)
+                    saveLogin(bean)
                     finish()
                 }
             }
