@@ -73,17 +73,7 @@ public class Catalog {
                     cats.add(s(st.byId("categories", s(g, "category_id")), "parent_id"));
                 }
             }
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject p : st.rows("params")) {
-                if (Collections.disjoint(cats, State.list(p, "category_ids"))) continue;
-                List<JsonObject> children = new ArrayList<>();
-                for (JsonElement e : p.getAsJsonArray("children")) {
-                    JsonObject k = e.getAsJsonObject();
-                    children.add(obj("id", s(k, "id"), "name", s(k, "name"), "selected", false));
-                }
-                out.add(obj("id", s(p, "id"), "name", s(p, "name"), "value", "", "children", children));
-            }
-            return out;
+            return params(st, cats, Collections.emptyMap(), new ArrayList<>());
         });
         srv.route("GET", "app/prefectures", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -96,9 +86,8 @@ public class Catalog {
             String state = r.q("state");
             List<JsonObject> list = st.where("comments", c -> s(c, "gid").equals(r.path("id"))
                     && (state.isEmpty() || state.equals("1") && d(c, "score") >= 4 || state.equals("2") && d(c, "score") <= 2));
-            Collections.reverse(list);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : State.page(list, r.page(), 10)) out.add(comment(st, c));
+            for (JsonObject c : State.newest(list, r.page())) out.add(comment(st, c));
             return out;
         });
         srv.route("GET", "app/goods/{id}/coupons", r -> {
@@ -138,7 +127,7 @@ public class Catalog {
         });
         srv.route("GET", "app/goods/favorites", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject f : State.page(favorites(st, r.uid(), "1"), r.page(), 10)) {
+            for (JsonObject f : State.newest(favorites(st, r.uid(), "1"), r.page())) {
                 JsonObject g = st.byId("goods", s(f, "target_id"));
                 JsonObject spec = cheapest(g);
                 out.add(obj("id", s(g, "id"), "name", s(g, "name"), "subtitle", s(g, "subtitle"), "cover", s(g, "cover"),
@@ -148,7 +137,7 @@ public class Catalog {
         });
         srv.route("GET", "app/stores/favorites", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject f : State.page(favorites(st, r.uid(), "2"), r.page(), 10)) {
+            for (JsonObject f : State.newest(favorites(st, r.uid(), "2"), r.page())) {
                 JsonObject store = st.byId("stores", s(f, "target_id"));
                 out.add(obj("id", s(store, "id"), "name", s(store, "name"), "logo", s(store, "logo"), "fans", String.valueOf(fans(st, store))));
             }
@@ -254,6 +243,26 @@ public class Catalog {
         for (String group : text.split("\\|")) {
             String[] p = group.split(":");
             if (p.length > 1) out.put(p[0], new HashSet<>(Arrays.asList(p).subList(1, p.length)));
+        }
+        return out;
+    }
+
+    /**
+     * The filter parameters (params) of any of the categories, as the app's attribute tree: a parameter's children
+     * in chosen (parameter id → child ids) are selected and their names added to names.
+     */
+    static List<JsonObject> params(State st, Set<String> cats, Map<String, Set<String>> chosen, List<String> names) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : st.rows("params")) {
+            if (Collections.disjoint(cats, State.list(p, "category_ids"))) continue;
+            Set<String> on = chosen.getOrDefault(s(p, "id"), Collections.emptySet());
+            List<JsonObject> children = new ArrayList<>();
+            for (JsonElement e : p.getAsJsonArray("children")) {
+                JsonObject k = e.getAsJsonObject();
+                children.add(obj("id", s(k, "id"), "name", s(k, "name"), "selected", on.contains(s(k, "id"))));
+                if (on.contains(s(k, "id"))) names.add(s(k, "name"));
+            }
+            out.add(obj("id", s(p, "id"), "name", s(p, "name"), "value", "", "children", children));
         }
         return out;
     }
@@ -398,20 +407,26 @@ public class Catalog {
         return st.where("user_coupons", k -> s(k, "coupon_id").equals(s(c, "id")) && s(k, "user_id").equals(uid)).size();
     }
 
-    static JsonObject coupon(State st, JsonObject c, JsonObject u) {
-        String text;
+    /** The names of what the coupon's releationid names: prefectures (usetype 1) or goods. */
+    static List<String> relationNames(State st, JsonObject c) {
+        List<String> names = new ArrayList<>();
+        for (String id : ids(s(c, "releationid"))) names.add(s(st.byId(i(c, "usetype") == 1 ? "prefectures" : "goods", id), "name"));
+        return names;
+    }
+
+    /** Where the coupon can be used, as the buyer reads it. */
+    static String typeText(State st, JsonObject c) {
         switch (i(c, "usetype")) {
-            case 1:
-                List<String> names = new ArrayList<>();
-                for (String p : ids(s(c, "releationid"))) names.add(s(st.byId("prefectures", p), "name"));
-                text = String.join("、", names) + "可用";
-                break;
-            case 2: text = "指定商品可用"; break;
-            default: text = s(c, "store_id").equals("0") ? "全场通用" : "全店通用";
+            case 1: return String.join("、", relationNames(st, c)) + "可用";
+            case 2: return "指定商品可用";
+            default: return s(c, "store_id").equals("0") ? "全场通用" : "全店通用";
         }
+    }
+
+    static JsonObject coupon(State st, JsonObject c, JsonObject u) {
         return obj("id", s(c, "id"), "name", s(c, "name"), "coupon_amount", s(c, "preferentialamount"), "meet_amount", s(c, "amount"),
                 "begin_date", s(c, "starttime"), "end_date", s(c, "endtime"),
-                "collected", u != null && claimed(st, c, s(u, "id")) >= limit(c) ? 1 : 0, "type_text", text);
+                "collected", u != null && claimed(st, c, s(u, "id")) >= limit(c) ? 1 : 0, "type_text", typeText(st, c));
     }
 
     static boolean isFavorite(State st, String uid, String type, String target) {
@@ -427,10 +442,8 @@ public class Catalog {
     }
 
     static List<JsonObject> favorites(State st, String uid, String type) {
-        List<JsonObject> list = st.where("favorites", f -> s(f, "user_id").equals(uid) && s(f, "type").equals(type)
+        return st.where("favorites", f -> s(f, "user_id").equals(uid) && s(f, "type").equals(type)
                 && st.byId(type.equals("1") ? "goods" : "stores", s(f, "target_id")) != null);
-        Collections.reverse(list);
-        return list;
     }
 
     public static int fans(State st, JsonObject store) {

@@ -156,13 +156,11 @@ public class Marketing {
 
     static JsonObject coupon(State st, JsonObject c) {
         List<JsonObject> claims = st.where("user_coupons", k -> s(k, "coupon_id").equals(s(c, "id")));
-        List<String> names = new ArrayList<>();
-        for (String id : Catalog.ids(s(c, "releationid"))) names.add(s(st.byId(i(c, "usetype") == 1 ? "prefectures" : "goods", id), "name"));
         int state = s(c, "starttime").compareTo(st.today()) > 0 ? 1 : s(c, "endtime").compareTo(st.today()) < 0 ? 3 : 2;
         return obj("id", s(c, "id"), "name", s(c, "name"), "sendnums", i(c, "sendnums"), "leadnums", claims.size(),
                 "usenums", claims.stream().filter(k -> Rewards.couponState(st, k).equals("1")).count(), "amount", s(c, "amount"),
                 "preferentialamount", s(c, "preferentialamount"), "starttime", s(c, "starttime"), "endtime", s(c, "endtime"),
                 "receivenums", i(c, "receivenums"), "state", state, "usetype", i(c, "usetype"), "releationid", s(c, "releationid"),
-                "remark", s(c, "remark"), "linkremark", i(c, "usetype") == 0 ? "全部商品" : String.join("、", names));
+                "remark", s(c, "remark"), "linkremark", i(c, "usetype") == 0 ? "全部商品" : String.join("、", Catalog.relationNames(st, c)));
     }
 }

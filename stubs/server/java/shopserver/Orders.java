@@ -133,9 +133,7 @@ public class Orders {
             if (hx < 0 || hx > round(voucherLimit(u, all)) + 0.005) throw Req.fail("惠享券抵扣金额有误");
             if (Math.abs(d(r.json(), "money") - (sum(totals) - sum(off) - hx)) > 0.015) throw Req.fail("订单金额已变化，请重新下单");
             for (int k = 0; k < n; k++) {
-                double member = 0;
-                for (Item it : groups.get(k)) if (s(it.g, "prefecture_id").equals(VOUCHER_PREFECTURE)) member += it.total();
-                vouchers[k] = round(Math.max(0, Math.min(hx - sum(vouchers), Math.min(member, totals[k] - off[k]))));
+                vouchers[k] = round(Math.max(0, Math.min(hx - sum(vouchers), Math.min(memberTotal(groups.get(k)), totals[k] - off[k]))));
             }
             String payNo = "P" + st.now().replaceAll("\\D", "") + String.format("%04d", st.rows("orders").size() + 1);
             String first = null;
@@ -155,13 +153,8 @@ public class Orders {
                 double fin = round(totals[k] - off[k] - vouchers[k]);
                 List<String> couponIds = new ArrayList<>();
                 for (JsonObject c : used.get(k)) couponIds.add(s(c, "id"));
-                JsonObject o = st.insert("orders", obj("pay_no", payNo, "user_id", uid, "store_id", s(sj, "sid"),
-                        "city_id", cid, "receiver", s(address, "name"), "mobile", s(address, "mobile"),
-                        "addressinfo", s(Carts.address(st, address), "addressinfo"), "message", s(sj, "buyerMessage"),
-                        "kind", "goods", "activity_id", "", "lines", lines, "amount", money(totals[k]), "coupon", money(off[k]),
-                        "voucher", money(vouchers[k]), "final", money(fin), "user_coupon_ids", couponIds,
-                        "createtime", st.now(), "paystatus", 0, "paytype", 0, "buyer_deleted", 0, "seller_deleted", 0));
-                o.addProperty("orderno", number(st, o));
+                JsonObject o = insertOrder(st, payNo, uid, s(sj, "sid"), cid, address, s(sj, "buyerMessage"), "goods", "", lines,
+                        money(totals[k]), money(off[k]), money(vouchers[k]), money(fin), couponIds);
                 if (fin > 0) setState(o, "1", "paymentname", "");
                 else setState(o, "7", "paymentname", "无需支付", "paymenttime", st.now());
                 for (JsonObject c : used.get(k)) {
@@ -198,12 +191,8 @@ public class Orders {
             JsonObject line = obj("gid", s(prize, "goods_id").isEmpty() ? gid : s(prize, "goods_id"), "skuid", "0", "goodsname", name,
                     "skuinfo", help == null ? "实物抽奖" : "0元助力", "goodsimage", s(prize, help == null ? "image" : "cover"),
                     "gcatid", "", "price", "0.00", "num", 1, "discount", "0.00", "refundstatus", 0);
-            JsonObject o = st.insert("orders", obj("pay_no", "", "user_id", uid, "store_id", "0", "city_id", r.b("cid"),
-                    "receiver", s(address, "name"), "mobile", s(address, "mobile"), "addressinfo", s(Carts.address(st, address), "addressinfo"),
-                    "message", r.b("buyermessage"), "kind", help == null ? "lottery" : "free", "activity_id", gid,
-                    "lines", Collections.singletonList(line), "amount", "0.00", "coupon", "0.00", "voucher", "0.00", "final", "0.00",
-                    "user_coupon_ids", new JsonArray(), "createtime", st.now(), "paystatus", 0, "paytype", 0, "buyer_deleted", 0, "seller_deleted", 0));
-            o.addProperty("orderno", number(st, o));
+            JsonObject o = insertOrder(st, "", uid, "0", r.b("cid"), address, r.b("buyermessage"), help == null ? "lottery" : "free", gid,
+                    Collections.singletonList(line), "0.00", "0.00", "0.00", "0.00", new ArrayList<>());
             o.addProperty("pay_no", "P" + s(o, "orderno"));
             setState(o, "7", "paymentname", "免费领取", "paymenttime", st.now());
             if (help == null) prize.addProperty("order_id", s(o, "id"));
@@ -219,9 +208,8 @@ public class Orders {
             Set<String> states = Catalog.ids(r.q("state"));
             List<JsonObject> list = st.where("orders", o -> s(o, "user_id").equals(uid) && i(o, "buyer_deleted") == 0
                     && (states.isEmpty() || states.contains(s(o, "state"))));
-            Collections.reverse(list);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : State.page(list, r.page(), 10)) out.add(listBean(st, o));
+            for (JsonObject o : State.newest(list, r.page())) out.add(listBean(st, o));
             return out;
         });
         srv.route("GET", "app/order/orderinfo", r -> {
@@ -329,9 +317,8 @@ public class Orders {
         srv.route("GET", "app/users/self/evaluates", r -> {
             String uid = r.uid();
             List<JsonObject> list = st.where("comments", c -> s(c, "user_id").equals(uid));
-            Collections.reverse(list);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : State.page(list, r.page(), 10)) {
+            for (JsonObject c : State.newest(list, r.page())) {
                 JsonObject g = st.byId("goods", s(c, "gid")), x = st.byId("stores", s(g, "store_id"));
                 out.add(obj("store_id", s(x, "id"), "store_name", s(x, "name"), "goods_id", s(g, "id"), "goods_name", s(g, "name"),
                         "goods_cover", s(g, "cover"), "score", d(c, "score"), "comment", s(c, "content"), "comment_time", s(c, "time"),
@@ -385,9 +372,8 @@ public class Orders {
         srv.route("GET", "app/returnorder/myreturnlist", r -> {
             String uid = r.uid();
             List<JsonObject> list = st.where("returns", x -> s(x, "user_id").equals(uid) && i(x, "buyer_deleted") == 0);
-            Collections.reverse(list);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : State.page(list, r.page(), 10)) out.add(returnListBean(st, x));
+            for (JsonObject x : State.newest(list, r.page())) out.add(returnListBean(st, x));
             return out;
         });
         srv.route("GET", "app/returnorder/returninfo/{rid}", r -> {
@@ -449,6 +435,19 @@ public class Orders {
         double t = 0;
         for (double x : v) t += x;
         return t;
+    }
+
+    /** Adds an order row (paystatus 0; the caller sets its state) and gives it its order number. */
+    static JsonObject insertOrder(State st, String payNo, String uid, String storeId, String cid, JsonObject address, String message,
+            String kind, String activityId, List<JsonObject> lines, String amount, String coupon, String voucher, String fin,
+            List<String> couponIds) {
+        JsonObject o = st.insert("orders", obj("pay_no", payNo, "user_id", uid, "store_id", storeId, "city_id", cid,
+                "receiver", s(address, "name"), "mobile", s(address, "mobile"), "addressinfo", s(Carts.address(st, address), "addressinfo"),
+                "message", message, "kind", kind, "activity_id", activityId, "lines", lines, "amount", amount, "coupon", coupon,
+                "voucher", voucher, "final", fin, "user_coupon_ids", couponIds,
+                "createtime", st.now(), "paystatus", 0, "paytype", 0, "buyer_deleted", 0, "seller_deleted", 0));
+        o.addProperty("orderno", number(st, o));
+        return o;
     }
 
     static String number(State st, JsonObject o) {
@@ -565,9 +564,14 @@ public class Orders {
 
     /** HX vouchers usable on the items: the balance, up to the member-area goods. */
     static double voucherLimit(JsonObject u, List<Item> items) {
+        return Math.max(0, Math.min(d(u, "point"), memberTotal(items)));
+    }
+
+    /** The total of the member-area goods among the items. */
+    static double memberTotal(List<Item> items) {
         double member = 0;
         for (Item it : items) if (s(it.g, "prefecture_id").equals(VOUCHER_PREFECTURE)) member += it.total();
-        return Math.max(0, Math.min(d(u, "point"), member));
+        return member;
     }
 
     /** Seconds before an unpaid order closes by itself. */
@@ -738,10 +742,9 @@ public class Orders {
             infos.add(obj("gid", s(l, "gid"), "goodsname", s(l, "goodsname"), "skuid", s(l, "skuid"), "skuinfo", s(l, "skuinfo"),
                     "finalprice", s(l, "price"), "goodsnum", s(l, "num"), "goodsimage", s(l, "goodsimage")));
         }
-        JsonObject x = st.byId("stores", s(ret, "store_id"));
-        return obj("id", s(ret, "id"), "returnno", s(ret, "returnno"), "storeid", s(ret, "store_id"), "storename", s(x, "name"),
+        return obj("id", s(ret, "id"), "returnno", s(ret, "returnno"), "storeid", s(ret, "store_id"), "storename", storeName(st, ret),
                 "amountapplication", s(ret, "amount"), "returnstate", i(ret, "state"), "returnordertype", i(ret, "type"),
-                "returnordersubstate", i(ret, "substate"), "storetel", s(x, "corp_phone"), "order_infos", infos);
+                "returnordersubstate", i(ret, "substate"), "storetel", storeTel(st, ret), "order_infos", infos);
     }
 
     public static JsonObject returnDetailBean(State st, JsonObject ret) {

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,6 +13,7 @@ import java.util.Set;
 import static shopserver.Catalog.money;
 import static shopserver.State.d;
 import static shopserver.State.i;
+import static shopserver.State.newest;
 import static shopserver.State.obj;
 import static shopserver.State.s;
 
@@ -32,13 +32,13 @@ public class Rewards {
         srv.route("GET", "app/users/self/coupons", r -> {
             String uid = r.uid(), state = r.q("state").isEmpty() ? "0" : r.q("state");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject k : page(st.where("user_coupons", k -> s(k, "user_id").equals(uid) && st.byId("coupons", s(k, "coupon_id")) != null
+            for (JsonObject k : newest(st.where("user_coupons", k -> s(k, "user_id").equals(uid) && st.byId("coupons", s(k, "coupon_id")) != null
                     && couponState(st, k).equals(state)), r.page())) {
                 JsonObject c = st.byId("coupons", s(k, "coupon_id")), x = st.byId("stores", s(c, "store_id"));
                 out.add(obj("id", s(k, "id"), "state", state, "state_text", state.equals("0") ? "未使用" : state.equals("1") ? "已使用" : "已过期",
                         "store_id", s(c, "store_id"), "store_name", x == null ? "惠享平台" : s(x, "name"), "name", s(c, "name"),
                         "coupon_amount", s(c, "preferentialamount"), "meet_amount", s(c, "amount"), "begin_date", s(c, "starttime"),
-                        "end_date", s(c, "endtime"), "use_type", i(c, "usetype"), "use_type_text", s(Catalog.coupon(st, c, null), "type_text"),
+                        "end_date", s(c, "endtime"), "use_type", i(c, "usetype"), "use_type_text", Catalog.typeText(st, c),
                         "relation_id", s(c, "releationid"), "remark", s(c, "remark")));
             }
             return out;
@@ -49,7 +49,7 @@ public class Rewards {
             if (c == null || store.isEmpty() || !store.equals(s(c, "store_id"))) throw new Req.Fail(404, "优惠券不存在");
             boolean used = r.q("isuse").equals("1");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject k : page(st.where("user_coupons", k -> s(k, "coupon_id").equals(s(c, "id"))
+            for (JsonObject k : newest(st.where("user_coupons", k -> s(k, "coupon_id").equals(s(c, "id"))
                     && (!used || couponState(st, k).equals("1"))), r.page())) {
                 JsonObject u = st.byId("users", s(k, "user_id"));
                 out.add(obj("useracct", s(u, "phone").replaceFirst("(\\d{3})\\d{4}(\\d+)", "$1****$2"), "userhead", s(u, "avatar_url"),
@@ -60,7 +60,7 @@ public class Rewards {
         srv.route("GET", "app/users/self/integrals", r -> {
             String uid = r.uid(), mode = r.q("mode");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : page(st.where("integrals", x -> s(x, "user_id").equals(uid) && (mode.isEmpty() || s(x, "mode").equals(mode))), r.page()))
+            for (JsonObject x : newest(st.where("integrals", x -> s(x, "user_id").equals(uid) && (mode.isEmpty() || s(x, "mode").equals(mode))), r.page()))
                 out.add(obj("mode", s(x, "mode"), "amount", s(x, "amount"), "title", s(x, "title"), "time", s(x, "time")));
             return out;
         });
@@ -84,24 +84,24 @@ public class Rewards {
                     }
                     return out;
                 case "objectlist":
-                    for (JsonObject l : page(st.where("lotteries", l -> String.valueOf(drawState(l)).equals(r.q("state"))), r.page()))
+                    for (JsonObject l : newest(st.where("lotteries", l -> String.valueOf(drawState(l)).equals(r.q("state"))), r.page()))
                         out.add(obj("gid", s(l, "id"), "image", s(l, "image"), "partstate", codes(st, l, uid).isEmpty() ? 0 : 1,
                                 "goodsname", s(l, "goodsname"), "price", s(l, "price"), "goodsnums", i(l, "goodsnums")));
                     return out;
                 case "zerolist":
-                    for (JsonObject f : page(st.where("free_goods", f -> String.valueOf(freeState(st, f)).equals(r.q("state"))), r.page()))
+                    for (JsonObject f : newest(st.where("free_goods", f -> String.valueOf(freeState(st, f)).equals(r.q("state"))), r.page()))
                         out.add(obj("gid", s(f, "id"), "image", s(f, "cover"), "partstate", help(st, f, uid) == null ? 0 : 1,
                                 "goodsname", s(f, "name"), "price", s(f, "price"), "goodsnums", i(f, "goodsnums")));
                     return out;
                 case "objectpartlist":
                     String me = r.uid();
-                    for (JsonObject l : page(st.where("lotteries", l -> !codes(st, l, me).isEmpty()), r.page()))
+                    for (JsonObject l : newest(st.where("lotteries", l -> !codes(st, l, me).isEmpty()), r.page()))
                         out.add(obj("gid", s(l, "id"), "image", s(l, "image"), "state", drawState(l), "goodsname", s(l, "goodsname"),
                                 "price", s(l, "price"), "isopen", drawState(l) == 1 ? 0 : 1, "goodsnums", i(l, "goodsnums")));
                     return out;
                 case "zeropartlist":
                     String self = r.uid();
-                    for (JsonObject h : page(st.where("free_helps", h -> s(h, "user_id").equals(self) && st.byId("free_goods", s(h, "free_id")) != null), r.page())) {
+                    for (JsonObject h : newest(st.where("free_helps", h -> s(h, "user_id").equals(self) && st.byId("free_goods", s(h, "free_id")) != null), r.page())) {
                         JsonObject f = st.byId("free_goods", s(h, "free_id"));
                         int state = s(f, "starttime").compareTo(st.now()) > 0 ? 0 : freeState(st, f) == 1 && helpers(h) < i(f, "limitnums") ? 1 : 2;
                         out.add(obj("gid", s(f, "id"), "image", s(f, "cover"), "state", state, "goodsname", s(f, "name"),
@@ -116,7 +116,7 @@ public class Rewards {
             draw(st);
             JsonObject l = lottery(st, r.path("id"));
             return obj("gid", s(l, "id"), "goodsname", s(l, "goodsname"), "image", s(l, "image"), "price", s(l, "price"),
-                    "partcounts", st.where("lottery_codes", c -> s(c, "lottery_id").equals(s(l, "id"))).size(), "limitnums", i(l, "limitnums"),
+                    "partcounts", codes(st, l).size(), "limitnums", i(l, "limitnums"),
                     "starttime", s(l, "starttime"), "endtime", s(l, "endtime"), "activityinfo", s(l, "activityinfo"),
                     "goodsbody", body(s(l, "goodsname"), s(l, "image")), "state", drawState(l));
         });
@@ -130,7 +130,7 @@ public class Rewards {
             JsonObject l = lottery(st, r.path("id"));
             if (drawState(l) == 1) throw Req.fail("尚未开奖");
             Set<String> people = new HashSet<>();
-            for (JsonObject c : st.where("lottery_codes", c -> s(c, "lottery_id").equals(s(l, "id")))) people.add(s(c, "user_id"));
+            for (JsonObject c : codes(st, l)) people.add(s(c, "user_id"));
             return obj("winningnumber", s(l, "winningnumber"), "starttime", s(l, "drawtime"), "endtime", s(l, "endtime"),
                     "iswin", s(l, "win_user").equals(r.uid()) ? 1 : 0, "peoplenums", String.valueOf(people.size()));
         });
@@ -156,7 +156,7 @@ public class Rewards {
         });
         srv.route("GET", "app/users/self/spreads", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject u : page(spreads(st, r.uid(), r.q("type")), r.page())) {
+            for (JsonObject u : newest(spreads(st, r.uid(), r.q("type")), r.page())) {
                 boolean store = hasStore(st, u);
                 out.add(obj("avatar", s(u, "avatar_url"), "nick_name", s(u, "nick_name"), "identity", store ? "2" : "1",
                         "identity_text", store ? "店铺" : "会员"));
@@ -188,16 +188,10 @@ public class Rewards {
         srv.route("GET", "app/users/self/balances", r -> {
             String uid = r.uid();
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject x : page(st.where("balances", x -> s(x, "user_id").equals(uid)), r.page()))
+            for (JsonObject x : newest(st.where("balances", x -> s(x, "user_id").equals(uid)), r.page()))
                 out.add(obj("mode", i(x, "mode"), "amount", s(x, "amount"), "title", s(x, "title"), "time", s(x, "time")));
             return out;
         });
-    }
-
-    /** Newest first, ten a page. */
-    static List<JsonObject> page(List<JsonObject> list, int page) {
-        Collections.reverse(list);
-        return State.page(list, page, 10);
     }
 
     /** "0" unused, "1" used, "2" expired. */
@@ -233,7 +227,7 @@ public class Rewards {
     /** Draws every lottery whose end time has passed: one of its codes wins. */
     static void draw(State st) {
         for (JsonObject l : st.where("lotteries", l -> drawState(l) == 1 && s(l, "endtime").compareTo(st.now()) <= 0)) {
-            List<JsonObject> codes = st.where("lottery_codes", c -> s(c, "lottery_id").equals(s(l, "id")));
+            List<JsonObject> codes = codes(st, l);
             JsonObject win = codes.isEmpty() ? null : codes.get(RANDOM.nextInt(codes.size()));
             l.addProperty("winningnumber", s(win, "code"));
             l.addProperty("win_user", s(win, "user_id"));
@@ -241,6 +235,12 @@ public class Rewards {
         }
     }
 
+    /** All codes of the lottery. */
+    static List<JsonObject> codes(State st, JsonObject l) {
+        return st.where("lottery_codes", c -> s(c, "lottery_id").equals(s(l, "id")));
+    }
+
+    /** The user's codes of the lottery (none for "", no one signed in). */
     static List<JsonObject> codes(State st, JsonObject l, String uid) {
         return st.where("lottery_codes", c -> s(c, "lottery_id").equals(s(l, "id")) && !uid.isEmpty() && s(c, "user_id").equals(uid));
     }

@@ -5,11 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import static shopserver.State.d;
 import static shopserver.State.i;
@@ -149,21 +148,9 @@ public class Sellers {
                 specs.add(obj("id", s(sp, "id"), "good_id", s(g, "id"), "name", s(sp, "name"), "market_price", s(sp, "market_price"),
                         "store_price", s(sp, "store_price"), "stock", s(sp, "stock")));
             }
-            Map<String, Set<String>> chosen = Catalog.arguments(s(g, "arguments"));
-            List<JsonObject> nodes = new ArrayList<>();
             List<String> names = new ArrayList<>();
-            for (JsonObject p : st.rows("params")) {
-                List<String> cats = State.list(p, "category_ids");
-                if (!cats.contains(s(cat, "id")) && !cats.contains(s(cat, "parent_id"))) continue;
-                Set<String> on = chosen.getOrDefault(s(p, "id"), Collections.emptySet());
-                List<JsonObject> children = new ArrayList<>();
-                for (JsonElement e : p.getAsJsonArray("children")) {
-                    JsonObject k = e.getAsJsonObject();
-                    children.add(obj("id", s(k, "id"), "name", s(k, "name"), "selected", on.contains(s(k, "id"))));
-                    if (on.contains(s(k, "id"))) names.add(s(k, "name"));
-                }
-                nodes.add(obj("id", s(p, "id"), "name", s(p, "name"), "value", "", "children", children));
-            }
+            List<JsonObject> nodes = Catalog.params(st, new HashSet<>(Arrays.asList(s(cat, "id"), s(cat, "parent_id"))),
+                    Catalog.arguments(s(g, "arguments")), names);
             return obj("id", s(g, "id"), "category_id", s(g, "category_id"), "category_name", s(cat, "name"),
                     "store_category_id", s(g, "store_category_id"),
                     "store_category_name", s(st.byId("store_categories", s(g, "store_category_id")), "name"),

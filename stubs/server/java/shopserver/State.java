@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -127,5 +128,11 @@ public class State {
     public static <T> List<T> page(List<T> all, int page, int size) {
         int from = Math.max(0, (page - 1) * size);
         return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** Newest first, ten a page: reverses the list (rows are in the order they were added) and gives the page. */
+    public static <T> List<T> newest(List<T> list, int page) {
+        Collections.reverse(list);
+        return page(list, page, 10);
     }
 }
