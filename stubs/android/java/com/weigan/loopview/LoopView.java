@@ -4,7 +4,6 @@ package com.weigan.loopview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -16,6 +15,7 @@ import java.util.List;
 
 public class LoopView extends View {
     private static final int VISIBLE_ROWS = 7;
+    private static final int SELECTED_COLOR = 0xFF333333, ITEM_COLOR = 0xFFAAAAAA;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float textSize;
@@ -57,7 +57,7 @@ public class LoopView extends View {
         for (int i = 0; i < items.size(); i++) {
             float y = centre + (i - offset) * rowHeight;
             if (y < -rowHeight || y > getHeight() + rowHeight) continue;
-            paint.setColor(i == selected ? Color.parseColor("#333333") : Color.parseColor("#AAAAAA"));
+            paint.setColor(i == selected ? SELECTED_COLOR : ITEM_COLOR);
             paint.setTextSize(i == selected ? textSize * 1.1f : textSize);
             canvas.drawText(items.get(i), getWidth() / 2f, y - (paint.descent() + paint.ascent()) / 2, paint);
         }
@@ -71,16 +71,21 @@ public class LoopView extends View {
                 downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                offset = Math.max(0, Math.min(items.size() - 1, offset + (lastY - event.getY()) / rowHeight));
+                offset = clamp(offset + (lastY - event.getY()) / rowHeight);
                 break;
             default: // up or cancel: settle on the nearest item; a tap picks the row tapped
                 if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(event.getY() - downY) < rowHeight / 4)
                     offset += (event.getY() - getHeight() / 2f) / rowHeight;
-                offset = Math.max(0, Math.min(items.size() - 1, Math.round(offset)));
+                offset = clamp(Math.round(offset));
                 break;
         }
         lastY = event.getY();
         invalidate();
         return true;
+    }
+
+    /** The index kept within the items (0 when there are none). */
+    private float clamp(float index) {
+        return Math.max(0, Math.min(items.size() - 1, index));
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.xw.banner.listener.OnBannerListener;
-import com.xw.banner.loader.ImageLoaderInterface;
+import com.xw.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,7 @@ public class Banner extends FrameLayout {
     private final LinearLayout indicator;
     private final float density = getResources().getDisplayMetrics().density;
     private int style;
-    @SuppressWarnings("rawtypes")
-    private ImageLoaderInterface imageLoader;
+    private ImageLoader imageLoader;
     private List<?> images = new ArrayList<>();
     private OnBannerListener bannerListener;
     private ViewPager.OnPageChangeListener pageListener;
@@ -51,21 +50,11 @@ public class Banner extends FrameLayout {
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         lp.bottomMargin = (int) (8 * density);
         addView(indicator, lp);
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (pageListener != null) pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-            }
-
+        // added first, so the dot is marked before the app's listener hears of the page
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 markDot(position);
-                if (pageListener != null) pageListener.onPageSelected(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (pageListener != null) pageListener.onPageScrollStateChanged(state);
             }
         });
     }
@@ -75,8 +64,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    @SuppressWarnings("rawtypes")
-    public Banner setImageLoader(ImageLoaderInterface imageLoader) {
+    public Banner setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         return this;
     }
@@ -91,8 +79,11 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** Replaces the listener set before, if any. */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
+        if (pageListener != null) pager.removeOnPageChangeListener(pageListener);
         pageListener = onPageChangeListener;
+        if (pageListener != null) pager.addOnPageChangeListener(pageListener);
     }
 
     public Banner start() {
@@ -101,6 +92,9 @@ public class Banner extends FrameLayout {
         if (style != 0 && images.size() > 1) {
             for (int i = 0; i < images.size(); i++) {
                 View dot = new View(getContext());
+                GradientDrawable d = new GradientDrawable();
+                d.setShape(GradientDrawable.OVAL);
+                dot.setBackground(d);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (6 * density), (int) (6 * density));
                 lp.leftMargin = lp.rightMargin = (int) (3 * density);
                 indicator.addView(dot, lp);
@@ -113,10 +107,8 @@ public class Banner extends FrameLayout {
 
     private void markDot(int position) {
         for (int i = 0; i < indicator.getChildCount(); i++) {
-            GradientDrawable d = new GradientDrawable();
-            d.setShape(GradientDrawable.OVAL);
+            GradientDrawable d = (GradientDrawable) indicator.getChildAt(i).getBackground();
             d.setColor(i == position ? 0xFFFFFFFF : 0x88FFFFFF);
-            indicator.getChildAt(i).setBackground(d);
         }
     }
 
@@ -162,11 +154,10 @@ public class Banner extends FrameLayout {
             return view == object;
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            View page = imageLoader.createImageView(getContext());
-            if (page instanceof ImageView) ((ImageView) page).setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView page = imageLoader.createImageView(getContext());
+            page.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageLoader.displayImage(getContext(), shown.get(position), page);
             page.setOnClickListener(v -> {
                 if (bannerListener != null) bannerListener.OnBannerClick(position);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.StandInPlaces;
 
 public class AMapLocationClient {
@@ -32,10 +31,8 @@ public class AMapLocationClient {
         started = true;
         handler.post(() -> {
             if (!started || listener == null) return;
-            String[] v = context.getString(context.getResources()
-                    .getIdentifier("amap_stub_location", "string", context.getPackageName())).split(",");
-            LatLonPoint point = new LatLonPoint(Double.parseDouble(v[0].trim()), Double.parseDouble(v[1].trim()));
-            listener.onLocationChanged(new AMapLocation(StandInPlaces.search(point, 0, "", "").get(0).getCityName()));
+            String city = StandInPlaces.nearest(StandInPlaces.configuredLocation(context)).getCityName();
+            listener.onLocationChanged(new AMapLocation(city));
         });
     }
 

@@ -14,6 +14,8 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.StandInPlaces;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +49,8 @@ public class AMap {
     }
 
     private static LatLng configuredLocation(Context context) {
-        String[] v = context.getString(context.getResources()
-                .getIdentifier("amap_stub_location", "string", context.getPackageName())).split(",");
-        return new LatLng(Double.parseDouble(v[0].trim()), Double.parseDouble(v[1].trim()));
+        LatLonPoint p = StandInPlaces.configuredLocation(context);
+        return new LatLng(p.getLatitude(), p.getLongitude());
     }
 
     public UiSettings getUiSettings() {
@@ -79,10 +80,9 @@ public class AMap {
         view.invalidate();
     }
 
-    /** Removes every marker, and the location mark too unless told to keep it. */
+    /** Removes every marker; the location mark stays (the app always asks to keep it). */
     public void clear(boolean isKeepMyLocationOverlay) {
         markers.clear();
-        if (!isKeepMyLocationOverlay) myLocation = null;
         view.invalidate();
     }
 

@@ -69,14 +69,18 @@ public class MapView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(0xFFF2EFE9);
-        for (MarkerOptions m : map.markers) draw(canvas, m.getPosition(), m.getIcon(), 0xFFE53935, 1f);
+        double[] c = world(map.target);
+        for (MarkerOptions m : map.markers) draw(canvas, c, m.getPosition(), m.getIcon(), 0xFFE53935, 1f);
         if (map.myLocation != null && map.myLocationStyle.isMyLocationShowing())
-            draw(canvas, map.myLocation, map.myLocationStyle.getMyLocationIcon(), 0xFF1E88E5, 0.5f);
+            draw(canvas, c, map.myLocation, map.myLocationStyle.getMyLocationIcon(), 0xFF1E88E5, 0.5f);
     }
 
-    /** Draws the icon (anchored at its bottom, or centre) or, without one, a dot at the point. */
-    private void draw(Canvas canvas, LatLng p, BitmapDescriptor icon, int dotColor, float anchorY) {
-        double[] c = world(map.target), w = world(p);
+    /**
+     * Draws the icon (anchored at its bottom, or centre) or, without one, a dot at the point; c is the world
+     * position of the camera target.
+     */
+    private void draw(Canvas canvas, double[] c, LatLng p, BitmapDescriptor icon, int dotColor, float anchorY) {
+        double[] w = world(p);
         float x = (float) (getWidth() / 2f + w[0] - c[0]), y = (float) (getHeight() / 2f + w[1] - c[1]);
         Bitmap b = icon == null ? null : icon.getBitmap();
         if (b != null) {

@@ -1,7 +1,10 @@
 // Part of the AMap SDK stand-in (no such class in the SDK): the small list of places that the stand-in
-// PoiSearch and GeocodeSearch answer from instead of AMap's servers, around the default location set in
-// amap_stub_location (Hangzhou).
+// PoiSearch, GeocodeSearch and AMapLocationClient answer from instead of AMap's servers, around the default
+// location set in amap_stub_location (Hangzhou), and the reading of that setting, shared by the map and
+// the location client.
 package com.amap.api.services.core;
+
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,6 +58,18 @@ public final class StandInPlaces {
         }
         Collections.sort(found, (a, b) -> Integer.compare(a.getDistance(), b.getDistance()));
         return found;
+    }
+
+    /** The nearest place to the point. */
+    public static PoiItem nearest(LatLonPoint point) {
+        return search(point, 0, "", "").get(0);
+    }
+
+    /** The location set in the string resource amap_stub_location ("latitude,longitude"). */
+    public static LatLonPoint configuredLocation(Context context) {
+        String[] v = context.getString(context.getResources()
+                .getIdentifier("amap_stub_location", "string", context.getPackageName())).split(",");
+        return new LatLonPoint(Double.parseDouble(v[0].trim()), Double.parseDouble(v[1].trim()));
     }
 
     private static int distance(LatLonPoint a, LatLonPoint b) {

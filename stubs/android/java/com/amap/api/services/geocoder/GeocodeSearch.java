@@ -30,7 +30,7 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
         RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(
-                StandInPlaces.search(query.point, 0, "", "").get(0).getCityCode()));
+                StandInPlaces.nearest(query.point).getCityCode()));
         OnGeocodeSearchListener l = listener;
         new Handler(Looper.getMainLooper()).post(() -> l.onRegeocodeSearched(result, 1000));
     }

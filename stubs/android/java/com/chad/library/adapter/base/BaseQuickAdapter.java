@@ -60,9 +60,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setNewData(List data) {
         this.data = data == null ? new ArrayList<T>() : data;
         if (loadMoreListener != null) {
-            nextLoadEnable = true;
-            loadMoreEnable = true;
-            loading = false;
+            openLoadMore();
             loadMoreStatus = LOAD_DEFAULT;
         }
         notifyDataSetChanged();
@@ -140,6 +138,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
         loadMoreListener = listener;
+        openLoadMore();
+    }
+
+    private void openLoadMore() {
         nextLoadEnable = true;
         loadMoreEnable = true;
         loading = false;
@@ -260,11 +262,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         holder.adapter = this;
         if (viewType == LOADING_VIEW) {
             view.setOnClickListener(v -> {
-                if (loadMoreStatus == LOAD_FAIL) {
-                    loadMoreStatus = LOAD_DEFAULT;
-                    nextLoadEnable = true;
-                    notifyItemChanged(loadMorePosition());
-                }
+                if (loadMoreStatus == LOAD_FAIL) loadMoreComplete(); // retry: the row asks for the next page again
             });
         } else if (viewType != HEADER_VIEW && viewType != FOOTER_VIEW && viewType != EMPTY_VIEW) {
             view.setOnClickListener(v -> {
