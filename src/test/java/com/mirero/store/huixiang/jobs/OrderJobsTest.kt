@@ -211,6 +211,7 @@ class OrderJobsTest : AppTest() {
         // 227.80 less the platform coupon 10 (more than the store's 5) less 89 of HX vouchers (for the 会员专区 nuts)
         waitUntil { total.text.toString() == "128.80" }
         val rowsView = rows(confirm.findViewById(R.id.rcy_order_list))
+        waitUntil { texts(rows(rowsView)).contains("王小惠 13800000001") }
         assertTrue(texts(confirm).containsAll(listOf("共计4件商品", "-¥10.0", "可用89.0惠享券抵用89.0元", "王小惠 13800000001")))
         click(row(rowsView, 3).findViewById(R.id.tb_checked))
         assertEquals("217.80", total.text.toString())

@@ -355,6 +355,7 @@ class GoodsJobsTest : SellerJobs() {
     fun editGoods() {
         pictures(1)
         val m = manage()
+        await { count(m, 1) == 5 }
         tap(m, 1, 0, R.id.iv_select_manage, R.id.ll_edit)
         val toEdit = nextStarted(m)!!
         val edit = launch(CommodityEditActivity::class.java, toEdit).get()

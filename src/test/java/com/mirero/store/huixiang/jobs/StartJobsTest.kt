@@ -116,7 +116,9 @@ class StartJobsTest : AppTest() {
     fun `the located city is looked up by name, and one not open keeps the tabs refusing`() {
         synchronized(server.state) { server.state.byId("cities", "1").addProperty("opened", false) }
         val picker = openPicker()
-        val location = row(picker.findViewById(R.id.rcy_city_list), 0).findViewById<TextView>(R.id.tv_location)
+        val list = picker.findViewById<RecyclerView>(R.id.rcy_city_list)
+        waitUntil { list.adapter!!.itemCount > 1 }
+        val location = row(list, 0).findViewById<TextView>(R.id.tv_location)
         waitUntil { location.text == "杭州市" }
         location.performClick()
         waitUntil { picker.isFinishing }
