@@ -11,7 +11,8 @@ import java.util.List;
 import static shopserver.State.obj;
 import static shopserver.State.s;
 
-/** Backend stand-in, the rest: picture upload and serving, service phone, help, version check, pages, messages. */
+/** Backend stand-in, the rest: picture upload and serving, service phone, help, version check, pages (also as
+ * WebActivity's page/content.html?id=N), messages. */
 public class Misc {
     static void register(ShopServer srv) {
         State st = srv.state;
@@ -64,6 +65,13 @@ public class Misc {
             JsonObject page = st.byId("pages", r.path("id"));
             if (page == null) throw new Req.Fail(404, "页面不存在");
             return obj("info", s(page, "info"));
+        });
+        srv.route("GET", "page/content.html", r -> {
+            JsonObject page = st.byId("pages", r.q("id"));
+            if (page == null) throw new Req.Fail(404, "页面不存在");
+            return new ShopServer.Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                    + s(page, "title") + "</title></head><body><h3>" + s(page, "title") + "</h3><p>" + s(page, "info")
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         });
         srv.route("GET", "app/users/isread", r -> {
             String uid = r.uid();

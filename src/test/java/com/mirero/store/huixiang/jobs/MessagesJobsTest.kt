@@ -19,6 +19,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import shopserver.State
+import java.net.URL
 
 /** J: messages, help topics and the pages WebActivity shows. */
 class MessagesJobsTest : AppTest() {
@@ -68,7 +70,10 @@ class MessagesJobsTest : AppTest() {
             settings.findViewById<View>(entry).performClick()
             val web = launch(WebActivity::class.java, nextStarted(settings)).get()
             assertEquals(title, web.findViewById<TextView>(R.id.tv_public_title).text)
-            assertEquals("http://content.example/page/content.html?id=$id", web.findViewById<WebView>(R.id.wb_info).url)
+            val url = web.findViewById<WebView>(R.id.wb_info).url
+            assertEquals("http://127.0.0.1:18080/page/content.html?id=$id", url)
+            val info = state { State.s(it.byId("pages", id), "info") }
+            assertTrue(URL(url).readText().contains("<title>$title</title></head><body><h3>$title</h3><p>$info</p>"))
         }
 
         val guide = launch(GuideActivity::class.java).get()

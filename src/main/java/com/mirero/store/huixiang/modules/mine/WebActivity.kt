@@ -41,7 +41,7 @@ class WebActivity : BaseActivity() {
             wb_info.loadUrl(intent.getStringExtra("url"))
         } else if (mode == "1" || mode == "2" || mode == "3"){
             //按id加载固定内容页
-            wb_info.loadUrl("http://content.example/page/content.html?id=$mode")
+            wb_info.loadUrl(getString(R.string.content_base_url) + "page/content.html?id=$mode")
         }
     }
 
