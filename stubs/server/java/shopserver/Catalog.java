@@ -152,7 +152,7 @@ public class Catalog {
                 List<JsonObject> shown = new ArrayList<>();
                 for (JsonObject g : goods.subList(0, Math.min(4, goods.size())))
                     shown.add(obj("gid", s(g, "id"), "goods_name", s(g, "name"), "goods_cover", s(g, "cover")));
-                out.add(obj("sid", s(x, "id"), "logo", s(x, "logo"), "name", s(x, "name"), "nums", String.valueOf(goods.size()), "goods", shown));
+                out.add(obj("sid", s(x, "id"), "logo", s(x, "logo"), "name", s(x, "name"), "nums", String.valueOf(fans(st, x)), "goods", shown));
             }
             return out;
         });
@@ -304,7 +304,7 @@ public class Catalog {
         Comparator<JsonObject> order;
         boolean desc = !r.q("order_mode").equals("0");
         switch (r.q("sort_type")) {
-            case "2": order = Comparator.comparing(g -> s(g, "update_time")); break;
+            case "2": order = Comparator.comparing(g -> s(g, "update_time")); desc = true; break;
             case "3": order = Comparator.comparingDouble(g -> d(g, "sales_volume")); break;
             case "4": order = Comparator.comparingDouble(Catalog::price); break;
             default: order = Comparator.comparingLong(g -> Long.parseLong(s(g, "id"))); desc = false;

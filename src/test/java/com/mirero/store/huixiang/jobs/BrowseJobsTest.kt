@@ -161,6 +161,16 @@ class BrowseJobsTest : AppTest() {
                 "烟台红富士苹果", "智利车厘子", "每日坚果礼盒")
         search.findViewById<View>(R.id.iv_delete_search).performClick()
         assertEquals(emptyList<String>(), texts(history))
+
+        // a store row shows its fans: none for 家居馆 until a user favourites it
+        val found = search.frag<StoreFragment>().findViewById<RecyclerView>(R.id.rcy_list)
+        search.findViewById<EditText>(R.id.et_search).setText("家居")
+        search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertRows(found, "家居馆", id = R.id.tv_store_name)
+        assertEquals("粉丝 0", row(found, 0).findViewById<TextView>(R.id.tv_store_fans).text)
+        state { it.insert("favorites", State.obj("user_id", "1", "type", "2", "target_id", "3", "time", it.now())) }
+        search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { texts(rows(found)).contains("粉丝 1") }
     }
 
     @Test
@@ -402,6 +412,8 @@ class BrowseJobsTest : AppTest() {
         waitUntil { texts(store).contains("全部商品(5)") }
         val grid = store.findViewById<ViewGroup>(R.id.rcy_commodity_list)
         assertGrid(grid, "烟台红富士苹果", "智利车厘子", "有机小番茄", "每日坚果礼盒", "海南香蕉")
+        store.findViewById<ViewGroup>(R.id.sst_title_head).getChildAt(1).performClick()
+        assertGrid(grid, "海南香蕉", "智利车厘子", "烟台红富士苹果", "每日坚果礼盒", "有机小番茄")
         store.findViewById<ViewGroup>(R.id.sst_title_head).getChildAt(3).performClick()
         assertGrid(grid, "有机小番茄", "海南香蕉", "烟台红富士苹果", "每日坚果礼盒", "智利车厘子")
         clickItem(grid as AdapterView<*>, 0)
