@@ -61,14 +61,9 @@ public class Misc {
             return obj("isupgrade", newer ? 1 : 0, "ismust", newer ? State.i(v, "ismust") : 0,
                     "loadurl", newer ? s(v, "loadurl") : "", "tip", newer ? s(v, "tip") : "");
         });
-        srv.route("GET", "app/main/pagecontent/{id}", r -> {
-            JsonObject page = st.byId("pages", r.path("id"));
-            if (page == null) throw new Req.Fail(404, "页面不存在");
-            return obj("info", s(page, "info"));
-        });
+        srv.route("GET", "app/main/pagecontent/{id}", r -> obj("info", s(page(st, r.path("id")), "info")));
         srv.route("GET", "page/content.html", r -> {
-            JsonObject page = st.byId("pages", r.q("id"));
-            if (page == null) throw new Req.Fail(404, "页面不存在");
+            JsonObject page = page(st, r.q("id"));
             return new ShopServer.Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
                     + s(page, "title") + "</title></head><body><h3>" + s(page, "title") + "</h3><p>" + s(page, "info")
                     + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -95,6 +90,12 @@ public class Misc {
             st.delete("messages", m -> s(m, "user_id").equals(uid));
             return "清空成功";
         });
+    }
+
+    static JsonObject page(State st, String id) {
+        JsonObject page = st.byId("pages", id);
+        if (page == null) throw new Req.Fail(404, "页面不存在");
+        return page;
     }
 
     static int indexOf(byte[] b, byte[] what, int from) {
