@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -135,6 +136,27 @@ abstract class AppTest {
 
     /** The rows of data a list's adapter holds. */
     fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
+
+    /**
+     * A paged [list] showing page 1, with a later page waiting on the server: with the server down (no network) a
+     * pull-to-refresh stops its spinner and the next page shows the load-more row's retry; [restart] runs on a
+     * fresh server (seed it and sign in again as before), then a tap on that row loads the page that failed.
+     */
+    fun retryFailedPage(list: RecyclerView, restart: () -> Unit) {
+        val shown = data(list).size
+        server.stop()
+        val refresh = list.parent as SwipeRefreshLayout
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { !refresh.isRefreshing }
+        val footer = { texts(row(list, list.adapter!!.itemCount - 1)).firstOrNull() }
+        waitUntil { footer() == "加载失败，请点我重试" }
+        server = ShopServer.start(18080)
+        restart()
+        row(list, list.adapter!!.itemCount - 1).performClick()
+        rows(list)
+        waitUntil { data(list).size > shown }
+    }
 
     fun <T> state(f: (State) -> T): T = synchronized(server.state) { f(server.state) }
 

@@ -87,6 +87,25 @@ class MessagesJobsTest : AppTest() {
         }
     }
 
+    @Test
+    fun `a page of help topics or messages that failed to load comes on retry`() {
+        // 25 topics and 22 messages of 小惠's: page 2 (20 a page) holds 5 and 2
+        val seed = {
+            state { st ->
+                repeat(22) { st.insert("help", st.rows("help")[0].deepCopy()) }
+                repeat(20) { st.insert("messages", st.where("messages") { m -> State.s(m, "user_id") == "1" }[0].deepCopy()) }
+            }
+            signIn("13800000001")
+        }
+        seed()
+        for ((screen, id, total) in listOf(Triple(HelpActivity::class.java, R.id.rcy_help_list, 25),
+                Triple(MessageActivity::class.java, R.id.rcy_message_list, 22))) {
+            val list = launch(screen).get().findViewById<RecyclerView>(id)
+            waitUntil { data(list).size == 20 }
+            retryFailedPage(list, seed)
+            assertEquals(total, data(list).size)
+        }
+    }
 
     /** Mine → 设置, signed in as 小惠 in 杭州市. */
     private fun openSettings(): SettingActivity {

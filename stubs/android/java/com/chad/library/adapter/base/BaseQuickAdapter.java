@@ -163,6 +163,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return loadMoreEnable;
     }
 
+    /** True while a page asked for by the load-more row has not yet been answered. */
+    public boolean isLoading() {
+        return loading;
+    }
+
     public void loadMoreComplete() {
         setLoadMoreStatus(LOAD_DEFAULT, true);
     }

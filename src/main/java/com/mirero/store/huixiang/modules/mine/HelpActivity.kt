@@ -112,11 +112,12 @@ class HelpActivity : BaseActivity(), HXContract.View{
     override fun onFailed(msg: String?, isRefreshList: Boolean) {
         if (isRefreshList) {
             // Only a page 1 failure stops the spinner and re-enables load-more; a later page shows
-            // the load-more failure state.
+            // the load-more failure state, and its retry asks for that page again.
             if (mPager <= 1) {
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -124,6 +125,13 @@ class HelpActivity : BaseActivity(), HXContract.View{
     }
 
     override fun onNetError(showTip: Boolean) {
+        if (mPager <= 1) {
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showTip) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 }

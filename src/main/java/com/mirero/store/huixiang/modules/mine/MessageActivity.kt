@@ -119,12 +119,14 @@ class MessageActivity : BaseActivity(), HXContract.View {
 
     override fun onFailed(string: String?, isRefreshList: Boolean) {
         // The list controls are reset only when the failure belongs to a list request. A page-1
-        // failure stops the spinner, and a later page shows the adapter's load-more failure state.
+        // failure stops the spinner, and a later page shows the adapter's load-more failure state
+        // and is asked for again on retry.
         if (isRefreshList) {
             if (mPager <= 1) {
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -132,6 +134,14 @@ class MessageActivity : BaseActivity(), HXContract.View {
     }
 
     override fun onNetError(z: Boolean) {
+        // Clearing the messages fails here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1) {
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else if (mAdapter.isLoading) {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (z) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 
