@@ -45,12 +45,15 @@ import com.mirero.store.huixiang.modules.shop.ShopFragment
 import com.mirero.store.huixiang.modules.type.TypeFragment
 import com.mirero.store.huixiang.zxing.activity.CaptureActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.xw.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
 import shopserver.State
 import java.time.Duration
 
@@ -254,6 +257,59 @@ class BrowseJobsTest : AppTest() {
         assertRows(rank.rankList(3), "多功能清洁剂", "每日坚果礼盒")
         row(rank.rankList(3), 0).performClick()
         assertEquals("12", opened(rank, CommodityDetailsActivity::class.java).getStringExtra("id"))
+    }
+
+    @Test
+    fun aPageOfGoodsStoresOrReviewsThatFailedToLoadComesOnRetry() {
+        // 9 more stores, 6 more goods of 鲜果园 in 精品专区 and 10 more reviews of goods 1: page 2 (10 a page) holds 2
+        // stores, 8 goods on sale in 杭州市, 2 of 精品专区, 1 of 鲜果园 and 2 reviews
+        val seed = {
+            state { st ->
+                repeat(9) { st.insert("stores", st.byId("stores", "1").deepCopy()) }
+                repeat(6) { st.insert("goods", st.byId("goods", "1").deepCopy()) }
+                repeat(10) { st.insert("comments", st.where("comments") { c -> State.s(c, "gid") == "1" }[0].deepCopy()) }
+            }
+        }
+        seed()
+        chooseCity("1", "杭州市")
+        val search = { launch(SearchActivity::class.java).get().also { it.findViewById<View>(R.id.tv_public_right).performClick() } }
+        for ((open, total) in listOf<Pair<() -> RecyclerView, Int>>(
+                { launch(CommodityActivity::class.java).get().findViewById<RecyclerView>(R.id.rcy_commodity_list) } to 18,
+                { launch(RankActivity::class.java).get().rankList(1) } to 12,
+                { search().frag<CommodityFragment>().findViewById<RecyclerView>(R.id.rcy_list) } to 18,
+                { search().frag<StoreFragment>().findViewById<RecyclerView>(R.id.rcy_list) } to 12,
+                { launch(CommodityCommentActivity::class.java, Intent(app, CommodityCommentActivity::class.java).putExtra("id", "1"))
+                        .get().findViewById<RecyclerView>(R.id.rcy_comment_list) } to 12)) {
+            val list = open()
+            waitUntil { data(list).size == 10 }
+            retryFailedPage(list, seed)
+            assertEquals(total, data(list).size)
+        }
+
+        // the store home pulls its next page up
+        val store = launch(StoreDetailsActivity::class.java, Intent(app, StoreDetailsActivity::class.java).putExtra("storeId", "1")).get()
+        val grid = store.findViewById<AdapterView<*>>(R.id.rcy_commodity_list)
+        val pull = store.findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)
+        waitUntil { grid.adapter.count == 10 }
+        server.stop()
+        val toasts = ShadowToast.shownToastCount()
+        pull.autoLoadMore(0)
+        waitUntil { animate(); ShadowToast.shownToastCount() > toasts && pull.state == RefreshState.None }
+        server = ShopServer.start(18080)
+        seed()
+        pull.autoLoadMore(0)
+        waitUntil { animate(); grid.adapter.count == 11 }
+    }
+
+    @Test
+    fun storeHomeThatCannotLoadClosesItsLoadingDialog() {
+        server.stop()
+        launch(StoreDetailsActivity::class.java, Intent(app, StoreDetailsActivity::class.java).putExtra("storeId", "1"))
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(texts(loading.window!!.decorView).contains("加载中..."))
+        waitUntil { lastToast() == "请检查网络连接" }
+        waitUntil { !loading.isShowing }
+        server = ShopServer.start(18080)
     }
 
     @Test

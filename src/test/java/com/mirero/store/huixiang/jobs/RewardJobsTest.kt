@@ -336,6 +336,28 @@ class RewardJobsTest : AppTest() {
     }
 
     @Test
+    fun h1_h5_aPageOfDrawsOrEntriesThatFailedToLoadComesOnRetry() {
+        // 10 more running draws, 小惠 holding a code in each: page 2 (10 a page) holds 1 draw and 2 of her entries
+        val seed = {
+            state { st ->
+                repeat(10) {
+                    val l = st.insert("lotteries", st.byId("lotteries", "1").deepCopy())
+                    st.insert("lottery_codes", st.byId("lottery_codes", "1").deepCopy().apply { addProperty("lottery_id", s(l, "id")) })
+                }
+            }
+            signIn(buyer)
+        }
+        seed()
+        val a = lottery(main(), "0")
+        for ((open, total) in listOf({ goods(a, 0) } to 11, { click(a, R.id.ll_mine); list(page(a, R.id.vp_lottery_page, 1)) } to 12)) {
+            val l = open()
+            waitUntil { data(l).size == 10 }
+            retryFailedPage(l, seed)
+            assertEquals(total, data(l).size)
+        }
+    }
+
+    @Test
     fun i1_referralCentre() {
         val m = mine()
         click(m, R.id.ll_my_generalize)

@@ -141,7 +141,9 @@ class CommodityFragment : BaseFragment(), HXContract.View {
                 view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter!!.setEnableLoadMore(true)
             } else {
-                // A failed later page marks the load-more footer as failed rather than ended.
+                // A failed later page marks the load-more footer as failed rather than ended, and its
+                // retry asks for that page again.
+                mPager--
                 mAdapter!!.loadMoreFail()
             }
         }
@@ -152,7 +154,13 @@ class CommodityFragment : BaseFragment(), HXContract.View {
 
     override fun onNetError(showToast: Boolean) {
         mAdapter!!.isUseEmpty(true)
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+        if (mPager <= 1) {
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            mAdapter!!.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter!!.loadMoreFail()
+        }
         if (showToast) {
             if (activity != null) {
                 Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show()

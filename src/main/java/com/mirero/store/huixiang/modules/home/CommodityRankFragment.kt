@@ -122,6 +122,7 @@ class CommodityRankFragment : BaseFragment(), HXContract.View {
                 view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter!!.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter!!.loadMoreFail()
             }
         }
@@ -131,9 +132,16 @@ class CommodityRankFragment : BaseFragment(), HXContract.View {
     }
 
     /**
-     * Only shows a toast; the refresh indicator and the load-more state are left as they are.
+     * Stops the refresh indicator, or fails the load-more so its retry asks for that page again.
      */
     override fun onNetError(showToast: Boolean) {
+        if (mPager <= 1) {
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            mAdapter!!.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter!!.loadMoreFail()
+        }
         if (showToast) {
             if (activity != null) {
                 Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show()

@@ -141,7 +141,10 @@ class LotteryFragment : BaseFragment(), HXContract.View {
             if (mPager <= 1) {
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
-            } else mAdapter.loadMoreFail()
+            } else {
+                mPager--
+                mAdapter.loadMoreFail()
+            }
         }
 
         activity?.let {
@@ -153,7 +156,10 @@ class LotteryFragment : BaseFragment(), HXContract.View {
         if (mPager <= 1) {
             swipe_refresh_layout.isRefreshing = false
             mAdapter.setEnableLoadMore(true)
-        } else mAdapter.loadMoreFail()
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
 
         if (showToast)
             activity?.let {

@@ -80,9 +80,9 @@ class MyLotteryFragment : BaseFragment(), HXContract.View {
      * @param isRefresh true下拉刷新  false 加载更多
      */
     private fun getLotteryList(isRefresh: Boolean) {
-        // Without a login no request is sent, and the refresh spinner and load-more state are left
-        // as they are.
+        // Without a login no request is sent, and a pull's refresh spinner is stopped.
         if(!LoginUserUtil.isLogin(activity)){
+            swipe_refresh_layout.isRefreshing = false
             return
         }
         if (isRefresh) {
@@ -143,8 +143,10 @@ class MyLotteryFragment : BaseFragment(), HXContract.View {
             if (mPager <= 1) {
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
-            } else
+            } else {
+                mPager--
                 mAdapter.loadMoreFail()
+            }
         }
         activity?.toast(string!!)
     }
@@ -157,8 +159,10 @@ class MyLotteryFragment : BaseFragment(), HXContract.View {
         if (mPager <= 1) {
             swipe_refresh_layout.isRefreshing = false
             mAdapter.setEnableLoadMore(true)
-        } else
+        } else {
+            mPager--
             mAdapter.loadMoreFail()
+        }
 
         if (showToast)
             activity?.toast("请检查网络连接")

@@ -151,6 +151,7 @@ class StoreFragment : BaseFragment(), HXContract.View {
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -159,7 +160,13 @@ class StoreFragment : BaseFragment(), HXContract.View {
 
     override fun onNetError(showToast: Boolean) {
         mAdapter.isUseEmpty(true)
-        swipe_refresh_layout.isRefreshing = false
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showToast) {
             activity?.toast("请检查网络连接")
         }

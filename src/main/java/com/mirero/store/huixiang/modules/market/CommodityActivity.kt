@@ -236,6 +236,7 @@ class CommodityActivity : BaseActivity(), HXContract.View {
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -244,7 +245,14 @@ class CommodityActivity : BaseActivity(), HXContract.View {
 
     override fun onNetError(showToast: Boolean) {
         mAdapter.isUseEmpty(true)
-        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+        // The filter request fails here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1) {
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else if (mAdapter.isLoading) {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showToast) {
             toast("请检查网络连接")
         }

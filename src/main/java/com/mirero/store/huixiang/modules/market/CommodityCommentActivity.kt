@@ -25,8 +25,8 @@ class CommodityCommentActivity : BaseActivity(), HXContract.View {
      */
     private var state:String=""
     /**
-     * 1-based page number of the last request; the response handlers compare it with 1 to choose
-     * between replacing and appending the list.
+     * 1-based page number of the last request (back by one once a later page fails); the response
+     * handlers compare it with 1 to choose between replacing and appending the list.
      */
     private var mPager:Int=1
     override fun getTitleType(): BaseActivity.PublicTitleData {
@@ -139,6 +139,7 @@ class CommodityCommentActivity : BaseActivity(), HXContract.View {
 
             }
             else{
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -153,6 +154,7 @@ class CommodityCommentActivity : BaseActivity(), HXContract.View {
             mAdapter.setEnableLoadMore(true)
         }
         else{
+            mPager--
             mAdapter.loadMoreFail()
         }
         if (showToast)   Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()

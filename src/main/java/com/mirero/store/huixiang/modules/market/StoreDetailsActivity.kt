@@ -458,12 +458,15 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
     }
 
     override fun onFailed(string: String?, isRefreshList: Boolean) {
+        // A failed first load ends the loading dialog too.
+        closeProgressDialog()
         // Only list requests finish the refresh or load-more indicator; other failures just show
         // the message.
         if (isRefreshList) {
             if (mPager <= 1) {
                 swipe_refresh_layout.finishRefresh(false)
             } else {
+                mPager--
                 swipe_refresh_layout.finishLoadMore(false)
             }
         }
@@ -471,10 +474,13 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
     }
 
     override fun onNetError(showToast: Boolean) {
-        // Network errors always stop whichever indicator matches the current page.
+        closeProgressDialog()
+        // Network errors stop whichever indicator matches the current page. The store and favourite
+        // requests fail here too; only a page in flight is failed and asked for again.
         if (mPager <= 1) {
             swipe_refresh_layout.finishRefresh(false)
-        } else {
+        } else if (swipe_refresh_layout.isLoading) {
+            mPager--
             swipe_refresh_layout.finishLoadMore(false)
         }
         if (showToast) {
