@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import shopserver.State.i
 import shopserver.State.obj
 import shopserver.State.s
+import java.util.Locale
 
 /** Jobs E (cart, checkout, payment) and F (my orders, reviews, returns), as 小惠 in 杭州 unless said otherwise. */
 class OrderJobsTest : AppTest() {
@@ -242,6 +243,24 @@ class OrderJobsTest : AppTest() {
         click(confirm, R.id.tv_order_apply)
         assertEquals("请添加收货地址", lastToast())
         assertEquals(8, db { rows("orders") }.size)
+    }
+
+    @Test
+    fun e3CheckOutWhereTheDecimalMarkIsAComma() {
+        addToCart("1", "1", "101", 2)
+        val main = main(2)
+        val shop = fragmentView(main) { it is ShopFragment }
+        waitUntil { count(shop.findViewById(R.id.rcy_shop_list)) == 1 }
+        click(shop.findViewById(R.id.v_check_all))
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            click(shop.findViewById(R.id.tv_shop_pay))
+            // 79.80 less the store's coupon 5 (the platform's needs 99)
+            see(next(main, OrderConfirmActivity::class.java), "74,80")
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

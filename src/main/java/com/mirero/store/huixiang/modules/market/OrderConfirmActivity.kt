@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.foot_discount_view.view.*
 import kotlinx.android.synthetic.main.head_address_view.view.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
+import java.util.Locale
 
 /**
  * Confirms the order passed in the "order" extra. An orderType of 0 loads coupons and submits
@@ -317,9 +318,9 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
 
             order!!.totalPrice = totalPrice
             if (order!!.isHXCoupon)
-                order!!.paymentPrice = String.format("%.2f", order!!.totalPrice - order!!.hxCoupon).toDouble()
+                order!!.paymentPrice = String.format(Locale.US, "%.2f", order!!.totalPrice - order!!.hxCoupon).toDouble()
             else
-                order!!.paymentPrice = String.format("%.2f", order!!.totalPrice).toDouble()
+                order!!.paymentPrice = String.format(Locale.US, "%.2f", order!!.totalPrice).toDouble()
 
             tv_total_price.text = String.format("%.2f", order!!.paymentPrice)
 
@@ -432,7 +433,7 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
                     }
 
                     if (platformMaxIndex != -1) {
-                        order!!.platformCoupon[platformMaxIndex].isSelected = true
+                        order!!.platformCoupon[platformMaxIndex].isChecked = true
                         order!!.platformCoupon[platformMaxIndex].isSelected = true
                     }
                     platformCouponPrice = platformMaxPrice
@@ -444,6 +445,10 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
                         finalCouponMoney = totalPrice - couponPrice
                         order?.platformId = ""
                         order?.platformMoney = 0.0
+                        order!!.platformCoupon.forEach {
+                            it.isChecked = false
+                            it.isSelected = false
+                        }
                     } else {
                         finalCouponMoney = totalPrice - platformCouponPrice
                         order!!.storeList.forEach {
@@ -463,8 +468,8 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
                         footView.tv_platform_coupon.text = ""
                     }
                     // Totals are rounded to two decimals by formatting and parsing back.
-                    order?.totalPrice = String.format("%.2f", finalCouponMoney).toDouble()
-                    order!!.hxCoupon = String.format("%.2f", data.coupon).toDouble()
+                    order?.totalPrice = String.format(Locale.US, "%.2f", finalCouponMoney).toDouble()
+                    order!!.hxCoupon = String.format(Locale.US, "%.2f", data.coupon).toDouble()
 
                     footView.tv_hx_text.text = "可用${data.coupon}惠享券抵用${data.coupon}元"
                     footView.ll_hx_discount.visibility = if (data.coupon > 0) View.VISIBLE else View.GONE
@@ -472,7 +477,7 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
                     // The HX coupon starts switched on after loading. When data.coupon is 0,
                     // hxCoupon is 0 and payment equals the total.
                     order!!.isHXCoupon = true
-                    order!!.paymentPrice = String.format("%.2f", order!!.totalPrice - order!!.hxCoupon).toDouble()
+                    order!!.paymentPrice = String.format(Locale.US, "%.2f", order!!.totalPrice - order!!.hxCoupon).toDouble()
 
                     tv_total_price.text = String.format("%.2f", order!!.paymentPrice)
 
