@@ -312,7 +312,7 @@ class MainActivity : BaseActivity(),HXContract.View, APKRefreshDownload.OnDownLo
             openAPK()
         else {
             toast("新版本下载失败,请稍后重试")
-            finish()
+            if (isMustUpdate) finish()
         }
     }
 

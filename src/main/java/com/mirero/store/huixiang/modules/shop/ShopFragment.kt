@@ -254,10 +254,10 @@ class ShopFragment : BaseFragment(), HXContract.View {
         when (flag) {
             //获取购物车数据
             HXContract.GETSHOPCARTLIST -> {
+                swipe_refresh_layout.isRefreshing = false
                 // A null payload leaves the current list as it is.
                 if (data != null) {
                     val list = data as List<ShopCartBean>
-                    swipe_refresh_layout.isRefreshing = false
                     mAdapter.setEnableLoadMore(true)
                     mAdapter.setNewData(list)
                     // Reapplies the current edit mode, since the new data would otherwise show in

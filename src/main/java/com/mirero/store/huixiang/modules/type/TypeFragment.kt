@@ -106,9 +106,9 @@ class TypeFragment : BaseFragment(), HXContract.View{
         if (flag!=null){
             if (flag == HXContract.GETTYPELIST){
                 var selectPos:Int
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 if (any!=null){
                     val data = any as List<TypeListBean>
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                     menuAdapter.setNewData(data)
                     // Cleared before the empty check so that a reload with no categories leaves no
                     // items from the old selection. The empty branch then calls
