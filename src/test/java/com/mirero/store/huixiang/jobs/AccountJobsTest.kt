@@ -332,6 +332,23 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
+    fun b9TheNextUserWaitsForTheirOwnAccountAfterALogOut() {
+        signIn("13800000001")
+        chooseCity("1", "杭州市")
+        val screen = launch(MainActivity::class.java)
+        val main = screen.get()
+        main.click(R.id.ll_mine)
+        setting(main).click(R.id.bt_login_exit)
+        screen.pause().resume()
+        signIn("13800000005")
+        synchronized(server.state) { // 小乐's account has not come yet
+            screen.pause().resume()
+            main.click(R.id.ll_my_account, 0)
+            assertEquals("网络不可用,请稍后重试", lastToast())
+        }
+    }
+
+    @Test
     fun b9ClearCacheAndLogOut() {
         signIn("13800000001")
         File(app.cacheDir, "old.bin").writeBytes(ByteArray(4096))

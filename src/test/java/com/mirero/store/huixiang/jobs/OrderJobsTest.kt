@@ -290,6 +290,21 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
+    fun f1MyOrdersAfterTheScreenIsRecreated() {
+        val main = main(3)
+        click(main, R.id.tv_order_all)
+        val screen = launch(OrderActivity::class.java, nextStarted(main)!!)
+        orderList(screen.get(), 0)
+        settle(300)
+        screen.recreate() // as a rotation does: the tabs come back from the fragment manager
+        val orders = screen.get()
+        val all = orderList(orders, 0)
+        assertEquals(8, count(all))
+        click(orderRow(all, "3").findViewById(R.id.tv_order_button_1))
+        assertEquals("13900000002", orders.findViewById<TextView>(R.id.tv_call_phone).text.toString())
+    }
+
+    @Test
     fun f2OrderDetails() {
         val details = orderDetails("1")
         assertTrue(texts(details).containsAll(listOf("等待买家付款", "王小惠 13800000001", "杭州市西湖区文一西路88号1幢101室",
@@ -437,6 +452,29 @@ class OrderJobsTest : AppTest() {
         assertEquals("1", next(returns, SalesReturnDetailsActivity::class.java).intent.getStringExtra("orderId"))
         click(row(list, 3).findViewById(R.id.ll_content))
         assertEquals("1", nextStarted(returns)!!.getStringExtra("orderId"))
+    }
+
+    @Test
+    fun f1f9APageOfOrdersOrReturnsThatFailedToLoadComesOnRetry() {
+        // 13 orders and 12 returns of 小惠's: page 2 (10 a page) holds 3 and 2
+        val seed = {
+            db {
+                repeat(5) { insert("orders", byId("orders", "3").deepCopy()) }
+                repeat(8) { insert("returns", where("returns") { x -> s(x, "user_id") == "1" }[0].deepCopy()) }
+            }
+            signIn("13800000001")
+        }
+        seed()
+        val lists = listOf<() -> RecyclerView>(
+            { fragmentView(fromMine(R.id.tv_order_all, OrderActivity::class.java)) { it is OrderPagerFragment && it.arguments!!.getInt("type") == 0 }
+                .findViewById(R.id.rcy_list) },
+            { fromMine(R.id.iv_order_state_5, SalesReturnListActivity::class.java).findViewById(R.id.rcy_return_list) })
+        for ((open, total) in lists.zip(listOf(13, 12))) {
+            val list = open()
+            waitUntil { count(list) == 10 }
+            retryFailedPage(list, seed)
+            assertEquals(total, count(list))
+        }
     }
 
     @Test

@@ -215,6 +215,23 @@ class RewardJobsTest : AppTest() {
     }
 
     @Test
+    fun g2APageOfTheHxVoucherLedgerThatFailedToLoadComesOnRetry() {
+        // 12 entries of 小惠's: page 2 (10 a page) holds 2
+        val seed = {
+            synchronized(server.state) {
+                repeat(9) { server.state.insert("integrals", server.state.where("integrals") { x -> s(x, "user_id") == "1" }[0].deepCopy()) }
+            }
+            signIn(buyer)
+        }
+        seed()
+        val m = mine()
+        click(m, R.id.tv_special_discount)
+        val list = loaded(list(page(next(m, SpecialDiscountActivity::class.java), R.id.vp_special_discount, 0)), 10)
+        retryFailedPage(list, seed)
+        assertEquals(12, data(list).size)
+    }
+
+    @Test
     fun h1_lotteryAndFreeListsWithTicker() {
         val a = lottery(main(), "0")
         assertTrue(texts(a).containsAll(listOf("实物抽奖", "抽奖商品", "我的抽奖", "正在进行", "已结束")))
@@ -397,6 +414,9 @@ class RewardJobsTest : AppTest() {
         val (_, w) = withdraw()
         val form = page(w, R.id.vp_withdraw_discount, 1).view!!
         assertEquals(View.GONE, form.findViewById<View>(R.id.ll_account).visibility)
+        type(form, R.id.et_withdraw_money, ".") // the first key of an amount below one
+        form.findViewById<View>(R.id.bt_submit).performClick()
+        assertEquals("提现金额不能为0", lastToast())
         type(form, R.id.et_withdraw_money, "0")
         form.findViewById<View>(R.id.bt_submit).performClick()
         assertEquals("提现金额不能为0", lastToast())

@@ -106,10 +106,13 @@ class MineFragment : BaseFragment(), HXContract.View {
             tv_nick_name.text = "登录/注册"
             ll_invitation.visibility = View.GONE
             cv_avatar.setImageResource(R.mipmap.ic_head_default)
+            // The signed-out user's account goes, so the next user's entries wait for their own.
+            account = null
             qbv1?.setBadgeNumber(0)
             qbv2?.setBadgeNumber(0)
             qbv3?.setBadgeNumber(0)
             qbv4?.setBadgeNumber(0)
+            qbv5?.setBadgeNumber(0)
             tv_special_discount.text = "0"
             tv_mine_discount.text = "0"
             tv_mine_collection.text = "0"

@@ -249,12 +249,14 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
     override fun onFailed(string: String?, isRefreshList: Boolean) {
         if (isRefreshList){
             // A failed first page still stops the spinner and re-enables load-more, like a
-            // successful one; a failed later page marks load-more as failed.
+            // successful one; a failed later page marks load-more as failed, and its retry asks
+            // for that page again.
             if (mPager <= 1){
                 mAdapter.isUseEmpty(true)
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             }else{
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -263,7 +265,14 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
 
     override fun onNetError(showToast: Boolean) {
         mAdapter.isUseEmpty(true)
-        swipe_refresh_layout.isRefreshing = false
+        // The order actions fail here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1){
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        }else if (mAdapter.isLoading){
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showToast){
             activity?.toast("请检查网络连接")
         }

@@ -288,6 +288,7 @@ class SalesReturnListActivity : BaseActivity() ,HXContract.View{
         // just show their message.
         if (isRefreshList){
             if (mPager>1){
+                mPager--
                 mAdapter.loadMoreFail()
             }else{
                 mAdapter.isUseEmpty(true)
@@ -302,10 +303,17 @@ class SalesReturnListActivity : BaseActivity() ,HXContract.View{
 
     /**
      * A network error clears the spinner and allows the empty view, so the screen does not stay
-     * stuck loading.
+     * stuck loading; a later page in flight fails its load-more row and is asked for again.
      */
     override fun onNetError(isShow: Boolean) {
-        swipe_refresh_layout.isRefreshing=false
+        // The return actions fail here too; only a page in flight is failed and asked for again.
+        if (mPager<=1){
+            swipe_refresh_layout.isRefreshing=false
+            mAdapter.isEnableLoadMore=true
+        }else if (mAdapter.isLoading){
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         mAdapter.isUseEmpty(true)
         if (isShow){
             val toast= Toast.makeText(this,"请检查网络连接",Toast.LENGTH_SHORT)

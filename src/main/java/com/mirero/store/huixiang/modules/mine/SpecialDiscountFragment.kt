@@ -103,6 +103,7 @@ class SpecialDiscountFragment : BaseFragment() , HXContract.View{
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             }else{
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -111,6 +112,13 @@ class SpecialDiscountFragment : BaseFragment() , HXContract.View{
 
     override fun onNetError(showToast: Boolean) {
         mAdapter.isUseEmpty(true)
+        if (mPager <= 1){
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        }else{
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showToast){
             activity?.toast("请检查网络连接")
         }

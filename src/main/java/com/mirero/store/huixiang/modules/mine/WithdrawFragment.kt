@@ -148,7 +148,7 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
                 // stale once the field is cleared. For example, an input of 50 with rate 0.1 shows
                 // "5.0元".
                 if (money > 0) {
-                    if (rate > 0 && s.isNotEmpty()) {
+                    if (rate > 0 && s.toString().toDoubleOrNull() != null) {
                         view!!.findViewById<TextView>(R.id.tv_rate_money).text = (s.toString()
                                 .toDouble() * rate).toString() + "元"
                     }
@@ -177,8 +177,8 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
                             return
                         }
 
-                        if (view!!.findViewById<EditText>(R.id.et_withdraw_money).text.toString()
-                                        .toDouble() <= 0) {
+                        if ((view!!.findViewById<EditText>(R.id.et_withdraw_money).text.toString()
+                                        .toDoubleOrNull() ?: 0.0) <= 0) {
                             activity?.run {
                                 Toast.makeText(activity, "提现金额不能为0", Toast.LENGTH_SHORT).show()
                             }
@@ -233,8 +233,8 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
                             return
                         }
 
-                        if (view!!.findViewById<EditText>(R.id.et_withdraw_money).text.toString()
-                                        .toDouble() <= 0) {
+                        if ((view!!.findViewById<EditText>(R.id.et_withdraw_money).text.toString()
+                                        .toDoubleOrNull() ?: 0.0) <= 0) {
                             activity?.run {
                                 Toast.makeText(activity, "提现金额不能为0", Toast.LENGTH_SHORT).show()
                             }
@@ -292,8 +292,8 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
                             return
                         }
 
-                        if (view!!.findViewById<EditText>(R.id.et_withdraw_money).text.toString()
-                                        .toDouble() <= 0) {
+                        if ((view!!.findViewById<EditText>(R.id.et_withdraw_money).text.toString()
+                                        .toDoubleOrNull() ?: 0.0) <= 0) {
                             activity?.run {
                                 Toast.makeText(activity, "提现金额不能为0", Toast.LENGTH_SHORT).show()
                             }
