@@ -405,6 +405,29 @@ class BrowseJobsTest : AppTest() {
     }
 
     @Test
+    fun aPageOfFavouritesThatFailedToLoadComesOnRetry() {
+        // 15 favourite goods and 15 favourite stores of 小惠's: page 2 (10 a page) holds 5 of each
+        val seed = {
+            synchronized(server.state) {
+                for (type in listOf("1", "2")) repeat(15) {
+                    server.state.insert("favorites", State.obj("user_id", "1", "type", type, "target_id", "1", "time", server.state.now()))
+                }
+            }
+            signIn("13800000001")
+        }
+        seed()
+        val collection = launch(CollectionActivity::class.java).get()
+        for (page in 0..1) {
+            collection.findViewById<ViewPager>(R.id.vp_collection).currentItem = page
+            val list = (if (page == 0) collection.frag<CollectionCommodityFragment>() else collection.frag<CollectionStoreFragment>())
+                    .findViewById<RecyclerView>(R.id.rcy_list)
+            waitUntil { data(list).size == 10 }
+            retryFailedPage(list, seed)
+            assertEquals(15, data(list).size)
+        }
+    }
+
+    @Test
     fun storeHomeSortsItsGoodsAndOpensItsBannersSearchAndCategories() {
         val (main, home) = home()
         clickBanner(home.findViewById(R.id.home_banner_view), 1)

@@ -377,6 +377,20 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
+    fun f7APageOfReviewsThatFailedToLoadComesOnRetry() {
+        // 15 reviews of 小惠's: page 2 (10 a page) holds 5
+        val seed = {
+            db { repeat(11) { insert("comments", byId("comments", "1").deepCopy()) } }
+            signIn("13800000001")
+        }
+        seed()
+        val list = launch(CommentActivity::class.java).get().findViewById<RecyclerView>(R.id.rcy_comment_list)
+        waitUntil { count(list) == 10 }
+        retryFailedPage(list, seed)
+        assertEquals(15, count(list))
+    }
+
+    @Test
     fun f8RequestRefund() {
         val details = orderDetails("2")
         assertEquals("申请退款", details.findViewById<TextView>(R.id.tv_order_button_2).text.toString())

@@ -195,6 +195,32 @@ class RewardJobsTest : AppTest() {
     }
 
     @Test
+    fun g1_i1_i4_aPageOfCouponsReferralsOrIncomeThatFailedToLoadComesOnRetry() {
+        // 15 unused coupons, referrals and balance records of 小惠's: page 2 (10 a page) holds 5 of each
+        val seed = {
+            synchronized(server.state) {
+                val st = server.state
+                repeat(13) {
+                    st.insert("user_coupons", st.byId("user_coupons", "2").deepCopy())
+                    st.insert("users", st.byId("users", "5").deepCopy())
+                    st.insert("balances", st.byId("balances", "1").deepCopy())
+                }
+            }
+            signIn(buyer)
+        }
+        seed()
+        val lists = listOf<() -> RecyclerView>(
+            { list(page(launch(DiscountActivity::class.java).get(), R.id.vp_discount, 0)) },
+            { list(page(generalize(), R.id.vp_generalize_discount, 0)) },
+            { launch(IncomeActivity::class.java).get().findViewById<RecyclerView>(R.id.rcy_income_list) })
+        for (open in lists) {
+            val l = loaded(open(), 10)
+            retryFailedPage(l, seed)
+            assertEquals(15, data(l).size)
+        }
+    }
+
+    @Test
     fun g2_hxVoucherLedgerAndRules() {
         // before the account has come the page can't open
         synchronized(server.state) {

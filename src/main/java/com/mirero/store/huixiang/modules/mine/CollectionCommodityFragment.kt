@@ -112,7 +112,8 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
 
         if (isRefresh) {
             // A refresh restarts at page 1 and turns load-more off, so a scroll to the bottom
-            // cannot request a later page mid-refresh. onSuccess and onFailed turn it back on.
+            // cannot request a later page mid-refresh. onSuccess, onFailed and onNetError turn it
+            // back on.
             mPager = 1
             mAdapter.loadMoreComplete()
             mAdapter.setEnableLoadMore(false)
@@ -201,7 +202,7 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
         if (isRefreshList) {
 
             // A failed refresh stops the spinner and keeps the old rows. A failed later page marks
-            // load-more as failed.
+            // load-more as failed, and its retry asks for that page again.
             if (mPager <= 1) {
 
                 mAdapter.isUseEmpty(true)
@@ -209,6 +210,7 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
                 mAdapter.setEnableLoadMore(true)
             } else {
 
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -219,6 +221,14 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
     override fun onNetError(z: Boolean) {
 
         mAdapter.isUseEmpty(true)
+        // Removing favourites fails here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else if (mAdapter.isLoading) {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (z) activity?.toast("请检查网络连接")
     }
 

@@ -200,6 +200,7 @@ class CollectionStoreFragment : BaseFragment(), HXContract.View {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -208,6 +209,14 @@ class CollectionStoreFragment : BaseFragment(), HXContract.View {
 
     override fun onNetError(showToast: Boolean) {
         mAdapter.isUseEmpty(true)
+        // Removing favourites fails here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1) {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else if (mAdapter.isLoading) {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showToast) {
             activity?.let { Toast.makeText(it, "请检查网络连接", Toast.LENGTH_SHORT).show() }
         }

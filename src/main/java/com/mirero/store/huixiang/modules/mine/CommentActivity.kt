@@ -122,8 +122,9 @@ class CommentActivity : BaseActivity(), HXContract.View {
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
-                // A failed later page shows the load-more retry footer, while a failed refresh
-                // only stops the spinner.
+                // A failed later page shows the load-more retry footer and is asked for again on
+                // retry, while a failed refresh only stops the spinner.
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -132,6 +133,13 @@ class CommentActivity : BaseActivity(), HXContract.View {
 
     override fun onNetError(showToast: Boolean) {
         mAdapter.isUseEmpty(true)
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showToast) {
             Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
         }

@@ -120,7 +120,7 @@ class DiscountFragment : BaseFragment(), HXContract.View {
             mPager = 1
             mAdapter.loadMoreComplete()
             // Load-more stays off during a refresh so a later page cannot be requested while page
-            // 1 is pending; onSuccess or onFailed turn it back on.
+            // 1 is pending; onSuccess, onFailed or onNetError turn it back on.
             mAdapter.setEnableLoadMore(false)
             swipe_refresh_layout.isRefreshing = true
         }else{
@@ -163,6 +163,7 @@ class DiscountFragment : BaseFragment(), HXContract.View {
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -178,6 +179,13 @@ class DiscountFragment : BaseFragment(), HXContract.View {
             activity?.apply {
                 Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
             }
+        }
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
         }
     }
 

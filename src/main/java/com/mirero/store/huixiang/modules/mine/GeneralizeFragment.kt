@@ -113,13 +113,14 @@ class GeneralizeFragment : BaseFragment(), HXContract.View {
 
     override fun onFailed(string: String?, isRefreshList: Boolean) {
         // The refresh or load-more state is reset only when isRefreshList is set; the toast always
-        // shows.
+        // shows. A failed later page is asked for again on retry.
         if (isRefreshList) {
             if (mPager <= 1) {
                 mAdapter.isUseEmpty(true)
                 swipe_refresh_layout.setRefreshing(false)
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -128,6 +129,13 @@ class GeneralizeFragment : BaseFragment(), HXContract.View {
 
     override fun onNetError(showToast: Boolean) {
         mAdapter.isUseEmpty(true)
+        if (mPager <= 1) {
+            swipe_refresh_layout.setRefreshing(false)
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showToast) {
             activity?.toast("请检查网络连接")
         }

@@ -108,12 +108,13 @@ class IncomeActivity : BaseActivity(), HXContract.View {
     override fun onFailed(msg: String?, isRefreshList: Boolean) {
         if (isRefreshList){
             // A page 1 failure also allows the empty view; a later page shows the load-more
-            // failure state.
+            // failure state and is asked for again on retry.
             if (mPager <= 1) {
                 mAdapter.isUseEmpty(true)
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -122,9 +123,15 @@ class IncomeActivity : BaseActivity(), HXContract.View {
 
     override fun onNetError(showTip: Boolean) {
         // Any network error stops the spinner and allows the empty view, even when no tip is
-        // shown.
+        // shown; a later page shows the load-more failure state and is asked for again on retry.
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         mAdapter.isUseEmpty(true)
+        if (mPager <= 1) {
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showTip) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 }
