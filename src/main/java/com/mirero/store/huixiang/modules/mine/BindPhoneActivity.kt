@@ -142,4 +142,10 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener,HXContra
         if (z)
             Toast.makeText(this@BindPhoneActivity, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the countdown, so its ticks no longer reach this screen's views once it is gone.
+        time?.cancel()
+    }
 }
