@@ -145,7 +145,9 @@ abstract class AppTest {
     fun retryFailedPage(list: RecyclerView, restart: () -> Unit) {
         val shown = data(list).size
         server.stop()
-        val refresh = list.parent as SwipeRefreshLayout
+        var parent = list.parent
+        while (parent !is SwipeRefreshLayout) parent = parent.parent
+        val refresh = parent
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil { !refresh.isRefreshing }

@@ -275,6 +275,21 @@ class GoodsJobsTest : SellerJobs() {
         assertEquals(listOf("1", "0", "0", "1"), listOf("1", "3", "4", "5").map { goods(it, "deleted") })
     }
 
+    /** M1: a page of goods that failed to load comes on retry. */
+    @Test
+    fun failedGoodsPageComesOnRetry() {
+        // 11 goods on the shelf, 10 a page
+        val seed = {
+            state { st -> repeat(6) { st.insert("goods", st.byId("goods", "2").deepCopy()) } }
+            signIn("13900000002")
+        }
+        seed()
+        val m = manage()
+        waitUntil { data(list(m, 1)).size == 10 }
+        retryFailedPage(list(m, 1), seed)
+        assertEquals(11, data(list(m, 1)).size)
+    }
+
     /** Chooses, on the category screen [entry] opens, the child [child] of group [group] (opened by [header]). */
     private fun category(form: Activity, entry: Int, header: Int, group: Int, child: Int) {
         form.findViewById<View>(entry).performClick()

@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import shopserver.State
 import java.util.Calendar
 
 /** Helpers of the store owner's jobs: 鲜果园's seller centre, the next screen, results handed back, forms. */
@@ -446,6 +447,42 @@ class StoreOrderJobsTest : StoreJobs() {
         assertTrue("R202403250003" !in shown(list).joinToString())
         val r = state { st -> listOf("2", "4").map { st.byId("returns", it).let { t -> t.get("state").asString + "/" + t.get("substate").asString } } }
         assertEquals(listOf("2/1", "3/6"), r)
+    }
+
+    /** N1, N2, N3, Q1, Q4: a page of coupons, activities, goods to pick, a coupon's takers, orders or refunds that failed comes on retry. */
+    @Test
+    fun failedPagesComeOnRetry() {
+        // 11 of each, 10 a page
+        val seed = {
+            state { st ->
+                repeat(9) { st.insert("coupons", st.byId("coupons", "1").deepCopy()) }
+                repeat(11) {
+                    st.insert("activities", State.obj("store_id", "1", "title", "活动", "discount", "8.5", "starttime", st.today(),
+                        "endtime", st.today(), "image", "", "gids", "1", "remark", "", "ended", 0, "created", st.now()))
+                }
+                repeat(8) { st.insert("goods", st.byId("goods", "2").deepCopy()) }
+                repeat(10) { st.insert("user_coupons", st.byId("user_coupons", "1").deepCopy()) }
+                repeat(3) { st.insert("orders", st.byId("orders", "3").deepCopy()) }
+                repeat(7) { st.insert("returns", st.byId("returns", "1").deepCopy()) }
+            }
+            signIn("13900000002")
+        }
+        seed()
+        fun <T : Activity> screen(cls: Class<T>, vararg extras: Pair<String, String>) =
+            launch(cls, Intent(app, cls).apply { extras.forEach { (k, v) -> putExtra(k, v) } }).get()
+        val lists = listOf<() -> RecyclerView>(
+            { page(screen(DiscountManageActivity::class.java), R.id.vp_discount_page, 0).findViewById(R.id.rcy_list) },
+            { page(screen(DiscountManageActivity::class.java), R.id.vp_discount_page, 1).findViewById(R.id.rcy_list) },
+            { screen(DiscountConditionActivity::class.java, "storeId" to "1").findViewById(R.id.rcy_list) },
+            { screen(LeadingListActivity::class.java, "couponId" to "2").findViewById(R.id.rcy_leading_list) },
+            { screen(SellerOrderActivity::class.java).findViewById(R.id.rcy_list) },
+            { screen(RefundListActivity::class.java).findViewById(R.id.rcy_list) })
+        for (open in lists) {
+            val list = open()
+            waitUntil { data(list).size == 10 }
+            retryFailedPage(list, seed)
+            assertEquals(11, data(list).size)
+        }
     }
 }
 

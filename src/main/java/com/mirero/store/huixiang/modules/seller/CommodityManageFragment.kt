@@ -262,12 +262,13 @@ class CommodityManageFragment : BaseFragment(), HXContract.View {
     override fun onFailed(string: String?, isRefreshList: Boolean) {
         if (isRefreshList) {
             // A failed first page re-enables the empty view and load-more. A failed later page
-            // marks load-more as failed.
+            // marks load-more as failed and is asked for again on retry.
             if (mPager <= 1) {
                 mAdapter.isUseEmpty(true)
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -276,6 +277,14 @@ class CommodityManageFragment : BaseFragment(), HXContract.View {
     }
 
     override fun onNetError(showToast: Boolean) {
+        // Shelf changes and deletes fail here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else if (mAdapter.isLoading) {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         mAdapter.isUseEmpty(true)
         if (showToast) activity?.toast("请检查网络连接")
     }

@@ -167,6 +167,13 @@ class DiscountConditionActivity : BaseActivity(), HXContract.View{
     }
 
     override fun onNetError(isToast: Boolean) {
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (isToast){
             Toast.makeText(this,"请检查网络连接",Toast.LENGTH_SHORT).show()
         }
@@ -178,6 +185,7 @@ class DiscountConditionActivity : BaseActivity(), HXContract.View{
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }

@@ -117,13 +117,15 @@ class DiscountFragment : BaseFragment(), HXContract.View {
 
     override fun onFailed(string: String?, isRefreshList: Boolean) {
         // The list state changes only when the failure belongs to this list load. A failed page 1
-        // restores the empty view, and a failed later page shows the load-more retry state.
+        // restores the empty view, and a failed later page shows the load-more retry state and is
+        // asked for again on retry.
         if (isRefreshList) {
             if (mPager <= 1) {
                 mAdapter.isUseEmpty(true)
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -133,7 +135,13 @@ class DiscountFragment : BaseFragment(), HXContract.View {
     }
 
     override fun onNetError(showToast: Boolean) {
-        swipe_refresh_layout.isRefreshing = false
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         mAdapter.isUseEmpty(true)
         if (showToast)
             activity?.let {

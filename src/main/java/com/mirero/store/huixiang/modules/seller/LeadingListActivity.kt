@@ -103,6 +103,7 @@ class LeadingListActivity : BaseActivity(), HXContract.View {
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             }else{
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -110,6 +111,13 @@ class LeadingListActivity : BaseActivity(), HXContract.View {
     }
 
     override fun onNetError(flag: Boolean) {
+        if (mPager<=1){
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        }else{
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (flag) Toast.makeText(this,"请检查网络连接",Toast.LENGTH_SHORT).show()
     }
 

@@ -141,7 +141,7 @@ class ReducedFragment : BaseFragment(), HXContract.View {
 
     /**
      * List state changes only when isRefreshList is set. A failed later page calls loadMoreFail so
-     * the user can retry.
+     * the user can retry, and the retry asks for that page again.
      */
     override fun onFailed(string: String?, isRefreshList: Boolean) {
         if (isRefreshList) {
@@ -150,6 +150,7 @@ class ReducedFragment : BaseFragment(), HXContract.View {
                 swipe_refresh_layout.isRefreshing = false
                 mAdapter.setEnableLoadMore(true)
             } else {
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -160,7 +161,14 @@ class ReducedFragment : BaseFragment(), HXContract.View {
      * Shows the empty view so the list does not stay blank with no hint.
      */
     override fun onNetError(showDialog: Boolean) {
-        swipe_refresh_layout.isRefreshing = false
+        // Deleting or stopping an activity fails here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.setEnableLoadMore(true)
+        } else if (mAdapter.isLoading) {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         mAdapter.isUseEmpty(true)
         if (showDialog) {
             activity?.toast("请检查网络连接")

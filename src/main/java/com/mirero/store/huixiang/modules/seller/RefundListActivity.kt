@@ -167,6 +167,7 @@ class RefundListActivity : BaseActivity(), HXContract.View {
     override fun onFailed(message: String?, isRefreshList: Boolean) {
         if (isRefreshList) {
             if (mPager > 1) {
+                mPager--
                 mAdapter.loadMoreFail()
             } else {
                 mAdapter.isUseEmpty(true)
@@ -178,7 +179,14 @@ class RefundListActivity : BaseActivity(), HXContract.View {
     }
 
     override fun onNetError(isShow: Boolean) {
-        swipe_refresh_layout.isRefreshing = false
+        // Deletes and answers to a request fail here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1) {
+            swipe_refresh_layout.isRefreshing = false
+            mAdapter.isEnableLoadMore = true
+        } else if (mAdapter.isLoading) {
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         mAdapter.isUseEmpty(true)
         if (isShow) {
             Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()

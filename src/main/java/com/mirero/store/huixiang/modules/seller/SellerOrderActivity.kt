@@ -325,6 +325,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 mAdapter.isEnableLoadMore = true
             }else{
+                mPager--
                 mAdapter.loadMoreFail()
             }
         }
@@ -333,7 +334,14 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
 
     override fun onNetError(showTip: Boolean) {
         mAdapter.isUseEmpty(true)
-        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+        // The category list and deletes fail here too; only a page in flight is failed and asked for again.
+        if (mPager <= 1){
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            mAdapter.isEnableLoadMore = true
+        }else if (mAdapter.isLoading){
+            mPager--
+            mAdapter.loadMoreFail()
+        }
         if (showTip) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 
