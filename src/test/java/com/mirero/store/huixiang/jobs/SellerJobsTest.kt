@@ -290,6 +290,23 @@ class GoodsJobsTest : SellerJobs() {
         assertEquals(11, data(list(m, 1)).size)
     }
 
+    /** M2 with the goods screen re-created (the phone turned): a goods added shows in the list. */
+    @Test
+    fun goodsAfterRecreation() {
+        val home = next(enter("13900000002"), SellerHomeActivity::class.java)
+        home.findViewById<View>(R.id.ll_commodity_manage).performClick()
+        val controller = launch(CommodityManageActivity::class.java, nextStarted(home))
+        await { count(controller.get(), 1) == 5 }
+        val m = controller.recreate().get()
+        await { count(m, 1) == 5 }
+        m.findViewById<View>(R.id.iv_add).performClick()
+        val toAdd = nextStarted(m)!!
+        // the goods the add screen saved, and its OK handed back
+        state { st -> st.insert("goods", st.byId("goods", "2").deepCopy().apply { addProperty("name", "阳光玫瑰葡萄") }) }
+        shadowOf(m).receiveResult(toAdd, Activity.RESULT_OK, null)
+        waitUntil { shown(m, 1).contains("阳光玫瑰葡萄") }
+    }
+
     /** Chooses, on the category screen [entry] opens, the child [child] of group [group] (opened by [header]). */
     private fun category(form: Activity, entry: Int, header: Int, group: Int, child: Int) {
         form.findViewById<View>(entry).performClick()

@@ -164,6 +164,31 @@ class StoreMarketingJobsTest : StoreJobs() {
         assertTrue("鲜果园满50减5" in shown(list))
     }
 
+    /** N1 with the marketing screen and the coupon form re-created (the phone turned): dates are set, the list reloads. */
+    @Test
+    fun couponsAfterRecreation() {
+        val home = sellerHome()
+        click(home.findViewById(R.id.ll_seller_discount))
+        val controller = launch(DiscountManageActivity::class.java, nextStarted(home))
+        rowsOf(page(controller.get(), R.id.vp_discount_page, 0).findViewById(R.id.rcy_list), 2)
+        val manage = controller.recreate().get()
+        val coupons = manage.supportFragmentManager.fragments.first { it is DiscountFragment }.view!!
+        val list = rowsOf(coupons.findViewById(R.id.rcy_list), 2)
+        click(manage.findViewById(R.id.iv_add))
+        val toEdit = nextStarted(manage)!!
+        val edit = launch(DiscountEditActivity::class.java, toEdit).recreate().get()
+        val form = edit.supportFragmentManager.fragments.first { it is DiscountEditFragment && it.arguments!!.getInt("type") == 0 }.view!!
+        click(form.findViewById(R.id.ll_time))
+        date(edit.window.decorView, R.id.dp_end, 30)
+        click(edit.findViewById(R.id.bt_time_add))
+        assertEquals("${day(0)} - ${day(30)}", form.findViewById<TextView>(R.id.tv_discount_time).text.toString())
+        // the coupon saved as the form does, and the form's OK handed back
+        state { st -> st.insert("coupons", st.byId("coupons", "1").deepCopy().apply { addProperty("name", "券0") }) }
+        shadowOf(manage).receiveResult(toEdit, Activity.RESULT_OK, null)
+        waitUntil { data(list).size == 3 }
+        assertTrue("券0" in shown(list))
+    }
+
     /** N3: a discount activity on two goods with a picture; running, it is ended, then deleted. */
     @Test
     fun runDiscountActivity() {

@@ -47,9 +47,11 @@ class DiscountEditActivity: BaseActivity(), DiscountEditFragment.OnTimeSelectLis
         val storeId = intent!!.getStringExtra("storeId")
         // Clearing first keeps the list at exactly three entries if this runs again.
         fragments.clear()
-        fragments.add(DiscountEditFragment.newInstance(0,storeId))
-        fragments.add(DiscountEditFragment.newInstance(1,storeId))
-        fragments.add(DiscountEditFragment.newInstance(2,storeId))
+        // A re-created screen keeps the pages its fragment manager restored, as the pager shows those.
+        val restored = supportFragmentManager.fragments.filterIsInstance<DiscountEditFragment>()
+        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 0 } ?: DiscountEditFragment.newInstance(0,storeId))
+        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 1 } ?: DiscountEditFragment.newInstance(1,storeId))
+        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 2 } ?: DiscountEditFragment.newInstance(2,storeId))
         for (fragment in fragments){
             fragment.setOnTimeSelectListener(this)
         }

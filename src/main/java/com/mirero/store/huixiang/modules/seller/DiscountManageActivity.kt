@@ -44,8 +44,9 @@ class DiscountManageActivity : BaseActivity() {
 
     private fun initFragment(){
         fragments.clear()
-        fragments.add(DiscountFragment.newInstance())
-        fragments.add(ReducedFragment.newInstance())
+        // A re-created screen keeps the pages its fragment manager restored, as the pager shows those.
+        fragments.add(supportFragmentManager.fragments.filterIsInstance<DiscountFragment>().firstOrNull() ?: DiscountFragment.newInstance())
+        fragments.add(supportFragmentManager.fragments.filterIsInstance<ReducedFragment>().firstOrNull() ?: ReducedFragment.newInstance())
         // The pager hands out these prebuilt instances, so fragments[0] and fragments[1] are the
         // same objects that onActivityResult refreshes.
         vp_discount_page.adapter = object : FragmentPagerAdapter(supportFragmentManager){
