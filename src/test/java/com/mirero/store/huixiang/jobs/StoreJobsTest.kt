@@ -3,6 +3,7 @@ package com.mirero.store.huixiang.jobs
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
@@ -13,15 +14,18 @@ import android.widget.DatePicker
 import android.widget.TextView
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
+import com.mirero.store.huixiang.event.OrderListChangeEvent
 import com.mirero.store.huixiang.modules.mine.IncomeActivity
 import com.mirero.store.huixiang.modules.mine.LogisticsActivity
 import com.mirero.store.huixiang.modules.seller.*
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import shopserver.State
+import java.time.Duration
 import java.util.Calendar
 
 /** Helpers of the store owner's jobs: 鲜果园's seller centre, the next screen, results handed back, forms. */
@@ -472,6 +476,20 @@ class StoreOrderJobsTest : StoreJobs() {
         assertTrue("R202403250003" !in shown(list).joinToString())
         val r = state { st -> listOf("2", "4").map { st.byId("returns", it).let { t -> t.get("state").asString + "/" + t.get("substate").asString } } }
         assertEquals(listOf("2/1", "3/6"), r)
+    }
+
+    /** Q1: the unpaid order's details count down to closing; paid meanwhile and shown again, no countdown is left. */
+    @Test
+    fun orderPaidWhileCountingDown() {
+        signIn("13900000002")
+        val details = launch(SellerOrderDetailsActivity::class.java,
+            Intent(app, SellerOrderDetailsActivity::class.java).putExtra("orderId", "1")).get()
+        waitUntil { "等待买家付款" in texts(details) }
+        state { it.byId("orders", "1").apply { addProperty("state", "7"); addProperty("paystatus", 1) } }
+        EventBus.getDefault().post(OrderListChangeEvent("1"))
+        waitUntil { "买家已付款" in texts(details) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("等待卖家发货", details.findViewById<TextView>(R.id.tv_order_explain).text.toString())
     }
 
     /** N1, N2, N3, Q1, Q4: a page of coupons, activities, goods to pick, a coupon's takers, orders or refunds that failed comes on retry. */

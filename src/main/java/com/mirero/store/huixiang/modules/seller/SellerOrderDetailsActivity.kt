@@ -176,7 +176,8 @@ class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.on
                     mAdapter.setNewTypeList(info.model.orderstatus, info.orderinfo, info.model.sid)
                     // Each branch sets every button and info row explicitly, because a refresh can
                     // change the status shown in the same views. A status not listed here leaves
-                    // the views as they were.
+                    // the views as they were. A reload stops the countdown an earlier answer started.
+                    time?.cancel()
                     when (info.model.orderstatus) {
                         1 -> {//待付款
                             tv_order_state.text = "等待买家付款"
