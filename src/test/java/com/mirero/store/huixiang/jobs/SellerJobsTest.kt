@@ -155,6 +155,19 @@ class StoreInfoJobsTest : SellerJobs() {
         shadowOf(home).receiveResult(toInfo, shadowOf(info).resultCode, null)
         waitUntil { texts(home).contains("鲜果园旗舰店") }
     }
+
+    /** L1, K2: the map with location not allowed, so no fix: back to my location, a search, the search cancelled. */
+    @Test
+    fun mapWithoutLocation() {
+        val map = launch(MapAddressActivity::class.java).get()
+        map.findViewById<View>(R.id.iv_back_location).performClick()
+        map.findViewById<View>(R.id.ll_search_view).performClick()
+        map.findViewById<EditText>(R.id.et_search_address).setText("西湖")
+        val found = map.findViewById<RecyclerView>(R.id.rcy_search_address_list)
+        waitUntil { found.adapter!!.itemCount > 0 }
+        map.findViewById<View>(R.id.tv_cancel_search).performClick()
+        assertEquals(View.VISIBLE, map.findViewById<View>(R.id.ll_location_list_view).visibility)
+    }
 }
 
 class OpenStoreJobsTest : SellerJobs() {

@@ -43,8 +43,8 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
 
     private var addressBottomSheet: BottomSheetBehavior<View>? = null
 
-    // Set only by the location listener. Reading it before the first fix, as the cancel and
-    // back-to-location clicks do, throws UninitializedPropertyAccessException.
+    // Set only by the location listener. Before the first fix (or with location refused) the
+    // cancel and back-to-location clicks leave the map where it is, and a search has no centre.
     private lateinit var locationLatLonPoint: LatLonPoint
 
     // Starts as the location fix, then follows each finished camera move. Load-more on the nearby
@@ -108,7 +108,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
             if (isSearch) {
                 isSearch = false
                 aMap?.clear(true)
-                moveMapCenter(
+                if (::locationLatLonPoint.isInitialized) moveMapCenter(
                     locationLatLonPoint.latitude,
                     locationLatLonPoint.longitude
                 )
@@ -154,7 +154,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
         })
 
         iv_back_location.setOnClickListener {
-            moveMapCenter(
+            if (::locationLatLonPoint.isInitialized) moveMapCenter(
                 locationLatLonPoint.latitude,
                 locationLatLonPoint.longitude
             )
@@ -470,7 +470,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
         query.pageNum = searchPage// 设置查第n页
 
         val poiSearch = PoiSearch(this, query)
-        poiSearch.bound = PoiSearch.SearchBound(locationLatLonPoint, 0)
+        if (::locationLatLonPoint.isInitialized) poiSearch.bound = PoiSearch.SearchBound(locationLatLonPoint, 0)
         poiSearch.setOnPoiSearchListener(searchListener)
         poiSearch.searchPOIAsyn()
     }
