@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.modules.home.MainActivity
+import com.mirero.store.huixiang.modules.seller.AddBankCardActivity
 import com.mirero.store.huixiang.modules.seller.AddTypeChildActivity
 import com.mirero.store.huixiang.modules.seller.CheckResultActivity
 import com.mirero.store.huixiang.modules.seller.CommodityAddActivity
@@ -19,6 +20,7 @@ import com.mirero.store.huixiang.modules.seller.CommodityEditActivity
 import com.mirero.store.huixiang.modules.seller.CommodityManageActivity
 import com.mirero.store.huixiang.modules.seller.MapAddressActivity
 import com.mirero.store.huixiang.modules.seller.OpenStoreActivity
+import com.mirero.store.huixiang.modules.seller.SelectBankCardActivity
 import com.mirero.store.huixiang.modules.seller.SellerHomeActivity
 import com.mirero.store.huixiang.modules.seller.StoreCenterInfoActivity
 import com.mirero.store.huixiang.modules.seller.StoreManageListActivity
@@ -154,6 +156,25 @@ class StoreInfoJobsTest : SellerJobs() {
         // Back on the dashboard, which reloads.
         shadowOf(home).receiveResult(toInfo, shadowOf(info).resultCode, null)
         waitUntil { texts(home).contains("鲜果园旗舰店") }
+    }
+
+    /** L1: the store's first bank card added from its details; the card row then lists the cards. */
+    @Test
+    fun addFirstBankCard() {
+        state { it.byId("bank_cards", "1").addProperty("store_id", "9") }
+        signIn("13900000002")
+        val info = launch(StoreCenterInfoActivity::class.java).get()
+        waitUntil { texts(info).contains("鲜果园") }
+        assertEquals(View.VISIBLE, info.findViewById<View>(R.id.tv_bank_card).visibility)
+        info.findViewById<View>(R.id.ll_bank_card).performClick()
+        val toAdd = nextStarted(info)!!
+        assertEquals(AddBankCardActivity::class.java.name, toAdd.component!!.className)
+        // the card the add screen saved, and its OK handed back
+        state { it.byId("bank_cards", "1").addProperty("store_id", "1") }
+        shadowOf(info).receiveResult(toAdd, Activity.RESULT_OK, null)
+        waitUntil { info.findViewById<View>(R.id.tv_bank_card).visibility == View.GONE }
+        info.findViewById<View>(R.id.ll_bank_card).performClick()
+        assertEquals(SelectBankCardActivity::class.java.name, nextStarted(info)!!.component!!.className)
     }
 
     /** L1, K2: the map with location not allowed, so no fix: back to my location, a search, the search cancelled. */

@@ -174,8 +174,8 @@ class StoreCenterInfoActivity : BaseActivity(), HXContract.View {
                     GlideImageLoader().displayImage(this, selectList[0].compressPath, iv_store_logo)
                 }
                 1002 -> {
-                    // After a card is added, the current form is resubmitted.
-                    upLoadStoreData("")
+                    // After a card is added, the current form is checked and resubmitted.
+                    checkStoreData()
                 }
                 9001 -> {
                     if (data != null) {
@@ -211,7 +211,9 @@ class StoreCenterInfoActivity : BaseActivity(), HXContract.View {
                 }
                 HXContract.UPDATESTOREDATA -> {
                     Toast.makeText(this@StoreCenterInfoActivity, "修改成功", Toast.LENGTH_SHORT).show()
-                    // The caller is marked as updated, but this screen stays open.
+                    // The store data is loaded again, so a card just added counts in the bank card
+                    // row. The caller is marked as updated, but this screen stays open.
+                    present?.getStoreData()
                     setResult(RESULT_OK)
                 }
                 else -> {
