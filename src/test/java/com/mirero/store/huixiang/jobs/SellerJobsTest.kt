@@ -409,7 +409,7 @@ class GoodsJobsTest : SellerJobs() {
         assertTrue(add.isFinishing)
 
         val g = state { it.rows("goods").last() }
-        assertEquals(listOf("阳光玫瑰葡萄", "101", "52", "2", "1:1002|"),
+        assertEquals(listOf("阳光玫瑰葡萄", "101", "52", "2", "1:1002"),
             listOf("name", "category_id", "store_category_id", "prefecture_id", "arguments").map { g.get(it).asString })
         assertEquals(listOf(2, 1, 2), listOf("slider", "body", "specs").map { g.getAsJsonArray(it).size() })
         shadowOf(m).receiveResult(toAdd, shadowOf(add).resultCode, null)

@@ -210,10 +210,10 @@ class CommodityAddActivity : BaseActivity(),HXContract.View{
                     }
                 }
                 if (cStr.length > 0){
+                    if (cb.isNotEmpty())
+                        cb.append("|")
                     cb.append(attributeList[i].id).append(":")
                     cb.append(cStr.substring(0,cStr.length-1))
-                    if (i < attributeList.size-1)
-                        cb.append("|")
                 }
             }
             findViewById<TextView>(R.id.tv_attribute_list).text = if (sb.isNotEmpty()) sb.substring(0,sb.length-1) else ""

@@ -57,8 +57,8 @@ class StoreManageListActivity : BaseActivity(), HXContract.View {
         if (flag == null) return
         when(flag) {
             HXContract.GETEMPLOYEESTORELIST -> {
-                data ?: return
                 swipe_refresh_layout.isRefreshing = false
+                data ?: return
                 mAdapter.setNewData(data as List<EmployeeStoreBean>)
             }
         }
