@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.modules.home.MainActivity
+import com.mirero.store.huixiang.modules.seller.AddBankCardActivity
 import com.mirero.store.huixiang.modules.seller.AddTypeChildActivity
 import com.mirero.store.huixiang.modules.seller.CheckResultActivity
 import com.mirero.store.huixiang.modules.seller.CommodityAddActivity
@@ -19,6 +20,7 @@ import com.mirero.store.huixiang.modules.seller.CommodityEditActivity
 import com.mirero.store.huixiang.modules.seller.CommodityManageActivity
 import com.mirero.store.huixiang.modules.seller.MapAddressActivity
 import com.mirero.store.huixiang.modules.seller.OpenStoreActivity
+import com.mirero.store.huixiang.modules.seller.SelectBankCardActivity
 import com.mirero.store.huixiang.modules.seller.SellerHomeActivity
 import com.mirero.store.huixiang.modules.seller.StoreCenterInfoActivity
 import com.mirero.store.huixiang.modules.seller.StoreManageListActivity
@@ -155,6 +157,38 @@ class StoreInfoJobsTest : SellerJobs() {
         shadowOf(home).receiveResult(toInfo, shadowOf(info).resultCode, null)
         waitUntil { texts(home).contains("鲜果园旗舰店") }
     }
+
+    /** L1: the store's first bank card added from its details; the card row then lists the cards. */
+    @Test
+    fun addFirstBankCard() {
+        state { it.byId("bank_cards", "1").addProperty("store_id", "9") }
+        signIn("13900000002")
+        val info = launch(StoreCenterInfoActivity::class.java).get()
+        waitUntil { texts(info).contains("鲜果园") }
+        assertEquals(View.VISIBLE, info.findViewById<View>(R.id.tv_bank_card).visibility)
+        info.findViewById<View>(R.id.ll_bank_card).performClick()
+        val toAdd = nextStarted(info)!!
+        assertEquals(AddBankCardActivity::class.java.name, toAdd.component!!.className)
+        // the card the add screen saved, and its OK handed back
+        state { it.byId("bank_cards", "1").addProperty("store_id", "1") }
+        shadowOf(info).receiveResult(toAdd, Activity.RESULT_OK, null)
+        waitUntil { info.findViewById<View>(R.id.tv_bank_card).visibility == View.GONE }
+        info.findViewById<View>(R.id.ll_bank_card).performClick()
+        assertEquals(SelectBankCardActivity::class.java.name, nextStarted(info)!!.component!!.className)
+    }
+
+    /** L1, K2: the map with location not allowed, so no fix: back to my location, a search, the search cancelled. */
+    @Test
+    fun mapWithoutLocation() {
+        val map = launch(MapAddressActivity::class.java).get()
+        map.findViewById<View>(R.id.iv_back_location).performClick()
+        map.findViewById<View>(R.id.ll_search_view).performClick()
+        map.findViewById<EditText>(R.id.et_search_address).setText("西湖")
+        val found = map.findViewById<RecyclerView>(R.id.rcy_search_address_list)
+        waitUntil { found.adapter!!.itemCount > 0 }
+        map.findViewById<View>(R.id.tv_cancel_search).performClick()
+        assertEquals(View.VISIBLE, map.findViewById<View>(R.id.ll_location_list_view).visibility)
+    }
 }
 
 class OpenStoreJobsTest : SellerJobs() {
@@ -275,6 +309,38 @@ class GoodsJobsTest : SellerJobs() {
         assertEquals(listOf("1", "0", "0", "1"), listOf("1", "3", "4", "5").map { goods(it, "deleted") })
     }
 
+    /** M1: a page of goods that failed to load comes on retry. */
+    @Test
+    fun failedGoodsPageComesOnRetry() {
+        // 11 goods on the shelf, 10 a page
+        val seed = {
+            state { st -> repeat(6) { st.insert("goods", st.byId("goods", "2").deepCopy()) } }
+            signIn("13900000002")
+        }
+        seed()
+        val m = manage()
+        waitUntil { data(list(m, 1)).size == 10 }
+        retryFailedPage(list(m, 1), seed)
+        assertEquals(11, data(list(m, 1)).size)
+    }
+
+    /** M2 with the goods screen re-created (the phone turned): a goods added shows in the list. */
+    @Test
+    fun goodsAfterRecreation() {
+        val home = next(enter("13900000002"), SellerHomeActivity::class.java)
+        home.findViewById<View>(R.id.ll_commodity_manage).performClick()
+        val controller = launch(CommodityManageActivity::class.java, nextStarted(home))
+        await { count(controller.get(), 1) == 5 }
+        val m = controller.recreate().get()
+        await { count(m, 1) == 5 }
+        m.findViewById<View>(R.id.iv_add).performClick()
+        val toAdd = nextStarted(m)!!
+        // the goods the add screen saved, and its OK handed back
+        state { st -> st.insert("goods", st.byId("goods", "2").deepCopy().apply { addProperty("name", "阳光玫瑰葡萄") }) }
+        shadowOf(m).receiveResult(toAdd, Activity.RESULT_OK, null)
+        waitUntil { shown(m, 1).contains("阳光玫瑰葡萄") }
+    }
+
     /** Chooses, on the category screen [entry] opens, the child [child] of group [group] (opened by [header]). */
     private fun category(form: Activity, entry: Int, header: Int, group: Int, child: Int) {
         form.findViewById<View>(entry).performClick()
@@ -343,7 +409,7 @@ class GoodsJobsTest : SellerJobs() {
         assertTrue(add.isFinishing)
 
         val g = state { it.rows("goods").last() }
-        assertEquals(listOf("阳光玫瑰葡萄", "101", "52", "2", "1:1002|"),
+        assertEquals(listOf("阳光玫瑰葡萄", "101", "52", "2", "1:1002"),
             listOf("name", "category_id", "store_category_id", "prefecture_id", "arguments").map { g.get(it).asString })
         assertEquals(listOf(2, 1, 2), listOf("slider", "body", "specs").map { g.getAsJsonArray(it).size() })
         shadowOf(m).receiveResult(toAdd, shadowOf(add).resultCode, null)

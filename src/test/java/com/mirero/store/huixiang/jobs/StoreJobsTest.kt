@@ -3,6 +3,7 @@ package com.mirero.store.huixiang.jobs
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
@@ -13,14 +14,18 @@ import android.widget.DatePicker
 import android.widget.TextView
 import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.R
+import com.mirero.store.huixiang.event.OrderListChangeEvent
 import com.mirero.store.huixiang.modules.mine.IncomeActivity
 import com.mirero.store.huixiang.modules.mine.LogisticsActivity
 import com.mirero.store.huixiang.modules.seller.*
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import shopserver.State
+import java.time.Duration
 import java.util.Calendar
 
 /** Helpers of the store owner's jobs: 鲜果园's seller centre, the next screen, results handed back, forms. */
@@ -161,6 +166,31 @@ class StoreMarketingJobsTest : StoreJobs() {
         back(manage, details)
         waitUntil { data(list).size == 1 }
         assertTrue("鲜果园满50减5" in shown(list))
+    }
+
+    /** N1 with the marketing screen and the coupon form re-created (the phone turned): dates are set, the list reloads. */
+    @Test
+    fun couponsAfterRecreation() {
+        val home = sellerHome()
+        click(home.findViewById(R.id.ll_seller_discount))
+        val controller = launch(DiscountManageActivity::class.java, nextStarted(home))
+        rowsOf(page(controller.get(), R.id.vp_discount_page, 0).findViewById(R.id.rcy_list), 2)
+        val manage = controller.recreate().get()
+        val coupons = manage.supportFragmentManager.fragments.first { it is DiscountFragment }.view!!
+        val list = rowsOf(coupons.findViewById(R.id.rcy_list), 2)
+        click(manage.findViewById(R.id.iv_add))
+        val toEdit = nextStarted(manage)!!
+        val edit = launch(DiscountEditActivity::class.java, toEdit).recreate().get()
+        val form = edit.supportFragmentManager.fragments.first { it is DiscountEditFragment && it.arguments!!.getInt("type") == 0 }.view!!
+        click(form.findViewById(R.id.ll_time))
+        date(edit.window.decorView, R.id.dp_end, 30)
+        click(edit.findViewById(R.id.bt_time_add))
+        assertEquals("${day(0)} - ${day(30)}", form.findViewById<TextView>(R.id.tv_discount_time).text.toString())
+        // the coupon saved as the form does, and the form's OK handed back
+        state { st -> st.insert("coupons", st.byId("coupons", "1").deepCopy().apply { addProperty("name", "券0") }) }
+        shadowOf(manage).receiveResult(toEdit, Activity.RESULT_OK, null)
+        waitUntil { data(list).size == 3 }
+        assertTrue("券0" in shown(list))
     }
 
     /** N3: a discount activity on two goods with a picture; running, it is ended, then deleted. */
@@ -446,6 +476,56 @@ class StoreOrderJobsTest : StoreJobs() {
         assertTrue("R202403250003" !in shown(list).joinToString())
         val r = state { st -> listOf("2", "4").map { st.byId("returns", it).let { t -> t.get("state").asString + "/" + t.get("substate").asString } } }
         assertEquals(listOf("2/1", "3/6"), r)
+    }
+
+    /** Q1: the unpaid order's details count down to closing; paid meanwhile and shown again, no countdown is left. */
+    @Test
+    fun orderPaidWhileCountingDown() {
+        signIn("13900000002")
+        val details = launch(SellerOrderDetailsActivity::class.java,
+            Intent(app, SellerOrderDetailsActivity::class.java).putExtra("orderId", "1")).get()
+        waitUntil { "等待买家付款" in texts(details) }
+        state { it.byId("orders", "1").apply { addProperty("state", "7"); addProperty("paystatus", 1) } }
+        EventBus.getDefault().post(OrderListChangeEvent("1"))
+        waitUntil { "买家已付款" in texts(details) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("等待卖家发货", details.findViewById<TextView>(R.id.tv_order_explain).text.toString())
+    }
+
+    /** N1, N2, N3, Q1, Q4: a page of coupons, activities, goods to pick, a coupon's takers, orders or refunds that failed comes on retry. */
+    @Test
+    fun failedPagesComeOnRetry() {
+        // 11 of each, 10 a page
+        val seed = {
+            state { st ->
+                repeat(9) { st.insert("coupons", st.byId("coupons", "1").deepCopy()) }
+                repeat(11) {
+                    st.insert("activities", State.obj("store_id", "1", "title", "活动", "discount", "8.5", "starttime", st.today(),
+                        "endtime", st.today(), "image", "", "gids", "1", "remark", "", "ended", 0, "created", st.now()))
+                }
+                repeat(8) { st.insert("goods", st.byId("goods", "2").deepCopy()) }
+                repeat(10) { st.insert("user_coupons", st.byId("user_coupons", "1").deepCopy()) }
+                repeat(3) { st.insert("orders", st.byId("orders", "3").deepCopy()) }
+                repeat(7) { st.insert("returns", st.byId("returns", "1").deepCopy()) }
+            }
+            signIn("13900000002")
+        }
+        seed()
+        fun <T : Activity> screen(cls: Class<T>, vararg extras: Pair<String, String>) =
+            launch(cls, Intent(app, cls).apply { extras.forEach { (k, v) -> putExtra(k, v) } }).get()
+        val lists = listOf<() -> RecyclerView>(
+            { page(screen(DiscountManageActivity::class.java), R.id.vp_discount_page, 0).findViewById(R.id.rcy_list) },
+            { page(screen(DiscountManageActivity::class.java), R.id.vp_discount_page, 1).findViewById(R.id.rcy_list) },
+            { screen(DiscountConditionActivity::class.java, "storeId" to "1").findViewById(R.id.rcy_list) },
+            { screen(LeadingListActivity::class.java, "couponId" to "2").findViewById(R.id.rcy_leading_list) },
+            { screen(SellerOrderActivity::class.java).findViewById(R.id.rcy_list) },
+            { screen(RefundListActivity::class.java).findViewById(R.id.rcy_list) })
+        for (open in lists) {
+            val list = open()
+            waitUntil { data(list).size == 10 }
+            retryFailedPage(list, seed)
+            assertEquals(11, data(list).size)
+        }
     }
 }
 
