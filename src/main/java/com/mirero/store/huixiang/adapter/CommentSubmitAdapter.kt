@@ -30,7 +30,11 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
         GlideImageLoader().displayImage(mContext, item.commodity?.goodsimage, helper.getView(R.id.iv_image))
         helper.setText(R.id.tv_commodity_name, item.commodity?.goodsname)
         helper.setText(R.id.tv_commodity_spec, item.commodity?.skuinfo)
+        // A row bound again while its field keeps the focus still carries the watcher of the goods
+        // it showed before: its focus listener takes it off before the new text is set.
+        helper.getView<EditText>(R.id.et_comment_info).let { it.onFocusChangeListener?.onFocusChange(it, false) }
         helper.setText(R.id.et_comment_info, item.commentInfo)
+        helper.setText(R.id.tv_hint, "剩余" + (150 - item.commentInfo.length) + "字")
         //星星
         helper.getView<RatingStar>(R.id.rs_star_1).star = item.star
         //文字监听
@@ -58,6 +62,8 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
                 }
             }
         }
+        // A field that kept the focus gets this goods' watcher now, as a focus change would.
+        if (helper.getView<EditText>(R.id.et_comment_info).hasFocus()) helper.getView<EditText>(R.id.et_comment_info).addTextChangedListener(textWatcher)
 
         helper.getView<RatingStar>(R.id.rs_star_1).setOnStarChangeListener(object : RatingStar.OnStarChangeListener {
             override fun onStarChange(star: Int) {
@@ -72,10 +78,12 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
         // Four columns, to match imageSpanCount(4) in the gallery.
         val mLayoutManager = GridLayoutManager(mContext, 4)
         selectImgRcyView.layoutManager = mLayoutManager
-        selectImgRcyView.addItemDecoration(GridSpacingItemDecoration(4, 5, false))
+        // A recycled row's list already has its spacing.
+        if (selectImgRcyView.itemDecorationCount == 0) selectImgRcyView.addItemDecoration(GridSpacingItemDecoration(4, 5, false))
         selectImgRcyView.adapter = mAdapter
-        // A type-2 entry with no media is the add-photo tile, and clicking it opens the gallery.
-        item.imgList.add(SelectPhotoItemBean(2, null))
+        // A type-2 entry with no media is the add-photo tile, and clicking it opens the gallery. A
+        // row bound again already has it.
+        if (item.imgList.none { it.itemType == 2 }) item.imgList.add(SelectPhotoItemBean(2, null))
         mAdapter.setNewData(item.imgList)
         mAdapter.setOnItemClickListener { adapter, view, position ->
             if (adapter.getItemViewType(position) == 2) {

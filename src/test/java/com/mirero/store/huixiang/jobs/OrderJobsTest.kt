@@ -365,6 +365,23 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
+    fun f6ReviewRowsScrolledBackShowTheirPhotoTilesAsBefore() {
+        // seven goods lines, so the review form scrolls and its rows are recycled
+        db { byId("orders", "4").getAsJsonArray("lines").apply { byId("orders", "3").getAsJsonArray("lines").forEach { l -> repeat(3) { add(l.deepCopy()) } } } }
+        val details = orderDetails("4")
+        click(details, R.id.tv_order_button_3)
+        val list = next(details, CommentSubmitActivity::class.java).findViewById<RecyclerView>(R.id.rcy_comment_list)
+        fun tiles() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rcy_select_img)
+            .let { g -> (0 until g.childCount).map { g.getChildAt(it).run { left to width } } }
+        val shown = tiles()
+        list.scrollBy(0, 20000)
+        idle()
+        list.scrollBy(0, -20000)
+        idle()
+        assertEquals(shown, tiles())
+    }
+
+    @Test
     fun f7MyReviews() {
         val mine = fromMine(R.id.ll_my_comment, CommentActivity::class.java)
         val list = mine.findViewById<RecyclerView>(R.id.rcy_comment_list)
