@@ -31,7 +31,11 @@ class CommodityCheckAdapter : BaseQuickAdapter<CommentDetailBean, BaseViewHolder
         val commentCheckImgAdapter = CommodityCommentImgAdapter(mContext)
         helper?.getView<NoScrollGridView>(R.id.gridview)?.adapter = commentCheckImgAdapter
         commentCheckImgAdapter.setNewData(item.images)
+        // A row bound again while its field keeps the focus still carries the watcher of the comment
+        // it showed before: its focus listener takes it off before the new text is set.
+        helper?.getView<EditText>(R.id.et_comment_info)?.let { it.onFocusChangeListener?.onFocusChange(it, false) }
         helper?.setText(R.id.et_comment_info, item.replycontent)
+        helper?.setText(R.id.tv_hint, "剩余" + (150 - item.replycontent.orEmpty().length) + "字")
 
         // For checked items a touch does not focus the field, so the focus listener below never
         // attaches the watcher through touch.
@@ -58,5 +62,7 @@ class CommodityCheckAdapter : BaseQuickAdapter<CommentDetailBean, BaseViewHolder
                 }
             }
         }
+        // A field that kept the focus gets this comment's watcher now, as a focus change would.
+        if (helper?.getView<EditText>(R.id.et_comment_info)?.hasFocus() == true) helper.getView<EditText>(R.id.et_comment_info).addTextChangedListener(textWatcher)
     }
 }
