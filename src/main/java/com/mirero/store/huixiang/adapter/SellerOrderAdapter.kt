@@ -97,6 +97,7 @@ class SellerOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.lay
                 (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.GONE
             }
             9 -> {
+                helper.setText(R.id.tv_status, "退款成功")
                 helper.setText(R.id.tv_order_button_1, "查看详情")
                 (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
                 (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.GONE

@@ -309,6 +309,7 @@ class StoreOrderJobsTest : StoreJobs() {
         val list = orders.findViewById<RecyclerView>(R.id.rcy_list)
         loaded(list)
         assertEquals(listOf("1", "2", "3", "4", "5", "6", "7", "8"), orderNos(list))
+        assertTrue("退款成功" in texts(rowWith(list, "0000008")))
         filter(orders, 0, "待发货")
         assertEquals(listOf("2"), orderNos(list))
         assertTrue(shown(list).containsAll(listOf("买家已付款", "有机小番茄", "查看详情", "确认发货")))
