@@ -131,7 +131,7 @@ class MyReturnOrderAdapter : BaseQuickAdapter<ReturnOrderListBean, BaseViewHolde
         helper.addOnClickListener(R.id.tv_delete_return)
         helper.addOnClickListener(R.id.tv_cancel_return)
         helper.addOnClickListener(R.id.tv_look_return)
-        helper.addOnClickListener(2131231241)
+        helper.addOnClickListener(R.id.ll_content)
     }
 
 }

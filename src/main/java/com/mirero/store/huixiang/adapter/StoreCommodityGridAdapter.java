@@ -53,9 +53,9 @@ public class StoreCommodityGridAdapter extends BaseAdapter {
             view = View.inflate(mContext, R.layout.item_store_commoditys, null);
             holder = new ViewHolder();
             holder.ivImg = view.findViewById(R.id.iv_im);
-            holder.tvName = view.findViewById(2131231586);
+            holder.tvName = view.findViewById(R.id.tv_commodity_name);
             holder.tvSale = view.findViewById(R.id.tv_sale_count);
-            holder.tvPrice = view.findViewById(2131231588);
+            holder.tvPrice = view.findViewById(R.id.tv_commodity_money);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
