@@ -7,7 +7,9 @@ import com.mirero.store.huixiang.AppTest
 import com.mirero.store.huixiang.bean.UpLoadImageData
 import com.mirero.store.huixiang.bean.UpLoadImageList
 import com.mirero.store.huixiang.net.contract.HXContract
+import com.mirero.store.huixiang.net.model.HXModel
 import com.mirero.store.huixiang.net.present.HXPresent
+import okhttp3.MultipartBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -69,6 +71,15 @@ class UtilRulesTest : AppTest() {
         val urls = list.flatMap { group -> group.imageList.map { it.netPath } }
         assertEquals(listOf("upload/1.png", "upload/2.png", "upload/3.png").map { "http://127.0.0.1:18080/$it" }, urls)
         assertEquals(20, server.state.uploads["upload/2.png"]!!.size)
+    }
+
+    @Test
+    fun uploadTypesAPictureByWhatFollowsTheLastDotOfItsName() {
+        val types = listOf("photo.v2.png", "photo").map { name ->
+            val file = File(app.cacheDir, name).apply { writeBytes(ByteArray(10)) }
+            (HXModel().saveImage(file).request().body() as MultipartBody).part(0).body().contentType()?.toString()
+        }
+        assertEquals(listOf("image/png", null), types)
     }
 
     @Test

@@ -223,11 +223,11 @@ class HXModel : HXContract.Model {
     override fun saveImage(imageFile: File): Call<HttpResult<UploadImageBean>> {
         val builder: MultipartBody.Builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-        // the part after the first dot of the file name is used as the image MIME subtype
-        val list = imageFile.name.split(".")
+        // the file name's extension, after its last dot, is used as the image MIME subtype; a name
+        // without one sends the part with no media type
         // For example, a file named "photo.png" is sent with media type "image/png" under the form
         // field "file", keeping its original file name.
-        val requestBody = RequestBody.create(MediaType.parse("image/${list[1]}"),imageFile)
+        val requestBody = RequestBody.create(MediaType.parse("image/${imageFile.extension}"),imageFile)
         builder.addFormDataPart("file",imageFile.name,requestBody)
         val body = builder.build()
         return Api.getDefault().saveImage(body)
