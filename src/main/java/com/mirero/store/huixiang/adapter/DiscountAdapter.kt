@@ -62,8 +62,10 @@ class DiscountAdapter: BaseQuickAdapter<MyDiscountListBean, BaseViewHolder>(R.la
                 helper.setImageResource(R.id.iv_use_state, R.mipmap.ic_over_time)
             }
         }
-        // Expansion lives in the view, not in the item, so a rebind or a recycled row can show it
-        // either open or closed.
+        // Expansion lives in the view, not in the item, so every bind starts closed, whatever a
+        // recycled row showed.
+        helper.getView<TextView>(R.id.tv_discount_explain).visibility = View.GONE
+        helper.setImageResource(R.id.tv_arrow, R.mipmap.ic_arrow_down_grey)
         helper.getView<LinearLayout>(R.id.ll_discount_explain).setOnClickListener {
             helper.getView<TextView>(R.id.tv_discount_explain).apply {
                 visibility = if (this.visibility == View.VISIBLE) View.GONE else View.VISIBLE

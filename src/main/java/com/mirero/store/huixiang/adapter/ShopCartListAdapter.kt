@@ -139,8 +139,8 @@ class ShopCartListAdapter : BaseQuickAdapter<ShopCartBean, BaseViewHolder>(R.lay
         var isAllChecked = true
         var isDataNo = false
         if (isCommodity) {//商品选择
-            // The store flag follows its goods only when they all agree; with goods [true, false]
-            // the store keeps whatever it was.
+            // The store flag follows its goods when they all agree; with goods [true, false] the
+            // store is unchecked.
             val isSelect = data[position].goods[0].isSelected
             data[position].goods.forEach {
                 if (it.isSelected != isSelect) {
@@ -149,6 +149,8 @@ class ShopCartListAdapter : BaseQuickAdapter<ShopCartBean, BaseViewHolder>(R.lay
             }
             if (isAllChecked) {
                 data[position].isSelected = isSelect
+            } else {
+                data[position].isSelected = false
             }
         } else {//店铺选择
             // In non-edit mode invalid goods stay unchecked even when the store is checked, so

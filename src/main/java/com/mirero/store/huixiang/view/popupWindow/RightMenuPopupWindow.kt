@@ -78,12 +78,12 @@ class RightMenuPopupWindow @JvmOverloads constructor(
 
     fun showAtBottom(view: View) {
         // Centers the popup under the anchor. With a 1080px screen the width is 378px, so a 400px
-        // anchor gives 11px. A wider popup gives a negative value, which abs turns into a
-        // rightward shift.
+        // anchor gives 11px. A popup wider than the anchor gives a negative value, a leftward
+        // shift.
         val popa = (view.width - width) / 2
         val popb = 10
         this.showAsDropDown(
-            view, Math.abs(popa),
+            view, popa,
 
             popb
         )
