@@ -41,11 +41,15 @@ class CommodityManageActivity : BaseActivity() {
         // Clearing first keeps a repeated call from doubling the pages.
         fragments.clear()
         // List order must match pagerTitle: index 0 gets type 1 and the first title, index 1 gets
-        // type 0. onActivityResult relies on index 0 being the type-1 list. A re-created screen keeps the
-        // pages its fragment manager restored, as the pager shows those.
-        val restored = supportFragmentManager.fragments.filterIsInstance<CommodityManageFragment>()
-        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 1 } ?: CommodityManageFragment.newInstance(1, storeId))
-        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 0 } ?: CommodityManageFragment.newInstance(0, storeId))
+        // type 0. onActivityResult relies on index 0 being the type-1 list.
+        fragments.add(CommodityManageFragment.newInstance(1, storeId))
+        fragments.add(CommodityManageFragment.newInstance(0, storeId))
+        // A re-created screen gets its old pages back from the fragment manager, and the adapter
+        // shows those (it asks getItem only for a page not found by its tag), so the list holds them.
+        for (i in fragments.indices) {
+            val restored = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_commodity_list}:$i")
+            if (restored != null) fragments[i] = restored as CommodityManageFragment
+        }
 
         vp_commodity_list.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int) = fragments[position]

@@ -47,11 +47,15 @@ class DiscountEditActivity: BaseActivity(), DiscountEditFragment.OnTimeSelectLis
         val storeId = intent!!.getStringExtra("storeId")
         // Clearing first keeps the list at exactly three entries if this runs again.
         fragments.clear()
-        // A re-created screen keeps the pages its fragment manager restored, as the pager shows those.
-        val restored = supportFragmentManager.fragments.filterIsInstance<DiscountEditFragment>()
-        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 0 } ?: DiscountEditFragment.newInstance(0,storeId))
-        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 1 } ?: DiscountEditFragment.newInstance(1,storeId))
-        fragments.add(restored.firstOrNull { it.arguments!!.getInt("type") == 2 } ?: DiscountEditFragment.newInstance(2,storeId))
+        fragments.add(DiscountEditFragment.newInstance(0,storeId))
+        fragments.add(DiscountEditFragment.newInstance(1,storeId))
+        fragments.add(DiscountEditFragment.newInstance(2,storeId))
+        // A re-created screen gets its old pages back from the fragment manager, and the adapter
+        // shows those (it asks getItem only for a page not found by its tag), so the list holds them.
+        for (i in fragments.indices) {
+            val restored = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_discount_page}:$i")
+            if (restored != null) fragments[i] = restored as DiscountEditFragment
+        }
         for (fragment in fragments){
             fragment.setOnTimeSelectListener(this)
         }
