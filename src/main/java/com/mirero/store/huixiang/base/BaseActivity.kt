@@ -2,6 +2,7 @@ package com.mirero.store.huixiang.base
 
 import android.graphics.Color
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
@@ -29,6 +30,19 @@ abstract class BaseActivity : MyBaseActivity(), TokenLoseEfficacy.OnTokenLoseEff
         // Registering on every resume sends token-loss callbacks to whichever activity is in
         // front.
         TokenLoseEfficacy.getInstance().setOnTokenLoseEfficacyListener(this)
+    }
+
+    /**
+     * A re-created screen gets its old pager pages back from the fragment manager, and a
+     * FragmentPagerAdapter shows those (it asks getItem only for a page not found by its tag), so
+     * [pages] holds them in place of the new ones.
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Fragment> keepRestoredPages(pagerId: Int, pages: MutableList<T>) {
+        for (i in pages.indices) {
+            val restored = supportFragmentManager.findFragmentByTag("android:switcher:$pagerId:$i")
+            if (restored != null) pages[i] = restored as T
+        }
     }
 
     private fun initTitle() {

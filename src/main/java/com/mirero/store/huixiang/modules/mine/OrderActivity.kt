@@ -98,12 +98,7 @@ class OrderActivity : BaseActivity(), OrderPagerFragment.OnCallPhoneListener{
         fragments.add(OrderPagerFragment.newInstance(7))
         fragments.add(OrderPagerFragment.newInstance(2))
         fragments.add(OrderPagerFragment.newInstance(3))
-        // A re-created screen gets its old pages back from the fragment manager, and the adapter
-        // shows those (it asks getItem only for a page not found by its tag), so the list holds them.
-        for (i in fragments.indices) {
-            val restored = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_order_page}:$i")
-            if (restored != null) fragments[i] = restored as OrderPagerFragment
-        }
+        keepRestoredPages(R.id.vp_order_page, fragments)
         //=====================初始化FragmentAdapter==============
         vp_order_page.adapter = object :FragmentPagerAdapter(supportFragmentManager){
             override fun getItem(position: Int): Fragment {

@@ -44,12 +44,7 @@ class CommodityManageActivity : BaseActivity() {
         // type 0. onActivityResult relies on index 0 being the type-1 list.
         fragments.add(CommodityManageFragment.newInstance(1, storeId))
         fragments.add(CommodityManageFragment.newInstance(0, storeId))
-        // A re-created screen gets its old pages back from the fragment manager, and the adapter
-        // shows those (it asks getItem only for a page not found by its tag), so the list holds them.
-        for (i in fragments.indices) {
-            val restored = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_commodity_list}:$i")
-            if (restored != null) fragments[i] = restored as CommodityManageFragment
-        }
+        keepRestoredPages(R.id.vp_commodity_list, fragments)
 
         vp_commodity_list.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int) = fragments[position]

@@ -50,12 +50,7 @@ class DiscountEditActivity: BaseActivity(), DiscountEditFragment.OnTimeSelectLis
         fragments.add(DiscountEditFragment.newInstance(0,storeId))
         fragments.add(DiscountEditFragment.newInstance(1,storeId))
         fragments.add(DiscountEditFragment.newInstance(2,storeId))
-        // A re-created screen gets its old pages back from the fragment manager, and the adapter
-        // shows those (it asks getItem only for a page not found by its tag), so the list holds them.
-        for (i in fragments.indices) {
-            val restored = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_discount_page}:$i")
-            if (restored != null) fragments[i] = restored as DiscountEditFragment
-        }
+        keepRestoredPages(R.id.vp_discount_page, fragments)
         for (fragment in fragments){
             fragment.setOnTimeSelectListener(this)
         }

@@ -46,12 +46,7 @@ class DiscountManageActivity : BaseActivity() {
         fragments.clear()
         fragments.add(DiscountFragment.newInstance())
         fragments.add(ReducedFragment.newInstance())
-        // A re-created screen gets its old pages back from the fragment manager, and the adapter
-        // shows those (it asks getItem only for a page not found by its tag), so the list holds them.
-        for (i in fragments.indices) {
-            val restored = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_discount_page}:$i")
-            if (restored != null) fragments[i] = restored as BaseFragment
-        }
+        keepRestoredPages(R.id.vp_discount_page, fragments)
         // The pager hands out these prebuilt instances, so fragments[0] and fragments[1] are the
         // same objects that onActivityResult refreshes.
         vp_discount_page.adapter = object : FragmentPagerAdapter(supportFragmentManager){
