@@ -321,10 +321,6 @@ interface HXContract {
         fun bindPhone(
             type: String, openid: String, phone: String, code: String, inviteCode: String):Observable<HttpResult<LoginBean>>
         fun getZFBKey(): Observable<HttpResult<String>>
-        /**
-         * Returns a MutableList, as orderCommentDetail does, where the other list calls return
-         * read-only List.
-         */
         fun getEmployeeStoreList(): Observable<HttpResult<List<EmployeeStoreBean>>>
         fun getWithdrawInfo(): Observable<HttpResult<WithdrawInfoBean>>
         /**
