@@ -95,7 +95,7 @@ interface HXContract {
         fun getCityList():Observable<HttpResult<CityBean>>
         fun getLopperNewsList(path: String):Observable<HttpResult<List<LopperNewsBean>>>
         fun getCommodityEditInfo(id: String):Observable<HttpResult<CommodityEditBean>>
-        fun getHomeData(city_name: String):Observable<HttpResult<HomeDataBean>>
+        fun getHomeData(cityId: String):Observable<HttpResult<HomeDataBean>>
         fun getTypeList():Observable<HttpResult<List<TypeListBean>>>
         fun getPrefectureList(): Observable<HttpResult<List<PrefectureBean>>>
         fun getTypeParams(cateIds:String,prefecture_id:String): Observable<HttpResult<List<FiltrateListBean>>>
@@ -343,7 +343,7 @@ interface HXContract {
         fun getCityList()
         fun getLopperNewsList(path:String)
         fun getCommodityEditInfo(id: String)
-        fun getHomeData(city_name: String)
+        fun getHomeData(cityId: String)
         fun getTypeList()
         fun getPrefectureList()
         /**

@@ -66,7 +66,7 @@ class HXPresent(internal val mView: HXContract.View) : HXContract.Present {
     override fun getCommodityEditInfo(id: String) =
         request(model.getCommodityEditInfo(id), HXContract.GETCOMMODITYEDITINFO)
 
-    override fun getHomeData(city_name: String) = request(model.getHomeData(city_name), HXContract.GETHOMEDATA)
+    override fun getHomeData(cityId: String) = request(model.getHomeData(cityId), HXContract.GETHOMEDATA)
 
     override fun getTypeList() = request(model.getTypeList(), HXContract.GETTYPELIST)
 
