@@ -33,7 +33,7 @@ import com.mirero.store.huixiang.bean.UpLoadImageData
 import com.mirero.store.huixiang.bean.UpLoadImageList
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
-import com.mirero.store.huixiang.utils.ChineseNumToArabicNumUtil
+import com.mirero.store.huixiang.utils.ArabicNumToChineseNumUtil
 import com.mirero.store.huixiang.utils.UpLoadImageUtil
 import com.mirero.store.huixiang.view.dialog.NoticeDialog
 import com.weigan.loopview.LoopView
@@ -327,7 +327,7 @@ class CommodityAddActivity : BaseActivity(),HXContract.View{
         specViewList.clear()
         for (i in 0 until specDataList.size){
             val v = View.inflate(this,R.layout.item_spec_add,null)
-            v.findViewById<TextView>(R.id.tv_spec_title).text = "规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i+1)}"
+            v.findViewById<TextView>(R.id.tv_spec_title).text = "规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i+1)}"
             v.findViewById<EditText>(R.id.et_name).setText(specDataList[i].name)
             v.findViewById<EditText>(R.id.et_old).setText(specDataList[i].marketPrice)
             v.findViewById<EditText>(R.id.et_now).setText(specDataList[i].storePrice)
@@ -426,22 +426,22 @@ class CommodityAddActivity : BaseActivity(),HXContract.View{
             // the check and names that spec in the toast.
             val v = specViewList[i]
             if (v.findViewById<EditText>(R.id.et_name).text.isEmpty()){
-                Toast.makeText(this,"请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i+1)}名称",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this,"请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i+1)}名称",Toast.LENGTH_SHORT).show()
                 isPass = false
                 break
             }
             if (v.findViewById<EditText>(R.id.et_old).text.isEmpty()){
-                Toast.makeText(this,"请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i+1)}原价",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this,"请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i+1)}原价",Toast.LENGTH_SHORT).show()
                 isPass = false
                 break
             }
             if (v.findViewById<EditText>(R.id.et_now).text.isEmpty()){
-                Toast.makeText(this,"请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i+1)}售价",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this,"请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i+1)}售价",Toast.LENGTH_SHORT).show()
                 isPass = false
                 break
             }
             if (v.findViewById<EditText>(R.id.et_stock).text.isEmpty()){
-                Toast.makeText(this,"请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i+1)}库存",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this,"请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i+1)}库存",Toast.LENGTH_SHORT).show()
                 isPass = false
                 break
             }

@@ -31,7 +31,7 @@ import com.mirero.store.huixiang.bean.UpLoadImageData
 import com.mirero.store.huixiang.bean.UpLoadImageList
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
-import com.mirero.store.huixiang.utils.ChineseNumToArabicNumUtil
+import com.mirero.store.huixiang.utils.ArabicNumToChineseNumUtil
 import com.mirero.store.huixiang.utils.UpLoadImageUtil
 import com.mirero.store.huixiang.view.dialog.NoticeDialog
 
@@ -321,7 +321,7 @@ class CommodityEditActivity : BaseActivity(), HXContract.View{
         for (i in 0 until specDataList.size){
             val view = View.inflate(this, R.layout.item_spec_add,null)
             val title = view.findViewById<TextView>(R.id.tv_spec_title)
-            title.text = "规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i + 1)}"
+            title.text = "规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i + 1)}"
             view.findViewById<EditText>(R.id.et_name).setText(specDataList[i].name)
             view.findViewById<EditText>(R.id.et_old).setText(specDataList[i].marketPrice)
             view.findViewById<EditText>(R.id.et_now).setText(specDataList[i].storePrice)
@@ -401,19 +401,19 @@ class CommodityEditActivity : BaseActivity(), HXContract.View{
             // after viewIntoData runs.
             for (i in 0 until specDataList.size){
                 if (specViewList[i].findViewById<EditText>(R.id.et_name).text.isEmpty()){
-                    toast("请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i + 1)}名称")
+                    toast("请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i + 1)}名称")
                     next = false
                     break
                 }else if (specViewList[i].findViewById<EditText>(R.id.et_old).text.isEmpty()){
-                    toast("请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i + 1)}原价")
+                    toast("请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i + 1)}原价")
                     next = false
                     break
                 }else if (specViewList[i].findViewById<EditText>(R.id.et_now).text.isEmpty()){
-                    toast("请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i + 1)}售价")
+                    toast("请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i + 1)}售价")
                     next = false
                     break
                 }else if (specViewList[i].findViewById<EditText>(R.id.et_stock).text.isEmpty()){
-                    toast("请输入规格${ChineseNumToArabicNumUtil.arabicNumToChineseNum(i + 1)}库存")
+                    toast("请输入规格${ArabicNumToChineseNumUtil.arabicNumToChineseNum(i + 1)}库存")
                     next = false
                     break
                 }

@@ -3,7 +3,7 @@ package com.mirero.store.huixiang.utils
 /**
  * 阿拉伯数字转中文数字（0~99），如 1 → 一，12 → 十二，20 → 二十
  */
-object ChineseNumToArabicNumUtil {
+object ArabicNumToChineseNumUtil {
 
     private val NUMS = arrayOf("零", "一", "二", "三", "四", "五", "六", "七", "八", "九")
 
