@@ -1,7 +1,7 @@
 package com.mirero.store.huixiang.net
 
 import com.melbera.lib.commonutils.SharedPreferencesUtil
-import com.melbera.lib.net.TrustAllCerts
+import com.melbera.lib.net.PlatformTrustManager
 import com.mirero.store.huixiang.App
 import com.mirero.store.huixiang.R
 import okhttp3.OkHttpClient
@@ -16,7 +16,7 @@ import javax.net.ssl.SSLContext
  */
 object Api {
     private val apiService: ApiService by lazy {
-        val trustManager = TrustAllCerts()
+        val trustManager = PlatformTrustManager()
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(null, arrayOf(trustManager), null)
         val client = OkHttpClient.Builder()

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Trust manager that checks server certificates against the platform's default trust store.
  */
-public class TrustAllCerts implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
     /**
      * Resolved once per instance, so construction throws IllegalStateException when no default
      * trust manager can be built.
