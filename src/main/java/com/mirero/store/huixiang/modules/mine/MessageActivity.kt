@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.adapter.MessageListAdapter
 import com.mirero.store.huixiang.base.BaseActivity
-import com.mirero.store.huixiang.bean.MessageListBean
+import com.mirero.store.huixiang.bean.MessageBean
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
 
@@ -86,7 +86,7 @@ class MessageActivity : BaseActivity(), HXContract.View {
         when (flag) {
             HXContract.GETMESSAGELIST -> {
                 data?.let {
-                    val list = data as List<MessageListBean>
+                    val list = data as List<MessageBean>
                     // Page 1 replaces the whole list and lets scrolling load page 2 again.
                     if (mPager <= 1) {
                         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false

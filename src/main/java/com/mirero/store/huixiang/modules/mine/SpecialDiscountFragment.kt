@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.melbera.lib.base.BaseFragment
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.adapter.SpecialDiscountAdapter
-import com.mirero.store.huixiang.bean.GradeListBean
+import com.mirero.store.huixiang.bean.HXDiscountBean
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
 import kotlinx.android.synthetic.main.empty_public_view.view.*
@@ -78,7 +78,7 @@ class SpecialDiscountFragment : BaseFragment() , HXContract.View{
     override fun onSuccess(flag: String?, data: Any?) {
         if (flag != null){
             if (flag == HXContract.GETHXDISCOUNT && data != null){
-                val result = data as MutableList<GradeListBean>
+                val result = data as MutableList<HXDiscountBean>
                 if (mPager <=1){
                     mAdapter.isUseEmpty(true)
                     swipe_refresh_layout.isRefreshing = false

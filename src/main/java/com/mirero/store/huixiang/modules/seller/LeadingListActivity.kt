@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.adapter.LeadingListAdapter
 import com.mirero.store.huixiang.base.BaseActivity
-import com.mirero.store.huixiang.bean.LeadingListBean
+import com.mirero.store.huixiang.bean.CouponLeadingBean
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
 
@@ -76,7 +76,7 @@ class LeadingListActivity : BaseActivity(), HXContract.View {
         when(flag){
             HXContract.GETCOUPONLEADINGLIST->{
                 data?:return
-                data as List<LeadingListBean>
+                data as List<CouponLeadingBean>
                 // Page 1 replaces the list; a later page appends, and an empty later page marks
                 // the end of loading.
                 if (mPager<=1){
