@@ -8,8 +8,8 @@ import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.adapter.CommodityTypeSelectAdapter
 import com.mirero.store.huixiang.adapter.StoreTypeSelectAdapter
 import com.mirero.store.huixiang.base.BaseActivity
-import com.mirero.store.huixiang.bean.CForumModel
-import com.mirero.store.huixiang.bean.CommodityTypeModel
+import com.mirero.store.huixiang.bean.TypeListBean
+import com.mirero.store.huixiang.bean.TypeManageBean
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
 import kotlinx.android.synthetic.main.activity_type_select.*
@@ -111,14 +111,14 @@ class TypeSelectActivity : BaseActivity(), HXContract.View {
             HXContract.GETTYPELIST -> {
                 swipe_refresh_layout.isRefreshing = false
                 data?.let {
-                    data as List<CommodityTypeModel.SeriesListBean>
+                    data as List<TypeListBean>
                     sAdapter?.setNewData(data)
                 }
             }
             HXContract.GETTYPEMANAGELIST->{
                 swipe_refresh_layout.isRefreshing = false
                 data?.let {
-                    data as List<CForumModel.EntitysBean>
+                    data as List<TypeManageBean>
                     cAdapter?.setNewData(data)
                 }
             }
