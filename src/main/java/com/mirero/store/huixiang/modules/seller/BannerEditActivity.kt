@@ -126,7 +126,7 @@ class BannerEditActivity : BaseActivity(), HXContract.View {
                         hrefUrl = et_url_link.text.toString(),
                         objectStoreid = if(banner.type == 1){"" }else banner.goodsid)
             } else {
-                uploadTask?.addImagesToSources(arrayListOf(UpLoadImageData(arrayListOf(UpLoadImageList(photo)), it_type = 1, imageType = "Banner")))
+                uploadTask?.addImagesToSources(arrayListOf(UpLoadImageData(arrayListOf(UpLoadImageList(photo)), type = 1, imageType = "Banner")))
                 uploadTask?.start()
                 showProgressDialog()
             }
