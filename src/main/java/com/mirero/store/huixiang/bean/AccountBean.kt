@@ -26,9 +26,9 @@ class AccountBean(
     @SerializedName("identity_text") val identity_text:String,//身份备注
     @SerializedName("card_num") val card_num:String,//车牌号
     @SerializedName("card_qr_code") val card_qr_code:String,//二维码
-    @SerializedName("num1") val num1:Int,//待付款
-    @SerializedName("num2") val num2:Int,//待发货
-    @SerializedName("num3") val num3:Int,//待收货
-    @SerializedName("num4") val num4:Int //待评价
+    @SerializedName("num1") val to_pay_num:Int,//待付款
+    @SerializedName("num2") val to_ship_num:Int,//待发货
+    @SerializedName("num3") val to_receive_num:Int,//待收货
+    @SerializedName("num4") val to_comment_num:Int //待评价
 ) : Serializable{
 }

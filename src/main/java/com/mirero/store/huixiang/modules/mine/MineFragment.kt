@@ -378,10 +378,10 @@ class MineFragment : BaseFragment(), HXContract.View {
                                 it.avatar_url,
                                 cv_avatar
                         )
-                        qbv1?.setBadgeNumber(it.num1)
-                        qbv2?.setBadgeNumber(it.num2)
-                        qbv3?.setBadgeNumber(it.num3)
-                        qbv4?.setBadgeNumber(it.num4)
+                        qbv1?.setBadgeNumber(it.to_pay_num)
+                        qbv2?.setBadgeNumber(it.to_ship_num)
+                        qbv3?.setBadgeNumber(it.to_receive_num)
+                        qbv4?.setBadgeNumber(it.to_comment_num)
                         tv_special_discount.text = it.point
                         tv_mine_discount.text = it.coupon_num.toString()
                         tv_mine_collection.text = it.favorite_num.toString()
