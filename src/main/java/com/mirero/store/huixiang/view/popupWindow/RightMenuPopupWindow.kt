@@ -18,15 +18,15 @@ class RightMenuPopupWindow @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : PopupWindow(mContext, attrs, defStyleAttr) {
 
-    private val llManage1: LinearLayout
-    private val llManage2: LinearLayout
+    private val llTypeSelect: LinearLayout
+    private val llCommoditySelect: LinearLayout
 
     init {
         val contentView = View.inflate(mContext, R.layout.pop_commodity_right_menu, null)
         this.contentView = contentView
 
-        llManage1 = contentView.findViewById(R.id.ll_type_select)
-        llManage2 = contentView.findViewById(R.id.ll_commodity_select)
+        llTypeSelect = contentView.findViewById(R.id.ll_type_select)
+        llCommoditySelect = contentView.findViewById(R.id.ll_commodity_select)
 
         initWindow()
         initEvent()
@@ -57,12 +57,12 @@ class RightMenuPopupWindow @JvmOverloads constructor(
 
     private fun initEvent() {
         // Each item notifies the listener, if one is set, and then always dismisses.
-        llManage1.setOnClickListener {
+        llTypeSelect.setOnClickListener {
             mOnRightMenuSelectListener?.onTypeManage()
             dismiss()
         }
 
-        llManage2.setOnClickListener {
+        llCommoditySelect.setOnClickListener {
             mOnRightMenuSelectListener?.onCommodityManage()
             dismiss()
         }
@@ -80,12 +80,12 @@ class RightMenuPopupWindow @JvmOverloads constructor(
         // Centers the popup under the anchor. With a 1080px screen the width is 378px, so a 400px
         // anchor gives 11px. A popup wider than the anchor gives a negative value, a leftward
         // shift.
-        val popa = (view.width - width) / 2
-        val popb = 10
+        val xOffset = (view.width - width) / 2
+        val yOffset = 10
         this.showAsDropDown(
-            view, popa,
+            view, xOffset,
 
-            popb
+            yOffset
         )
 
 
