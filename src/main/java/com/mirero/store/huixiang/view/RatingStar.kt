@@ -43,9 +43,9 @@ class RatingStar @JvmOverloads constructor(context: Context, attrs: AttributeSet
             path.reset()
             for (p in 0 until 10) {
                 val len = if (p % 2 == 0) r else r * 0.4f
-                val a = Math.PI / 5 * p - Math.PI / 2
-                val x = cell * i + cell / 2 + (len * Math.cos(a)).toFloat()
-                val y = height / 2f + (len * Math.sin(a)).toFloat()
+                val angle = Math.PI / 5 * p - Math.PI / 2
+                val x = cell * i + cell / 2 + (len * Math.cos(angle)).toFloat()
+                val y = height / 2f + (len * Math.sin(angle)).toFloat()
                 if (p == 0) path.moveTo(x, y) else path.lineTo(x, y)
             }
             path.close()
