@@ -99,9 +99,9 @@ class MainActivity : BaseActivity(),HXContract.View, APKRefreshDownload.OnDownLo
         updateDialog?.setOnDismissListener { if (isMustUpdate && !isUpdateComplete) finish() }
 
         //     8.0安卓如果没有开启应用安装权限，就开启
-        authorityDialog?.setOnApkDownloadConfirmListener(object : OpenAuthorityDialog.OnOpenAuthorityConfirmListener {
+        authorityDialog?.setOnOpenAuthorityConfirmListener(object : OpenAuthorityDialog.OnOpenAuthorityConfirmListener {
 
-            override fun onConfirmDownload() {
+            override fun onConfirm() {
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                 startActivityForResult(intent, 10003)
             }

@@ -14,7 +14,7 @@ class OpenAuthorityDialog(context: Context) : Dialog(context, R.style.CustomDial
     private var mOnOpenAuthorityConfirmListener: OnOpenAuthorityConfirmListener? = null
 
     interface OnOpenAuthorityConfirmListener {
-        fun onConfirmDownload()
+        fun onConfirm()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +25,7 @@ class OpenAuthorityDialog(context: Context) : Dialog(context, R.style.CustomDial
         }
         tv_ok.setOnClickListener {
             dismiss()
-            mOnOpenAuthorityConfirmListener?.onConfirmDownload()
+            mOnOpenAuthorityConfirmListener?.onConfirm()
         }
     }
 
@@ -35,7 +35,7 @@ class OpenAuthorityDialog(context: Context) : Dialog(context, R.style.CustomDial
         tv_ok.text = "去开启"
     }
 
-    fun setOnApkDownloadConfirmListener(mOnOpenAuthorityConfirmListener: OnOpenAuthorityConfirmListener) {
+    fun setOnOpenAuthorityConfirmListener(mOnOpenAuthorityConfirmListener: OnOpenAuthorityConfirmListener) {
         this.mOnOpenAuthorityConfirmListener = mOnOpenAuthorityConfirmListener
     }
 }
