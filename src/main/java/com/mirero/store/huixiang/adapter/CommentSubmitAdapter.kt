@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
@@ -83,17 +84,17 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
         selectImgRcyView.adapter = mAdapter
         // A type-2 entry with no media is the add-photo tile, and clicking it opens the gallery. A
         // row bound again already has it.
-        if (item.imgList.none { it.itemType == 2 }) item.imgList.add(SelectPhotoItemBean(2, null))
+        if (item.imgList.none { it.itemType == SelectPhotoItemBean.IMG_ADD }) item.imgList.add(SelectPhotoItemBean(SelectPhotoItemBean.IMG_ADD, null))
         mAdapter.setNewData(item.imgList)
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            if (adapter.getItemViewType(position) == 2) {
+            if (adapter.getItemViewType(position) == SelectPhotoItemBean.IMG_ADD) {
                 // The request code is this row's adapter position, so the result can go back to
                 // selectImgItem for the same row. mContext must be a CommentSubmitActivity or this
                 // cast throws.
                 PictureSelector.create(mContext as CommentSubmitActivity)
                         .openGallery(PictureMimeType.ofImage())
                         .imageSpanCount(4)// 每行显示个数
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .maxSelectNum(6)// 最大图片选择数量
                         .selectionMedia(item.listLocalMedia)// 是否传入已选图片
                         .isCamera(true)
@@ -107,7 +108,7 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
         // Type-1 entries are chosen photos. Their position is used as an index into both imgList
         // and listLocalMedia, which selectImgItem fills in the same order.
         mAdapter.setOnItemChildClickListener { adapter, view12, position ->
-            if (adapter.getItemViewType(position) == 1) {
+            if (adapter.getItemViewType(position) == SelectPhotoItemBean.IMG_NORMAL) {
                 if (view12.id == R.id.img_del) {
                     item.imgList.removeAt(position)
                     item.listLocalMedia.removeAt(position)
@@ -129,7 +130,7 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
         listLocalMedia.addAll(selectList)
         imgList.clear()
         for (i in selectList) {
-            imgList.add(SelectPhotoItemBean(1, i))
+            imgList.add(SelectPhotoItemBean(SelectPhotoItemBean.IMG_NORMAL, i))
         }
         notifyItemChanged(position)
     }

@@ -16,12 +16,12 @@ import com.mirero.store.huixiang.utils.GlideImageLoader
 class SelectImageAdapter(data: ArrayList<SelectPhotoItemBean>, private var maxCount:Int): BaseMultiItemQuickAdapter<SelectPhotoItemBean, BaseViewHolder>(data) {
 
     init {
-        addItemType(1, R.layout.item_select_image)
-        addItemType(2, R.layout.view_default_select_img)
+        addItemType(SelectPhotoItemBean.IMG_NORMAL, R.layout.item_select_image)
+        addItemType(SelectPhotoItemBean.IMG_ADD, R.layout.view_default_select_img)
     }
 
     override fun convert(helper: BaseViewHolder?, item: SelectPhotoItemBean?) {
-        if (item?.itemType == 1) {
+        if (item?.itemType == SelectPhotoItemBean.IMG_NORMAL) {
             when (item.type) {
                 // 已选择的本地图片（压缩路径）
                 0 -> {
@@ -39,7 +39,7 @@ class SelectImageAdapter(data: ArrayList<SelectPhotoItemBean>, private var maxCo
         // example, maxCount 3 with 3 photos plus the tile gives 4, and the tile hides. Every
         // branch sets visibility because rows are recycled.
         if (data.size > maxCount) {
-            if (item?.itemType == 2) {
+            if (item?.itemType == SelectPhotoItemBean.IMG_ADD) {
                 helper?.itemView?.visibility = View.GONE
             } else {
                 helper?.itemView?.visibility = View.VISIBLE
