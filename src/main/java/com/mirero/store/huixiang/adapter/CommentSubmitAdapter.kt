@@ -107,13 +107,13 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
         }
         // Type-1 entries are chosen photos. Their position is used as an index into both imgList
         // and listLocalMedia, which selectImgItem fills in the same order.
-        mAdapter.setOnItemChildClickListener { adapter, view12, position ->
+        mAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (adapter.getItemViewType(position) == SelectPhotoItemBean.IMG_NORMAL) {
-                if (view12.id == R.id.img_del) {
+                if (view.id == R.id.img_del) {
                     item.imgList.removeAt(position)
                     item.listLocalMedia.removeAt(position)
                     mAdapter.notifyDataSetChanged()
-                } else if (view12.id == R.id.img_evaluation) {
+                } else if (view.id == R.id.img_evaluation) {
                     PictureSelector.create(mContext as CommentSubmitActivity)
                             .themeStyle(R.style.picture_default_style) // xml设置主题
                             .openExternalPreview(position, item.listLocalMedia)
@@ -124,8 +124,8 @@ class CommentSubmitAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.lay
 
     //用选择结果替换该条目已选的图片
     fun selectImgItem(position: Int, selectList: List<LocalMedia>) {
-        val listLocalMedia = (getData()[position] as CommentBean).listLocalMedia
-        val imgList = (getData()[position] as CommentBean).imgList
+        val listLocalMedia = getData()[position].listLocalMedia
+        val imgList = getData()[position].imgList
         listLocalMedia.clear()
         listLocalMedia.addAll(selectList)
         imgList.clear()
