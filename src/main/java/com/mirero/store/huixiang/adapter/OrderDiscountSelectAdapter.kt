@@ -22,7 +22,6 @@ class OrderDiscountSelectAdapter : BaseQuickAdapter<CouponList, BaseViewHolder>(
      * position outside the list clears every coupon.
      */
     fun setChecked(position: Int) {
-        val data = data
         for (i in data.indices) {
             if (i==position){
                 data[i].isChecked=!data[i].isChecked

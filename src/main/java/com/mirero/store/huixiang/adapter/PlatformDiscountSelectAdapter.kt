@@ -22,7 +22,6 @@ class PlatformDiscountSelectAdapter : BaseQuickAdapter<PlatformCoupon, BaseViewH
      * position outside the list clears every coupon.
      */
     fun setChecked(position: Int) {
-        val data = data
         for (i in data.indices) {
 
             if (i==position){

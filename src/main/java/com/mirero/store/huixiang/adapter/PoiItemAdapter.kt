@@ -24,7 +24,6 @@ class PoiItemAdapter(var isSearch:Boolean) : BaseQuickAdapter<PoiListBean, BaseV
      * are cleared first, so an invalid position throws only after every item has been deselected.
      */
     fun selectItem(position: Int) {
-        val data = data
         for (bean in data) {
             bean.isSelected=false
         }
