@@ -14,15 +14,15 @@ class StoreTypeAdapter: BaseQuickAdapter<TypeManageBean, BaseViewHolder>(R.layou
 
     override fun convert(helper: BaseViewHolder, item: TypeManageBean) {
         helper.setText(R.id.tv_type_name, item.name)
-        val commodityView:NoScrollGridView = helper.getView(R.id.ng_store_type)
+        val typeView:NoScrollGridView = helper.getView(R.id.ng_store_type)
         // A new child adapter per bind keeps a recycled row from showing another group's children.
-        val commodityViewAdapter= StoreTypeNameAdapter(mContext)
-        commodityView.adapter = commodityViewAdapter
-        commodityViewAdapter.setNewData(item.children)
+        val typeNameAdapter= StoreTypeNameAdapter(mContext)
+        typeView.adapter = typeNameAdapter
+        typeNameAdapter.setNewData(item.children)
         // Taps on the parent row go through the base adapter's child click callback; taps on a
         // child go through OnSelectTypeChildListener.
         helper.addOnClickListener(R.id.ll_type_parent)
-        commodityView.onItemClickListener= object : AdapterView.OnItemClickListener {
+        typeView.onItemClickListener= object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // position indexes item.children, the list given to the grid adapter, and only the
                 // child's id is reported.

@@ -15,17 +15,17 @@ class StoreTypeSelectAdapter: BaseQuickAdapter<TypeListBean, BaseViewHolder>(R.l
 
     override fun convert(helper: BaseViewHolder?, item: TypeListBean) {
         helper?.setText(R.id.tv_type_title, item.name)
-        val liftService: RecyclerView? = helper?.getView(R.id.rcy_child_list)
+        val childList: RecyclerView? = helper?.getView(R.id.rcy_child_list)
         // isSelect drives both the child list's visibility and the arrow icon, with an up arrow
         // meaning expanded.
-        liftService?.visibility = if (item.isSelect) View.VISIBLE else View.GONE
+        childList?.visibility = if (item.isSelect) View.VISIBLE else View.GONE
         helper?.setImageResource(R.id.iv_arrow, if (item.isSelect) R.mipmap.ic_arrow_up_grey else R.mipmap.ic_arrow_down_grey)
         // A new child adapter and forwarding listener are made on each bind, so the forwarded name
         // uses this row's parent.
-        val liftAdapter = StoreTypeChildSelectAdapter()
-        liftService?.layoutManager = LinearLayoutManager(mContext)
-        liftService?.adapter = liftAdapter
-        liftAdapter.setNewData(item.children)
+        val childAdapter = StoreTypeChildSelectAdapter()
+        childList?.layoutManager = LinearLayoutManager(mContext)
+        childList?.adapter = childAdapter
+        childAdapter.setNewData(item.children)
         helper?.getView<LinearLayout>(R.id.ll_type_title)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Only this item's flag is flipped, so several groups can be open at once; the
@@ -34,7 +34,7 @@ class StoreTypeSelectAdapter: BaseQuickAdapter<TypeListBean, BaseViewHolder>(R.l
                 notifyDataSetChanged()
             }
         })
-        liftAdapter.setOnTypeChildSelectListener(object : StoreTypeChildSelectAdapter.OnTypeChildSelectListener{
+        childAdapter.setOnTypeChildSelectListener(object : StoreTypeChildSelectAdapter.OnTypeChildSelectListener{
             override fun onSelect(name: String, id: String) {
                 // The name is joined as parent-child, for example "Food" and "Fruit" give
                 // "Food-Fruit"; the id is the child's alone.
