@@ -113,20 +113,20 @@ public class FiltrateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
         } else {
             // The price row sits at position 1, so later rows are shifted by one
-            final int cp = position > 1 ? position - 1 : position;
+            final int groupIndex = position > 1 ? position - 1 : position;
 
             NormalViewHolder normalViewHolder = (NormalViewHolder) holder;
-            normalViewHolder.tvName.setText(dataList.get(cp).getName());
+            normalViewHolder.tvName.setText(dataList.get(groupIndex).getName());
             // The child beans are shared, not copied, so selections made in this grid land in
             // dataList and are read by getFiltrateResult.
             final FiltrateMenuAdapter filtrateMenuAdapter = new FiltrateMenuAdapter(mContext);
             normalViewHolder.sgType.setAdapter(filtrateMenuAdapter);
-            filtrateMenuAdapter.setNewData(dataList.get(cp).getChildren());
+            filtrateMenuAdapter.setNewData(dataList.get(groupIndex).getChildren());
 
             // A hidden group collapses its grid and shows the down arrow; an open one shows the up
             // arrow.
-            normalViewHolder.sgType.setVisibility(dataList.get(cp).isHide() ? View.GONE : View.VISIBLE);
-            normalViewHolder.tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(dataList.get(cp).isHide() ? R.mipmap.ic_arrow_down_grey : R.mipmap.ic_arrow_up_grey), null);
+            normalViewHolder.sgType.setVisibility(dataList.get(groupIndex).isHide() ? View.GONE : View.VISIBLE);
+            normalViewHolder.tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(dataList.get(groupIndex).isHide() ? R.mipmap.ic_arrow_down_grey : R.mipmap.ic_arrow_up_grey), null);
             normalViewHolder.sgType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
@@ -140,7 +140,7 @@ public class FiltrateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     // Toggles only this group's hide flag, then redraws every row.
-                    dataList.get(cp).setHide(!dataList.get(cp).isHide());
+                    dataList.get(groupIndex).setHide(!dataList.get(groupIndex).isHide());
                     notifyDataSetChanged();
 
                 }
@@ -174,17 +174,17 @@ public class FiltrateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < dataList.size(); i++) {
             FiltrateListBean filtrateListBean = dataList.get(i);
-            StringBuilder stringBuilder1 = new StringBuilder();
+            StringBuilder childIds = new StringBuilder();
             for (int j = 0; j < filtrateListBean.getChildren().size(); j++) {
                 FiltrateChildBean filtrateChildBean = filtrateListBean.getChildren().get(j);
                 if (filtrateChildBean.getSelected()) {
-                    stringBuilder1.append(filtrateChildBean.getId() + ":");
+                    childIds.append(filtrateChildBean.getId() + ":");
                 }
             }
-            if (!stringBuilder1.toString().isEmpty()) {
+            if (!childIds.toString().isEmpty()) {
                 stringBuilder.append(filtrateListBean.getId() + ":");
                 // Drops the trailing ":" left after the last child id.
-                stringBuilder.append(stringBuilder1.substring(0, stringBuilder1.length() - 1));
+                stringBuilder.append(childIds.substring(0, childIds.length() - 1));
                 stringBuilder.append("|");
             }
         }

@@ -76,16 +76,16 @@ public class TypeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This uses the same isTitle test that chose the holder type, so each cast matches the
         // holder created for that row. Title rows get text only and no click handling.
         if (getItemViewType(position) == TITLE_VIEW) {
-            TitleViewHolder holder1 = (TitleViewHolder) holder;
-            holder1.tvTitle.setText(dataList.get(position).getName());
+            TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
+            titleViewHolder.tvTitle.setText(dataList.get(position).getName());
         } else {
-            ContentViewHolder holder2 = (ContentViewHolder) holder;
-            holder2.tvName.setText(dataList.get(position).getName());
+            ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
+            contentViewHolder.tvName.setText(dataList.get(position).getName());
             GlideImageLoader glideImageLoader = new GlideImageLoader();
-            glideImageLoader.displayImage(mContext,dataList.get(position).getImg_url(),holder2.ivImage);
+            glideImageLoader.displayImage(mContext,dataList.get(position).getImg_url(),contentViewHolder.ivImage);
             // The listener is replaced on every bind and reports the position captured at bind
             // time. setNewData triggers notifyDataSetChanged, which rebinds every row.
-            holder2.llContent.setOnClickListener(new View.OnClickListener() {
+            contentViewHolder.llContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mOnItemClickListener.onItemClick(position);
