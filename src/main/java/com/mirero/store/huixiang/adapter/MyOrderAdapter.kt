@@ -57,13 +57,13 @@ class MyOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layout.
                 helper.setText(R.id.tv_order_button_2,"取消订单")
                 helper.setText(R.id.tv_order_button_3,"去付款")
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "实付款"
+                helper.getView<TextView>(R.id.tv_price_type).text = "实付款"
 
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.VISIBLE
             }
             2 ->{
                 helper.setText(R.id.tv_order_state,"卖家已发货")
@@ -71,12 +71,12 @@ class MyOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layout.
                 helper.setText(R.id.tv_order_button_2,"物流信息")
                 helper.setText(R.id.tv_order_button_3,"确认收货")
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "实付款"
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_price_type).text = "实付款"
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.VISIBLE
             }
             // Button 2 is hidden here, so its text is not set.
             3->{
@@ -84,36 +84,36 @@ class MyOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layout.
                 helper.setText(R.id.tv_order_button_1,"售后维护")
                 helper.setText(R.id.tv_order_button_3,"去评价")
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "实付款"
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_price_type).text = "实付款"
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.VISIBLE
             }
             4->{
                 helper.setText(R.id.tv_order_state,"已取消")
                 helper.setText(R.id.tv_order_button_1,"联系客服")
                 helper.setText(R.id.tv_order_button_2,"删除订单")
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "实付款"
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_price_type).text = "实付款"
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.VISIBLE
             }
             5->{
                 helper.setText(R.id.tv_order_state,"已评价")
                 helper.setText(R.id.tv_order_button_1,"售后维护")
                 helper.setText(R.id.tv_order_button_2,"删除订单")
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "实付款"
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_price_type).text = "实付款"
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.VISIBLE
             }
             // The reminder button is hidden when storeid is "0". Button 3 is hidden, so its text
             // is left unset.
@@ -123,12 +123,12 @@ class MyOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layout.
                 helper.setText(R.id.tv_order_button_2,"提醒发货")
 
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "实付款"
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = if (item.storeid.equals("0")) View.GONE else View.VISIBLE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_price_type).text = "实付款"
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = if (item.storeid.equals("0")) View.GONE else View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.VISIBLE
             }
 
             // For status 8 the price label switches to the refund wording, and the total and
@@ -137,12 +137,12 @@ class MyOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layout.
                 helper.setText(R.id.tv_order_state,"申请退款中")
                 helper.setText(R.id.tv_order_button_1,"联系客服")
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "申请退款"
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_price_type).text = "申请退款"
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.GONE
             }
             // Same layout as status 8, but button 2 stays visible as the delete action.
             9->{
@@ -150,12 +150,12 @@ class MyOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layout.
                 helper.setText(R.id.tv_order_button_1,"联系客服")
                 helper.setText(R.id.tv_order_button_2,"删除订单")
 
-                (helper.getView(R.id.tv_price_type) as TextView)?.text = "退款成功 退款"
-                (helper.getView(R.id.tv_order_button_1) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_2) as TextView)?.visibility = View.VISIBLE
-                (helper.getView(R.id.tv_order_button_3) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_total_price) as TextView)?.visibility = View.GONE
-                (helper.getView(R.id.tv_discount_price) as TextView)?.visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_price_type).text = "退款成功 退款"
+                helper.getView<TextView>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.tv_order_button_3).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_total_price).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_discount_price).visibility = View.GONE
             }
         }
         // All three buttons are registered on every bind, including hidden ones. Each button's

@@ -51,57 +51,57 @@ class SellerOrderAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.lay
             1 -> {
                 helper.setText(R.id.tv_status, "等待买家付款")
                 helper.setText(R.id.tv_order_button_1, "查看详情")
-                (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.GONE
-                (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_2).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_3).visibility = View.GONE
             }
             2 -> {
                 helper.setText(R.id.tv_status, "已发货")
                 helper.setText(R.id.tv_order_button_1, "查看详情")
                 helper.setText(R.id.tv_order_button_2, "物流信息")
-                (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_3).visibility = View.GONE
             }
             // Statuses 3 and 5 look the same: both show as a completed trade.
             3,5 -> {
                 helper.setText(R.id.tv_status, "交易成功")
                 helper.setText(R.id.tv_order_button_1, "查看详情")
                 helper.setText(R.id.tv_order_button_2, "查看评价")
-                (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_3).visibility = View.GONE
             }
             4 -> {
                 helper.setText(R.id.tv_status, "已取消")
                 helper.setText(R.id.tv_order_button_1, "删除订单")
                 helper.setText(R.id.tv_order_button_2, "查看详情")
-                (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_2).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_3).visibility = View.GONE
             }
             // Only this status uses button 3, for confirming shipment. Button 2 stays hidden.
             7 -> {
                 helper.setText(R.id.tv_status, "买家已付款")
                 helper.setText(R.id.tv_order_button_1, "查看详情")
                 helper.setText(R.id.tv_order_button_3, "确认发货")
-                (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.GONE
-                (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_2).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_3).visibility = View.VISIBLE
             }
             8 -> {
                 helper.setText(R.id.tv_status, "买家申请退款")
                 helper.setText(R.id.tv_order_button_1, "查看详情")
-                (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.GONE
-                (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_2).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_3).visibility = View.GONE
             }
             9 -> {
                 helper.setText(R.id.tv_status, "退款成功")
                 helper.setText(R.id.tv_order_button_1, "查看详情")
-                (helper.getView<View>(R.id.tv_order_button_1) as TextView).visibility = View.VISIBLE
-                (helper.getView<View>(R.id.tv_order_button_2) as TextView).visibility = View.GONE
-                (helper.getView<View>(R.id.tv_order_button_3) as TextView).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_1).visibility = View.VISIBLE
+                helper.getView<View>(R.id.tv_order_button_2).visibility = View.GONE
+                helper.getView<View>(R.id.tv_order_button_3).visibility = View.GONE
             }
         }
     }
