@@ -83,7 +83,7 @@ class ShopCartListAdapter : BaseQuickAdapter<ShopCartBean, BaseViewHolder>(R.lay
                         //商品有效
                         if (mOnPriceSettlementListener != null) {
                             // The adapter does not change goodsnum here; it sends the wanted
-                            // count, e.g. 3 becomes "4", and upDateShopList applies it once the
+                            // count, e.g. 3 becomes "4", and updateShopList applies it once the
                             // listener reports back.
                             mOnPriceSettlementListener!!.onShopCartCountChange((item.goods[index].goodsnum + 1).toString(), item.goods[index].scid)
                         }
@@ -296,11 +296,11 @@ class ShopCartListAdapter : BaseQuickAdapter<ShopCartBean, BaseViewHolder>(R.lay
      * Matches on scid, changes only the first hit, and still redraws and reprices when nothing
      * matches; count must be an integer string or toInt throws.
      */
-    fun upDateShopList(shopId: String, count: String) {
+    fun updateShopList(cartId: String, count: String) {
         var isSuccess = false
         for (index in 0 until data.size) {
             for (childIndex in 0 until data[index].goods.size) {
-                if (data[index].goods[childIndex].scid == shopId) {
+                if (data[index].goods[childIndex].scid == cartId) {
                     data[index].goods[childIndex].goodsnum = count.toInt()
                     isSuccess = true
                     break
@@ -341,10 +341,10 @@ class ShopCartListAdapter : BaseQuickAdapter<ShopCartBean, BaseViewHolder>(R.lay
     }
 
     interface OnPriceSettlementListener {
-        /**
-         * shopId receives the good's scid, not the store's sid.
-         */
         fun onSettlementPrice(price: Double, isAllSelect: Boolean)
-        fun onShopCartCountChange(count: String, shopId: String)
+        /**
+         * cartId receives the good's scid, not the store's sid.
+         */
+        fun onShopCartCountChange(count: String, cartId: String)
     }
 }

@@ -144,8 +144,8 @@ class ShopFragment : BaseFragment(), HXContract.View {
                 changeBottomPrice(price, isAllSelect)
             }
 
-            override fun onShopCartCountChange(count: String, shopId: String) {
-                present?.updateShopCartCount(shopId, count)
+            override fun onShopCartCountChange(count: String, cartId: String) {
+                present?.updateShopCartCount(cartId, count)
             }
         })
 
@@ -311,7 +311,7 @@ class ShopFragment : BaseFragment(), HXContract.View {
         // shift.
         if (flag != null && flag.startsWith(HXContract.UPDATESHOPCARTCOUNT)) {
             val list = flag.split("-")
-            mAdapter.upDateShopList(list[1], list[2])
+            mAdapter.updateShopList(list[1], list[2])
         }
     }
 
