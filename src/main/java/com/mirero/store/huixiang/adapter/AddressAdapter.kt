@@ -22,8 +22,8 @@ class AddressAdapter : BaseQuickAdapter<MyAddressBean, BaseViewHolder>(R.layout.
      * throws.
      */
     fun selectAddress(position: Int) {
-        for (data in data) {
-            data.isSelect = false
+        for (address in data) {
+            address.isSelect = false
         }
         data[position].isSelect = true
         notifyDataSetChanged()

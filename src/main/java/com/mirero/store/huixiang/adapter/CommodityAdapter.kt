@@ -38,7 +38,7 @@ class CommodityAdapter(var type: Int) : BaseQuickAdapter<CommodityBean, BaseView
                 helper?.setText(R.id.tv_commodity_explain, item?.prefecturediscounttext)
                 // Only positions 0–2 get a medal. Other rows hide the icon, so a recycled holder
                 // does not keep one.
-                helper?.setVisible(R.id.iv_sort_icon, if (helper.adapterPosition < 3) true else false)
+                helper?.setVisible(R.id.iv_sort_icon, helper.adapterPosition < 3)
                 // Values 0–2 match the icon shown by the visibility rule above, and other
                 // positions leave the image unchanged while it is hidden.
                 when (helper?.adapterPosition) {

@@ -37,7 +37,7 @@ class CommodityTypeSelectAdapter: BaseQuickAdapter<TypeManageBean, BaseViewHolde
             override fun onSelect(name: String, id: String) {
                 // The reported name joins parent and child with a dash, e.g. parent "A" and child
                 // "B" give "A-B". The id is the child's id alone.
-                mOnTypeOperationListener?.onSelect("${item?.name}-${name}", id)
+                mOnTypeOperationListener?.onSelect("${item.name}-${name}", id)
             }
         })
     }

@@ -25,7 +25,6 @@ class MyCommentAdapter : BaseQuickAdapter<MyCommentListBean, BaseViewHolder>(R.l
     override fun convert(helper: BaseViewHolder, item: MyCommentListBean) {
         helper.setText(R.id.tv_store_name, item.store_name)
         helper.setText(R.id.tv_commodity_name, item.goods_name)
-        helper.setText(R.id.tv_commodity_name, item.goods_name)
         helper.setText(R.id.tv_comment, item.comment)
         helper.getView<RatingBar>(R.id.rb_star).rating = item.score.toFloat()
 

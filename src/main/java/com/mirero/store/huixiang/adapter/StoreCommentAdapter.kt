@@ -30,8 +30,7 @@ class StoreCommentAdapter: BaseQuickAdapter<CommentListBean, BaseViewHolder>(R.l
             helper.getView<LinearLayout>(R.id.ll_store_answer).visibility = View.GONE
         }else{
             helper.getView<LinearLayout>(R.id.ll_store_answer).visibility = View.VISIBLE
-            val mString = "商家回复:"+item.answer
-            val styledText = SpannableStringBuilder(mString)
+            val styledText = SpannableStringBuilder("商家回复:"+item.answer)
             // The span covers indexes 0 to 5, exactly the five characters of the reply prefix
             // including the colon; changing the prefix means changing this end index.
             styledText.setSpan(ForegroundColorSpan(Color.parseColor("#FE605F")), 0, 5,

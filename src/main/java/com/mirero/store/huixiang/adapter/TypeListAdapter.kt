@@ -18,13 +18,13 @@ class TypeListAdapter : BaseQuickAdapter<TypeBean, BaseViewHolder>(R.layout.item
      * selected.
      */
     fun getSelectItemId(): String {
-        var mId = "0"
+        var selectedId = "0"
         for (i in data.indices) {
             if (data[i].isSelected) {
-                mId = data[i].id
+                selectedId = data[i].id
                 break
             }
         }
-        return mId
+        return selectedId
     }
 }
