@@ -64,12 +64,12 @@ class LotteryFragment : BaseFragment(), HXContract.View {
             when (lotteryType) {
                 "0" -> {//开奖
                     activity?.startActivity<LotteryDetailsActivity>(
-                        "gid" to (mAdapter.data[position] as LotteryListBean).gid
+                        "gid" to mAdapter.data[position].gid
                     )
                 }
                 "1" -> {//0元抽奖
                     activity?.startActivity<FreeDetailsActivity>(
-                        "gid" to (mAdapter.data[position] as LotteryListBean).gid
+                        "gid" to mAdapter.data[position].gid
                     )
                 }
             }
@@ -126,7 +126,7 @@ class LotteryFragment : BaseFragment(), HXContract.View {
                 // An empty later page marks the end of the list.
                 if (list.isEmpty()) mAdapter.loadMoreEnd()
                 else {
-                    mAdapter.addData(data as Collection<LotteryListBean>)
+                    mAdapter.addData(list)
                     mAdapter.loadMoreComplete()
                 }
             }

@@ -81,7 +81,7 @@ class StoreFragment : BaseFragment(), HXContract.View {
                 when (view.id) {
                     R.id.tv_store_in -> {
                         activity?.startActivity<StoreDetailsActivity>(
-                            "storeId" to (mAdapter.data[position] as StoreListBean).sid
+                            "storeId" to mAdapter.data[position].sid
                         )
                     }
                 }

@@ -16,6 +16,7 @@ import com.mirero.store.huixiang.adapter.CommodityAdapter
 import com.mirero.store.huixiang.adapter.FiltrateListAdapter
 import com.mirero.store.huixiang.base.BaseActivity
 import com.mirero.store.huixiang.bean.CommodityBean
+import com.mirero.store.huixiang.bean.FiltrateListBean
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
 import com.mirero.store.huixiang.utils.KeyboardUtil
@@ -56,7 +57,7 @@ class CommodityActivity : BaseActivity(), HXContract.View {
     }
 
     override fun beForSetContentView() {
-        present = HXPresent(this as HXContract.View)
+        present = HXPresent(this)
     }
 
     override fun initView() {
@@ -95,7 +96,7 @@ class CommodityActivity : BaseActivity(), HXContract.View {
 
     private fun initEvent() {
         mAdapter.setOnItemClickListener { _, _, i ->
-            startActivity<CommodityDetailsActivity>("id" to (mAdapter.data[i] as CommodityBean).id)
+            startActivity<CommodityDetailsActivity>("id" to mAdapter.data[i].id)
         }
 
         findViewById<SortSelectTitle>(R.id.sst_sort_title).setOnSortSelectListener(object : SortSelectTitle.OnSortSelectListener {
@@ -202,7 +203,7 @@ class CommodityActivity : BaseActivity(), HXContract.View {
     override fun onSuccess(flag: String?, data: Any?) {
         when (flag) {
             HXContract.GETTYPEPARAMS -> data?.let {
-                filtrateAdapter.setNewData(data as List<Nothing>)
+                filtrateAdapter.setNewData(data as List<FiltrateListBean>)
             }
             HXContract.GETCOMMODITYLIST -> data?.let {
                 val list: List<*> = data as List<*>

@@ -120,7 +120,7 @@ class CommodityCommentActivity : BaseActivity(), HXContract.View {
                 {
                     mAdapter.loadMoreEnd()
                 }else{
-                    mAdapter.addData(data as List<GoodCommentBean>)
+                    mAdapter.addData(list)
                     mAdapter.loadMoreComplete()
                 }
             }

@@ -389,8 +389,8 @@ class CommodityDetailsActivity : BaseActivity(),HXContract.View {
                     return@setOnItemChildClickListener
                 }
                 //是否已经领取
-                if ((discountAdapter.data[position] as CouponsListBean).collected==1) return@setOnItemChildClickListener
-                present?.getCouponById((discountAdapter.data[position] as CouponsListBean).id)
+                if (discountAdapter.data[position].collected==1) return@setOnItemChildClickListener
+                present?.getCouponById(discountAdapter.data[position].id)
             }
         }
 

@@ -13,7 +13,6 @@ class LicenseShowActivity : BaseActivity() {
 
     override fun initView()
     {
-        val intent=intent
         // The "image" extra holds the licence image address, which is loaded into iv_license.
         val url=intent!!.getStringExtra("image")
         GlideImageLoader().displayImage(this,url,findViewById<ImageView>(R.id.iv_license))

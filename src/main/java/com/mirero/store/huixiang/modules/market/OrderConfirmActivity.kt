@@ -245,7 +245,6 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
             var totalPrice = 0.0
 
             mAdapter.data.forEach {
-                it as CreateStoreBean
                 it.couponId = ""
                 it.discount = 0.0
                 // For example, stores at 80.00 and 50.00 with a 10.00 coupon selected on the first
@@ -302,7 +301,6 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
             var totalPrice = 0.0
 
             mAdapter.data.forEach {
-                it as CreateStoreBean
                 it.couponId = ""
                 it.discount = 0.0
                 totalPrice += it.totalPrice

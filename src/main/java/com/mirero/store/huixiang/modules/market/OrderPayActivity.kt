@@ -119,7 +119,6 @@ class OrderPayActivity : BaseActivity(), HXContract.View {
             // ClassCastException.
             val result = msg.obj as Map<String, String>
             val payResult = PayResult(result)
-            payResult.result
             val resultStatus = payResult.resultStatus
             // Only status "9000" goes on to ask the server for the real pay state. Any other
             // status, including a missing one, opens the order details instead.

@@ -184,7 +184,7 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
         }
 
         rcy_commodity_list.setOnItemClickListener { parent, view, position, id ->
-            startActivity<CommodityDetailsActivity>("id" to (mAdapter.data[position] as CommodityBean).id)
+            startActivity<CommodityDetailsActivity>("id" to mAdapter.data[position].id)
         }
 
         v_share.setOnClickListener {

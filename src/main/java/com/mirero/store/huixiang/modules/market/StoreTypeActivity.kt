@@ -114,7 +114,7 @@ class StoreTypeActivity : BaseActivity(), HXContract.View {
                 R.id.ll_type_parent -> {
                     // The category id is a string here and must parse as an integer, or toInt
                     // throws.
-                    startActivity<CommodityActivity>("type" to 0, "sCatId" to (mAdapter.data[position] as TypeManageBean).id.toInt())
+                    startActivity<CommodityActivity>("type" to 0, "sCatId" to mAdapter.data[position].id.toInt())
                 }
             }
         }
