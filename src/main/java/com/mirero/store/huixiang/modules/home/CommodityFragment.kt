@@ -16,7 +16,7 @@ import com.mirero.store.huixiang.bean.CommodityBean
 import com.mirero.store.huixiang.modules.market.CommodityDetailsActivity
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Shows a paged commodity list; a refresh always starts again from page 1, and the keyword of the
@@ -84,7 +84,7 @@ class CommodityFragment : BaseFragment(), HXContract.View {
         }
         mAdapter!!.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { getCommodityList(false, keyWords) })
         mAdapter!!.setOnItemClickListener { _, _, position ->
-            activity?.let { AnkoInternals.internalStartActivity(it, CommodityDetailsActivity::class.java, arrayOf(Pair("id", (mAdapter!!.data[position] as CommodityBean).id))) }
+            activity?.let { it.startActivity<CommodityDetailsActivity>("id" to mAdapter!!.data[position].id) }
         }
     }
 

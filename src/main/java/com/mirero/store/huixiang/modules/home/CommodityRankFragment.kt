@@ -14,7 +14,7 @@ import com.mirero.store.huixiang.bean.CommodityBean
 import com.mirero.store.huixiang.modules.market.CommodityDetailsActivity
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * Paged commodity list for one prefecture; a refresh always starts again from page 1.
@@ -70,7 +70,7 @@ class CommodityRankFragment : BaseFragment(), HXContract.View {
         }
         mAdapter!!.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { getCommodityList(false) })
         mAdapter!!.setOnItemClickListener { _, _, position ->
-            activity?.let { AnkoInternals.internalStartActivity(it, CommodityDetailsActivity::class.java, arrayOf(Pair("id", (mAdapter!!.data[position] as CommodityBean).id))) }
+            activity?.let { it.startActivity<CommodityDetailsActivity>("id" to mAdapter!!.data[position].id) }
         }
     }
 
