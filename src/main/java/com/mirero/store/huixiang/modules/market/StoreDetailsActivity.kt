@@ -14,6 +14,7 @@ import com.melbera.lib.commonutils.DensityUtils
 import com.melbera.lib.commonutils.LoadingDialog
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.BezierRadarHeader
+import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -339,28 +340,28 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
         req.message = msg
         // The friend button passes 0 and the other WeChat button passes 1. Any nonzero type is
         // sent as scene 1.
-        req.scene = if (type == 0) 0 else 1
+        req.scene = if (type == 0) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
         req.transaction = "share"
         wxApi?.sendReq(req)
     }
 
     private fun qqShare() {
         val params = Bundle()
-        params.putInt("req_type", 1)
-        params.putString("title", "${store?.store?.name}_惠享全诚APP")
-        params.putString("targetUrl", "http://shop.example:11002/page/store.html?id=$storeId")
-        params.putString("summary", "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
-        params.putString("appName", packageName)
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, "${store?.store?.name}_惠享全诚APP")
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://shop.example:11002/page/store.html?id=$storeId")
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, packageName)
         tencent?.shareToQQ(this, params, qqShareCallback)
     }
 
     private fun qqZoneShare() {
         val params = Bundle()
-        params.putInt("req_type", 1)
-        params.putString("title", "${store?.store?.name}_惠享全诚APP")
-        params.putString("targetUrl", "http://shop.example:11002/page/store.html?id=$storeId")
-        params.putString("summary", "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
-        params.putString("appName", packageName)
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, "${store?.store?.name}_惠享全诚APP")
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://shop.example:11002/page/store.html?id=$storeId")
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, packageName)
         tencent?.shareToQzone(this, params, qqShareCallback)
     }
 

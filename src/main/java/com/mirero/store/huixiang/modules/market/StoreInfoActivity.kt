@@ -180,11 +180,11 @@ class StoreInfoActivity : BaseActivity(), HXContract.View {
 
     private fun qqZoneShare() {
         val bundle = Bundle()
-        bundle.putInt("req_type", 1)
-        bundle.putString("title", store?.name + "_惠享全诚APP")
-        bundle.putString("targetUrl", "http://store.example:11002/page/store.html?id=" + storeId)
-        bundle.putString("summary", "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
-        bundle.putString("appName", getPackageName())
+        bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
+        bundle.putString(QQShare.SHARE_TO_QQ_TITLE, store?.name + "_惠享全诚APP")
+        bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://store.example:11002/page/store.html?id=" + storeId)
+        bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
+        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, getPackageName())
         tencent?.shareToQzone(this@StoreInfoActivity, bundle, qqShareCallback)
     }
 
