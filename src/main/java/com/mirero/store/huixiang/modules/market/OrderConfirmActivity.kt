@@ -411,20 +411,20 @@ class OrderConfirmActivity : BaseActivity(), HXContract.View {
                     var platformMaxIndex = -1
                     var platformMaxPrice = 0.0
                     var platformMaxLimitMoney = 0.0
-                    order!!.platformCoupon.forEachIndexed { index, couponList ->
-                        if (totalPrice > couponList.limitmoney) {
-                            if (couponList.preferentialmoney > platformMaxPrice) {
-                                platformMaxPrice = couponList.preferentialmoney
-                                platformMaxLimitMoney = couponList.limitmoney
-                                order?.platformId = couponList.id
-                                order?.platformMoney = couponList.preferentialmoney
+                    order!!.platformCoupon.forEachIndexed { index, coupon ->
+                        if (totalPrice > coupon.limitmoney) {
+                            if (coupon.preferentialmoney > platformMaxPrice) {
+                                platformMaxPrice = coupon.preferentialmoney
+                                platformMaxLimitMoney = coupon.limitmoney
+                                order?.platformId = coupon.id
+                                order?.platformMoney = coupon.preferentialmoney
                                 platformMaxIndex = index
                             }
-                            if (couponList.preferentialmoney == platformMaxPrice && couponList.limitmoney > platformMaxLimitMoney) {
-                                platformMaxPrice = couponList.preferentialmoney
-                                platformMaxLimitMoney = couponList.limitmoney
-                                order?.platformId = couponList.id
-                                order?.platformMoney = couponList.preferentialmoney
+                            if (coupon.preferentialmoney == platformMaxPrice && coupon.limitmoney > platformMaxLimitMoney) {
+                                platformMaxPrice = coupon.preferentialmoney
+                                platformMaxLimitMoney = coupon.limitmoney
+                                order?.platformId = coupon.id
+                                order?.platformMoney = coupon.preferentialmoney
                                 platformMaxIndex = index
                             }
                         }

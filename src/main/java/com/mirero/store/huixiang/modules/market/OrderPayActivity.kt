@@ -139,12 +139,12 @@ class OrderPayActivity : BaseActivity(), HXContract.View {
         when (flag) {
             HXContract.ALIPAY -> {
                 if (data != null) {
-                    val s = data as String
+                    val orderInfo = data as String
                     // payV2 blocks until the Alipay flow ends and must not run on the main thread,
                     // so it runs on a worker thread and posts its result to mHandler.
                     val payRunnable = Runnable {
                         val alipay = PayTask(this@OrderPayActivity)
-                        val result = alipay.payV2(s, true)
+                        val result = alipay.payV2(orderInfo, true)
                         val msg = Message()
                         msg.obj = result
                         mHandler.sendMessage(msg)

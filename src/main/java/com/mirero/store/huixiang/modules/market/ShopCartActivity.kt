@@ -14,9 +14,9 @@ class ShopCartActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val savedCityName = SharedPreferencesUtil.getCommonString(this@ShopCartActivity, "city_id")
+        val savedCityId = SharedPreferencesUtil.getCommonString(this@ShopCartActivity, "city_id")
         val bgTran = supportFragmentManager.beginTransaction()
-        val shopFragment = ShopFragment.newInstance(savedCityName, true)
+        val shopFragment = ShopFragment.newInstance(savedCityId, true)
         // The value saved under "city_id" is passed as the fragment's first argument, along with
         // the flag true.
         bgTran.add(R.id.cl_shop_content, shopFragment)

@@ -42,7 +42,7 @@ class ShopFragment : BaseFragment(), HXContract.View {
      */
     override fun initData(cityId: String, cityName: String) {
         this.cityId = cityId
-        getShopCartListList()
+        getShopCartList()
     }
 
     override fun getLayoutResource(): Int {
@@ -64,12 +64,12 @@ class ShopFragment : BaseFragment(), HXContract.View {
         mAdapter = ShopCartListAdapter()
         rcy_shop_list.layoutManager = LinearLayoutManager(context)
         rcy_shop_list.adapter = mAdapter
-        val view = View.inflate(activity, R.layout.empty_shop_cart_view, null)
-        mAdapter.emptyView = view
+        val emptyView = View.inflate(activity, R.layout.empty_shop_cart_view, null)
+        mAdapter.emptyView = emptyView
         discountAdapter = StoreDiscountAdapter()
         rcy_store_discount.layoutManager = NoScrollLayoutManager(activity)
         rcy_store_discount.adapter = discountAdapter
-        getShopCartListList()
+        getShopCartList()
         initEvent()
     }
 
@@ -108,12 +108,12 @@ class ShopFragment : BaseFragment(), HXContract.View {
         }
 
         swipe_refresh_layout.setOnRefreshListener {
-            getShopCartListList()
+            getShopCartList()
         }
 
         //删除
         tv_shop_delete.setOnClickListener {
-            // false deletes the selected items; 115 passes true to clear the whole cart.
+            // false deletes the selected items; tv_clear_cart passes true to clear the whole cart.
             present?.deleteShopCart(mAdapter.data, false)
         }
         //清空
@@ -204,7 +204,7 @@ class ShopFragment : BaseFragment(), HXContract.View {
     /**
      * 获取购物车数据
      */
-    private fun getShopCartListList() {
+    private fun getShopCartList() {
         // Logged out: show an empty cart with no bottom bar or edit button, and stop any running
         // refresh spinner.
         if (!LoginUserUtil.isLogin(activity)) {
@@ -247,7 +247,7 @@ class ShopFragment : BaseFragment(), HXContract.View {
     override fun onResume() {
         super.onResume()
         // The cart is requested again on every resume, so changes made on other screens show up.
-        getShopCartListList()
+        getShopCartList()
     }
 
     override fun onSuccess(flag: String?, data: Any?) {
@@ -279,7 +279,7 @@ class ShopFragment : BaseFragment(), HXContract.View {
             HXContract.DELETESHOPCART -> {
                 data as String
                 // Reloads the whole cart after a delete instead of removing rows locally.
-                getShopCartListList()
+                getShopCartList()
             }
             //获取优惠券数据
             HXContract.GETCOUPONSLISTFROMSHOP -> {
