@@ -434,9 +434,9 @@ class FreeDetailsActivity : BaseActivity(), HXContract.View {
             if (data.ret.activityinfo.isNotEmpty() && data.ret.activityinfo.length > 0) {
                 ll_lottery_info.visibility = View.VISIBLE
                 val builder = SpannableStringBuilder("活动说明:" + data.ret.activityinfo)
-                val purpleSpan = ForegroundColorSpan(Color.parseColor("#FE605F"))
+                val redSpan = ForegroundColorSpan(Color.parseColor("#FE605F"))
                 // Characters 0 to 5 cover exactly the five-character prefix "活动说明:".
-                builder.setSpan(purpleSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tv_lottery_info.text = builder
             } else {
                 ll_lottery_info.visibility = View.GONE

@@ -250,11 +250,11 @@ class LotteryDetailsActivity : BaseActivity(), HXContract.View {
             qqZoneShare()
         }
         findViewById<TextView>(R.id.tv_get_win).setOnClickListener {
-            val model = SharedPreferencesUtil.getCommonString(this, "city_id")
+            val cityId = SharedPreferencesUtil.getCommonString(this, "city_id")
             val bean = CreateOrderBean()
             bean.orderType = 1
             bean.paymentPrice = 0.00
-            bean.cityId = model
+            bean.cityId = cityId
             val createStoreBean = CreateStoreBean()
             createStoreBean.storeId = "0"
             createStoreBean.storeName = ""
@@ -391,10 +391,10 @@ class LotteryDetailsActivity : BaseActivity(), HXContract.View {
         }
     }
 
-    override fun onFailed(errormeg: String?, isRefreshList: Boolean) {
+    override fun onFailed(message: String?, isRefreshList: Boolean) {
         val refresh = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         refresh.isRefreshing = false
-        Toast.makeText(this, errormeg!!, Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, message!!, Toast.LENGTH_SHORT).show()
     }
 
     override fun onNetError(isNetError: Boolean) {

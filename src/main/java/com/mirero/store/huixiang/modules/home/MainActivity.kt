@@ -243,10 +243,10 @@ class MainActivity : BaseActivity(),HXContract.View, APKRefreshDownload.OnDownLo
             val bundle = data?.extras
             val scanResult = bundle!!.getString("qr_scan_result")!!
 
-            val ii = scanResult.lastIndexOf("=")
+            val equalsIndex = scanResult.lastIndexOf("=")
 
-            if ((ii != -1)) {
-                val id = scanResult.subSequence(ii + 1, scanResult.length).toString()
+            if ((equalsIndex != -1)) {
+                val id = scanResult.subSequence(equalsIndex + 1, scanResult.length).toString()
                 startActivity<CommodityDetailsActivity>("id" to id)
             } else {
                 toast("商品不存在")

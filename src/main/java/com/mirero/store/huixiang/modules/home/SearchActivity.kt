@@ -140,8 +140,8 @@ class SearchActivity : BaseActivity() {
         })
 
         et_search.setOnEditorActionListener(object: TextView.OnEditorActionListener{
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
-                when (p1) {
+            override fun onEditorAction(p0: TextView?, actionId: Int, p2: KeyEvent?): Boolean {
+                when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
                         KeyboardUtil.hideKeyboard(et_search)
                         ll_search_history.visibility = View.GONE

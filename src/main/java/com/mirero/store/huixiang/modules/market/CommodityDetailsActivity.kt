@@ -183,10 +183,10 @@ class CommodityDetailsActivity : BaseActivity(),HXContract.View {
 
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
 
-            override fun onPageSelected(p0: Int) {
-                // p0 is zero-based, so the first of five images shows "1/5". Before details load,
+            override fun onPageSelected(position: Int) {
+                // position is zero-based, so the first of five images shows "1/5". Before details load,
                 // the total reads as null.
-                tv_banner_cur.text="${p0+1}/${commodityData?.good?.slider?.size}"
+                tv_banner_cur.text="${position+1}/${commodityData?.good?.slider?.size}"
             }
 
         })
@@ -310,24 +310,24 @@ class CommodityDetailsActivity : BaseActivity(),HXContract.View {
 
         /*选择规格回调*/
         tf_space_list.setOnTagClickListener(object :TagFlowLayout.OnTagClickListener{
-            override fun onTagClick(p0: View?, p1: Int, p2: FlowLayout?): Boolean {
+            override fun onTagClick(p0: View?, position: Int, p2: FlowLayout?): Boolean {
                 // Tapping the tag that is already selected does nothing. Tapping a new one resets
                 // the quantity to 1 and redraws all tags. An out-of-stock tag still becomes
                 // specSelectPosition, but it is never marked selected, and the stock check on
                 // confirm rejects it.
-                if (specSelectPosition!=p1){
-                    specSelectPosition=p1//当前选择的规格
+                if (specSelectPosition!=position){
+                    specSelectPosition=position//当前选择的规格
                     selectNum=1
                     tv_total_number.text=selectNum.toString()
                     for (item in specList){
                         item.isSelected=false//全部设置未选中
                     }
-                    if (specList[p1].stock>0){
-                        specList[p1].isSelected=true
+                    if (specList[position].stock>0){
+                        specList[position].isSelected=true
                     }
                     specAdapter.notifyDataChanged()
-                    tv_product_price.text="¥${specList[p1].price}"
-                    tv_spec_stock.text="库存 ${specList[p1].stock}"
+                    tv_product_price.text="¥${specList[position].price}"
+                    tv_spec_stock.text="库存 ${specList[position].stock}"
                 }
                 return false
             }

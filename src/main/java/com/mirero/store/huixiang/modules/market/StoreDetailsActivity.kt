@@ -148,9 +148,9 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
                 // 420: at 210px title 1 is 0.5 and title 2 is 0. Past 294px title 1 drops below
                 // 0.3, so title 2 jumps to 0.3. At 630px title 2 is 0.3 + 210/420 = 0.8.
                 val value: Float = if (max - it.toFloat() > 0) {
-                    val min = (max - it) / max
-                    home_title_1.alpha = min
-                    if (min < 0.3) 0.3f else 0f
+                    val rate = (max - it) / max
+                    home_title_1.alpha = rate
+                    if (rate < 0.3) 0.3f else 0f
                 } else {
                     home_title_1.alpha = 0f
                     0.3f + ((it - max) / max)

@@ -249,9 +249,9 @@ class StoreInfoActivity : BaseActivity(), HXContract.View {
         toast(string!!)
     }
 
-    override fun onNetError(is404: Boolean) {
-        // Only the is404 case shows a message; other network errors pass silently.
-        if (is404) {
+    override fun onNetError(isNetError: Boolean) {
+        // Only the isNetError case shows a message; other network errors pass silently.
+        if (isNetError) {
             toast("请检查网络连接")
         }
     }

@@ -309,9 +309,9 @@ class StoreTypeActivity : BaseActivity(), HXContract.View {
         toast(string!!)
     }
 
-    override fun onNetError(z: Boolean) {
+    override fun onNetError(isNetError: Boolean) {
         // Only shows the network toast when the flag is true.
-        if (z) {
+        if (isNetError) {
             toast("请检查网络连接")
         }
     }
