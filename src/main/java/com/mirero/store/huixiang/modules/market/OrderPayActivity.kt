@@ -119,7 +119,6 @@ class OrderPayActivity : BaseActivity(), HXContract.View {
             // ClassCastException.
             val result = msg.obj as Map<String, String>
             val payResult = PayResult(result)
-            payResult.result
             val resultStatus = payResult.resultStatus
             // Only status "9000" goes on to ask the server for the real pay state. Any other
             // status, including a missing one, opens the order details instead.
@@ -140,12 +139,12 @@ class OrderPayActivity : BaseActivity(), HXContract.View {
         when (flag) {
             HXContract.ALIPAY -> {
                 if (data != null) {
-                    val s = data as String
+                    val orderInfo = data as String
                     // payV2 blocks until the Alipay flow ends and must not run on the main thread,
                     // so it runs on a worker thread and posts its result to mHandler.
                     val payRunnable = Runnable {
                         val alipay = PayTask(this@OrderPayActivity)
-                        val result = alipay.payV2(s, true)
+                        val result = alipay.payV2(orderInfo, true)
                         val msg = Message()
                         msg.obj = result
                         mHandler.sendMessage(msg)

@@ -14,6 +14,7 @@ import com.melbera.lib.commonutils.DensityUtils
 import com.melbera.lib.commonutils.LoadingDialog
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.BezierRadarHeader
+import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -147,9 +148,9 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
                 // 420: at 210px title 1 is 0.5 and title 2 is 0. Past 294px title 1 drops below
                 // 0.3, so title 2 jumps to 0.3. At 630px title 2 is 0.3 + 210/420 = 0.8.
                 val value: Float = if (max - it.toFloat() > 0) {
-                    val min = (max - it) / max
-                    home_title_1.alpha = min
-                    if (min < 0.3) 0.3f else 0f
+                    val rate = (max - it) / max
+                    home_title_1.alpha = rate
+                    if (rate < 0.3) 0.3f else 0f
                 } else {
                     home_title_1.alpha = 0f
                     0.3f + ((it - max) / max)
@@ -184,7 +185,7 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
         }
 
         rcy_commodity_list.setOnItemClickListener { parent, view, position, id ->
-            startActivity<CommodityDetailsActivity>("id" to (mAdapter.data[position] as CommodityBean).id)
+            startActivity<CommodityDetailsActivity>("id" to mAdapter.data[position].id)
         }
 
         v_share.setOnClickListener {
@@ -339,28 +340,28 @@ class StoreDetailsActivity : BaseActivity(), HXContract.View {
         req.message = msg
         // The friend button passes 0 and the other WeChat button passes 1. Any nonzero type is
         // sent as scene 1.
-        req.scene = if (type == 0) 0 else 1
+        req.scene = if (type == 0) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
         req.transaction = "share"
         wxApi?.sendReq(req)
     }
 
     private fun qqShare() {
         val params = Bundle()
-        params.putInt("req_type", 1)
-        params.putString("title", "${store?.store?.name}_惠享全诚APP")
-        params.putString("targetUrl", "http://shop.example:11002/page/store.html?id=$storeId")
-        params.putString("summary", "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
-        params.putString("appName", packageName)
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, "${store?.store?.name}_惠享全诚APP")
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://shop.example:11002/page/store.html?id=$storeId")
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, packageName)
         tencent?.shareToQQ(this, params, qqShareCallback)
     }
 
     private fun qqZoneShare() {
         val params = Bundle()
-        params.putInt("req_type", 1)
-        params.putString("title", "${store?.store?.name}_惠享全诚APP")
-        params.putString("targetUrl", "http://shop.example:11002/page/store.html?id=$storeId")
-        params.putString("summary", "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
-        params.putString("appName", packageName)
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, "${store?.store?.name}_惠享全诚APP")
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://shop.example:11002/page/store.html?id=$storeId")
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "我在惠享全诚发现了一个不错的店铺，赶快来看看吧")
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, packageName)
         tencent?.shareToQzone(this, params, qqShareCallback)
     }
 

@@ -114,7 +114,7 @@ class StoreTypeActivity : BaseActivity(), HXContract.View {
                 R.id.ll_type_parent -> {
                     // The category id is a string here and must parse as an integer, or toInt
                     // throws.
-                    startActivity<CommodityActivity>("type" to 0, "sCatId" to (mAdapter.data[position] as TypeManageBean).id.toInt())
+                    startActivity<CommodityActivity>("type" to 0, "sCatId" to mAdapter.data[position].id.toInt())
                 }
             }
         }
@@ -309,9 +309,9 @@ class StoreTypeActivity : BaseActivity(), HXContract.View {
         toast(string!!)
     }
 
-    override fun onNetError(z: Boolean) {
+    override fun onNetError(isNetError: Boolean) {
         // Only shows the network toast when the flag is true.
-        if (z) {
+        if (isNetError) {
             toast("请检查网络连接")
         }
     }
