@@ -37,11 +37,11 @@ class MineFragment : BaseFragment(), HXContract.View {
 
     private var present: HXPresent? = null
     private var account: AccountBean? = null
-    private var qbv1: Badge? = null
-    private var qbv2: Badge? = null
-    private var qbv3: Badge? = null
-    private var qbv4: Badge? = null
-    private var qbv5: Badge? = null
+    private var toPayBadge: Badge? = null
+    private var toShipBadge: Badge? = null
+    private var toReceiveBadge: Badge? = null
+    private var toCommentBadge: Badge? = null
+    private var messageBadge: Badge? = null
     private var openDialog: NoticeDialog? = null
 
     companion object {
@@ -61,13 +61,13 @@ class MineFragment : BaseFragment(), HXContract.View {
         // The dialog must exist before initEvent runs, because initEvent sets its confirm listener
         // through a safe call that would be skipped if openDialog were still null.
         openDialog = NoticeDialog(context!!)
-        qbv1 = QBadgeView(activity).bindTarget(iv_order_state_1)
-        qbv2 = QBadgeView(activity).bindTarget(iv_order_state_2)
-        qbv3 = QBadgeView(activity).bindTarget(iv_order_state_3)
-        qbv4 = QBadgeView(activity).bindTarget(iv_order_state_4)
+        toPayBadge = QBadgeView(activity).bindTarget(iv_order_state_1)
+        toShipBadge = QBadgeView(activity).bindTarget(iv_order_state_2)
+        toReceiveBadge = QBadgeView(activity).bindTarget(iv_order_state_3)
+        toCommentBadge = QBadgeView(activity).bindTarget(iv_order_state_4)
         // The message badge uses smaller text than the four order-state badges. The fifth order
         // entry (returns) has no badge.
-        qbv5 = QBadgeView(activity).bindTarget(iv_my_message).setBadgeTextSize(8f, true)
+        messageBadge = QBadgeView(activity).bindTarget(iv_my_message).setBadgeTextSize(8f, true)
         initEvent()
         // The service phone is fetched only once per view creation, not on every resume.
         present?.getServicePhone()
@@ -108,11 +108,11 @@ class MineFragment : BaseFragment(), HXContract.View {
             cv_avatar.setImageResource(R.mipmap.ic_head_default)
             // The signed-out user's account goes, so the next user's entries wait for their own.
             account = null
-            qbv1?.setBadgeNumber(0)
-            qbv2?.setBadgeNumber(0)
-            qbv3?.setBadgeNumber(0)
-            qbv4?.setBadgeNumber(0)
-            qbv5?.setBadgeNumber(0)
+            toPayBadge?.setBadgeNumber(0)
+            toShipBadge?.setBadgeNumber(0)
+            toReceiveBadge?.setBadgeNumber(0)
+            toCommentBadge?.setBadgeNumber(0)
+            messageBadge?.setBadgeNumber(0)
             tv_special_discount.text = "0"
             tv_mine_discount.text = "0"
             tv_mine_collection.text = "0"
@@ -161,7 +161,7 @@ class MineFragment : BaseFragment(), HXContract.View {
         tv_order_all.setOnClickListener {
             if (LoginUserUtil.isLogin(activity)) {
                 // type 0 is the full list. Types 1 to 4 match the order-state icons and their
-                // badges qbv1 to qbv4.
+                // badges toPayBadge to toCommentBadge.
                 activity?.startActivity<OrderActivity>("type" to 0)
             } else {
                 activity?.startActivity<LoginActivity>()
@@ -378,10 +378,10 @@ class MineFragment : BaseFragment(), HXContract.View {
                                 it.avatar_url,
                                 cv_avatar
                         )
-                        qbv1?.setBadgeNumber(it.num1)
-                        qbv2?.setBadgeNumber(it.num2)
-                        qbv3?.setBadgeNumber(it.num3)
-                        qbv4?.setBadgeNumber(it.num4)
+                        toPayBadge?.setBadgeNumber(it.num1)
+                        toShipBadge?.setBadgeNumber(it.num2)
+                        toReceiveBadge?.setBadgeNumber(it.num3)
+                        toCommentBadge?.setBadgeNumber(it.num4)
                         tv_special_discount.text = it.point
                         tv_mine_discount.text = it.coupon_num.toString()
                         tv_mine_collection.text = it.favorite_num.toString()
@@ -410,7 +410,7 @@ class MineFragment : BaseFragment(), HXContract.View {
                     val count = data as String
                     // The unread count arrives as a string and is converted before it is shown on
                     // the message badge.
-                    qbv5?.setBadgeNumber(count.toInt())
+                    messageBadge?.setBadgeNumber(count.toInt())
                 }
                 else -> {}
             }
