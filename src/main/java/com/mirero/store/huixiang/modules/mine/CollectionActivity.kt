@@ -33,8 +33,8 @@ class CollectionActivity : BaseActivity() {
     private var isEdit = false //是否正在操作编辑状态
 
     //全选
-    private var cas = false// 商品是否全选
-    private var css = false// 店铺是否全选
+    private var commodityAllChecked = false// 商品是否全选
+    private var storeAllChecked = false// 店铺是否全选
 
     override fun getTitleType(): PublicTitleData {
         return PublicTitleData(3, "我的收藏", "管理")
@@ -74,15 +74,15 @@ class CollectionActivity : BaseActivity() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            // One toggle serves both tabs, so cas and css hold each tab's select-all state and the
-            // toggle is restored from the selected tab's flag on every page switch.
+            // One toggle serves both tabs, so commodityAllChecked and storeAllChecked hold each tab's
+            // select-all state and the toggle is restored from the selected tab's flag on every page switch.
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
-                        tb_all_check.isChecked = cas
+                        tb_all_check.isChecked = commodityAllChecked
                     }
                     1 -> {
-                        tb_all_check.isChecked = css
+                        tb_all_check.isChecked = storeAllChecked
                     }
                 }
             }
@@ -118,8 +118,8 @@ class CollectionActivity : BaseActivity() {
             } else {
                 tv_public_right.text = "管理"
                 ll_delete.visibility = View.GONE
-                cas = false
-                css = false
+                commodityAllChecked = false
+                storeAllChecked = false
                 tb_all_check.isChecked = false
             }
             cFragment.doEdit(isEdit)
@@ -129,36 +129,36 @@ class CollectionActivity : BaseActivity() {
         ll_check_all.setOnClickListener {
             when (vp_collection.currentItem) {
                 0 -> {
-                    cas = !cas
-                    tb_all_check.isChecked = cas
-                    cFragment.checkAll(cas)
+                    commodityAllChecked = !commodityAllChecked
+                    tb_all_check.isChecked = commodityAllChecked
+                    cFragment.checkAll(commodityAllChecked)
                 }
                 1 -> {
-                    css = !css
-                    tb_all_check.isChecked = css
-                    sFragment.checkAll(css)
+                    storeAllChecked = !storeAllChecked
+                    tb_all_check.isChecked = storeAllChecked
+                    sFragment.checkAll(storeAllChecked)
                 }
             }
         }
 
         cFragment.setOnAllSelectChangeListener(object : CollectionCommodityFragment.OnAllSelectChangeListener {
             override fun onChange(check: Boolean) {
-                cas = check
+                commodityAllChecked = check
                 // Update the shared toggle only while the commodity tab is shown; otherwise it
                 // would show this tab's state on top of the store tab.
                 if (vp_collection.currentItem == 0) {
-                    tb_all_check.isChecked = cas
+                    tb_all_check.isChecked = commodityAllChecked
                 }
             }
         })
 
         sFragment.setOnAllSelectChangeListener(object : CollectionStoreFragment.OnAllSelectChangeListener {
             override fun onChange(check: Boolean) {
-                css = check
-                // Same rule for the store tab: record css always, but touch the toggle only while
-                // page 1 is visible.
+                storeAllChecked = check
+                // Same rule for the store tab: record storeAllChecked always, but touch the toggle only
+                // while page 1 is visible.
                 if (vp_collection.currentItem == 1) {
-                    tb_all_check.isChecked = css
+                    tb_all_check.isChecked = storeAllChecked
                 }
             }
         })
