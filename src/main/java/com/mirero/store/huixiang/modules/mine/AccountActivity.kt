@@ -157,8 +157,8 @@ class AccountActivity : BaseActivity(), HXContract.View {
         Toast.makeText(this,string!!,Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNetError(b: Boolean) {
-        if (b){
+    override fun onNetError(isNetError: Boolean) {
+        if (isNetError){
             Toast.makeText(this,"请检查网络连接",Toast.LENGTH_SHORT).show()
         }
     }

@@ -137,9 +137,9 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener,HXContra
         Toast.makeText(this@BindPhoneActivity, string!!, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNetError(z: Boolean) {
+    override fun onNetError(isNetError: Boolean) {
         // A toast appears only when the flag is true.
-        if (z)
+        if (isNetError)
             Toast.makeText(this@BindPhoneActivity, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 

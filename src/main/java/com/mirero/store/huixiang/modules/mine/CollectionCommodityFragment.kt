@@ -218,7 +218,7 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
         activity?.toast(string!!)
     }
 
-    override fun onNetError(z: Boolean) {
+    override fun onNetError(isNetError: Boolean) {
 
         mAdapter.isUseEmpty(true)
         // Removing favourites fails here too; only a page in flight is failed and asked for again.
@@ -229,7 +229,7 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
             mPager--
             mAdapter.loadMoreFail()
         }
-        if (z) activity?.toast("请检查网络连接")
+        if (isNetError) activity?.toast("请检查网络连接")
     }
 
     interface OnAllSelectChangeListener {

@@ -133,7 +133,7 @@ class MessageActivity : BaseActivity(), HXContract.View {
         Toast.makeText(this, string!!, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNetError(z: Boolean) {
+    override fun onNetError(isNetError: Boolean) {
         // Clearing the messages fails here too; only a page in flight is failed and asked for again.
         if (mPager <= 1) {
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
@@ -142,7 +142,7 @@ class MessageActivity : BaseActivity(), HXContract.View {
             mPager--
             mAdapter.loadMoreFail()
         }
-        if (z) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
+        if (isNetError) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 
 }

@@ -371,10 +371,10 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
         }
     }
 
-    override fun onNetError(isEmptyList: Boolean) {
-        // Network errors raise a toast only when isEmptyList is true; otherwise they pass
+    override fun onNetError(isNetError: Boolean) {
+        // Network errors raise a toast only when isNetError is true; otherwise they pass
         // silently.
-        if (isEmptyList) {
+        if (isNetError) {
             activity?.run { Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show() }
         }
     }
