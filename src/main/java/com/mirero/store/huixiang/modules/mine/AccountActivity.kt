@@ -88,9 +88,9 @@ class AccountActivity : BaseActivity(), HXContract.View {
         }
         ll_public_right.setOnClickListener {
             // Only an empty field is rejected. Whitespace-only nicknames pass.
-            val userName = et_user_name.text.length
+            val userNameLength = et_user_name.text.length
             when {
-                 userName== 0 -> {
+                 userNameLength== 0 -> {
                      Toast.makeText(this,"请输入用户昵称",Toast.LENGTH_SHORT).show()
                  }
                 // No new picture was chosen, so an empty avatar URL is sent and only the nickname

@@ -51,20 +51,20 @@ class IncomeActivity : BaseActivity(), HXContract.View {
         (emptyView.findViewById<TextView>(R.id.tv_empty_text)).text = "暂无数据!"
         mAdapter.emptyView = emptyView
         mAdapter.isUseEmpty(false)
-        getInComeList(true)
+        getIncomeList(true)
         initEvent()
     }
 
     private fun initEvent() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
-            getInComeList(true)
+            getIncomeList(true)
         }
         mAdapter.setOnLoadMoreListener {
-            getInComeList(false)
+            getIncomeList(false)
         }
     }
 
-    private fun getInComeList(isRefresh: Boolean) {
+    private fun getIncomeList(isRefresh: Boolean) {
         if (isRefresh){
             mPager = 1
             // A refresh ends any pending load-more and disables it until page 1 answers.

@@ -232,14 +232,14 @@ class OrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.onCountD
     // countdown until an unpaid order closes automatically
     override fun onTickChange(millisUntilFinished: Long) {
         // Splits the remaining time into minutes and seconds. For example, 125000 ms gives seconds
-        // 125, minutes 2 and minute 5, shown as "2分钟5秒后自动关闭".
+        // 125, minutes 2 and secondsOfMinute 5, shown as "2分钟5秒后自动关闭".
         val seconds = millisUntilFinished / 1000
         val minutes = seconds / 60
-        val minute= seconds % 60
+        val secondsOfMinute = seconds % 60
         // A last tick under 1000 ms gives seconds 0, so the closed state is shown here as well as
         // in OnFinishChanger.
         if (seconds > 0) {
-            tv_order_explain.text = "$minutes" + "分钟" + "$minute" + "秒后自动关闭"
+            tv_order_explain.text = "$minutes" + "分钟" + "$secondsOfMinute" + "秒后自动关闭"
         } else {
             tv_order_state.text = "已自动关闭"
             tv_order_explain.visibility = View.GONE

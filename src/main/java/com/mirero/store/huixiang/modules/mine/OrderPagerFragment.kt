@@ -80,18 +80,18 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
                     activity?.startActivity<StoreDetailsActivity>("storeId" to mAdapter.data[position].storeid)
                 }
                 R.id.tv_order_button_1 ->{
-                    val type = mAdapter.data[position].orderstatus
-                    when(type){
+                    val orderStatus = mAdapter.data[position].orderstatus
+                    when(orderStatus){
                         // Only these statuses dial the store; any other status, such as 6, does
                         // nothing.
                         1,2,3,4,5,7,8,9 ->{mOnCallPhoneListener?.onCallPhone(mAdapter.data[position].storetel)}
                     }
                 }
                 R.id.tv_order_button_2 -> {
-                    val type = mAdapter.data[position].orderstatus
+                    val orderStatus = mAdapter.data[position].orderstatus
                     // The first button's action depends on status; 4, 5 and 9 all open the delete
                     // confirmation, and unlisted statuses do nothing.
-                    when(type){
+                    when(orderStatus){
                         1 -> {
                             //取消订单
                             present?.orderCancel(mAdapter.data[position].orderid)
@@ -123,8 +123,8 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
                     }
                 }
                 R.id.tv_order_button_3 ->{
-                    val type = mAdapter.data[position].orderstatus
-                    when(type){
+                    val orderStatus = mAdapter.data[position].orderstatus
+                    when(orderStatus){
                         1 -> activity?.startActivity<OrderPayActivity>("orderId" to mAdapter.data[position].orderid,"price" to mAdapter.data[position].finalamount)
                         2 -> {
                             //确认收货

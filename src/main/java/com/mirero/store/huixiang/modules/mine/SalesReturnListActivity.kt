@@ -184,10 +184,10 @@ class SalesReturnListActivity : BaseActivity() ,HXContract.View{
                 .runtime()
                 .permission(Manifest.permission.CALL_PHONE)
                 .onGranted {
-                    val it= Intent(Intent.ACTION_CALL)
+                    val intent= Intent(Intent.ACTION_CALL)
                     val data = Uri.parse("tel:" + tv_call_phone.text.toString())
-                    it.data=data
-                    startActivity(it)
+                    intent.data=data
+                    startActivity(intent)
                 }
                 .onDenied{
                 }

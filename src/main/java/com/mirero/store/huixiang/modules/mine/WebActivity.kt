@@ -30,9 +30,9 @@ class WebActivity : BaseActivity() {
 
         wb_info.webViewClient = object : WebViewClient() {
 
-            override fun shouldOverrideUrlLoading(webView: WebView?, str: String?): Boolean {
-                webView?.loadUrl(str)
-                return super.shouldOverrideUrlLoading(webView, str)
+            override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
+                webView?.loadUrl(url)
+                return super.shouldOverrideUrlLoading(webView, url)
             }
         }
 
