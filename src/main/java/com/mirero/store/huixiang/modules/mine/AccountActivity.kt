@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.melbera.lib.commonutils.LoadingDialog
 import com.melbera.lib.commonutils.SharedPreferencesUtil
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.base.BaseActivity
@@ -77,7 +78,7 @@ class AccountActivity : BaseActivity(), HXContract.View {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .imageSpanCount(3)// 每行显示个数
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .maxSelectNum(1)
                     .isCamera(true)
                     .cropWH(100, 100)

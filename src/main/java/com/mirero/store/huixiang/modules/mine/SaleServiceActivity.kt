@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.melbera.lib.commonutils.LoadingDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.entity.LocalMedia
@@ -178,7 +179,7 @@ class SaleServiceActivity : BaseActivity(), HXContract.View {
                     PictureSelector.create(this@SaleServiceActivity)
                             .openGallery(PictureMimeType.ofImage())
                             .imageSpanCount(4)
-                            .selectionMode(2)
+                            .selectionMode(PictureConfig.MULTIPLE)
                             .maxSelectNum(6)
                             .selectionMedia(listLocalMedia)
                             .isCamera(true)

@@ -1,5 +1,6 @@
 package com.mirero.store.huixiang.modules.mine
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.support.design.widget.BottomSheetBehavior
@@ -206,7 +207,7 @@ class SalesReturnDetailsActivity : BaseActivity(),HXContract.View {
         // startActivity. If it is denied, nothing happens.
         AndPermission.with(this)
             .runtime()
-            .permission("android.permission.CALL_PHONE")
+            .permission(Manifest.permission.CALL_PHONE)
             .onGranted {
                 //点击拨打电话
                 val uri = "tel:${order?.returnorder?.storetel}"
