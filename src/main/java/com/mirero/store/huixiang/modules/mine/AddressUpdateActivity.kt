@@ -176,7 +176,6 @@ class AddressUpdateActivity : BaseActivity(), HXContract.View {
             }
             HXContract.ADDADDRESS -> {
                 data?.let {
-                    it as String
                     Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show()
                     // RESULT_OK lets the caller know an address changed.
                     setResult(RESULT_OK)
@@ -186,7 +185,6 @@ class AddressUpdateActivity : BaseActivity(), HXContract.View {
             HXContract.UPDATEMYADDRESS -> {
 
                 data?.let {
-                    it as String
                     Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show()
                     setResult(RESULT_OK)
                     finish()

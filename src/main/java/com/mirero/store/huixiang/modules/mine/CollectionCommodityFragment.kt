@@ -187,7 +187,6 @@ class CollectionCommodityFragment : BaseFragment(), HXContract.View {
             HXContract.CANCELCOLLECTION -> {
 
                 data?.let {
-                    data as String
 
                     // After any cancel, the list reloads from page 1 rather than removing rows
                     // locally.

@@ -180,7 +180,6 @@ class CommentSubmitActivity : BaseActivity(), HXContract.View {
             HXContract.EVALUATEORDER -> {
                 // The screen closes only when the response carries data.
                 data?.let {
-                    it as String
                     Toast.makeText(this, "评价成功", Toast.LENGTH_SHORT).show()
                     finish()
                 }

@@ -212,7 +212,6 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
             }
             HXContract.ORDERCANCEL -> {
                 if (data != null){
-                    data as String
                     activity?.toast("订单取消成功")
                     // Reload from page 1 so the list shows the order's new status.
                     getOrderList(true)
@@ -220,20 +219,17 @@ class OrderPagerFragment : BaseFragment(), HXContract.View {
             }
             HXContract.NOTICESEND -> {
                 if (data != null){
-                    data as String
                     activity?.toast("已提醒商家发货")
                 }
             }
             HXContract.DELETEORDER -> {
                 if (data != null){
-                    data as String
                     activity?.toast("订单删除成功")
                     getOrderList(true)
                 }
             }
             HXContract.USERGETORDER -> {
                 if (data != null){
-                    data as String
                     activity?.toast("确认收货成功")
                     getOrderList(true)
                 }

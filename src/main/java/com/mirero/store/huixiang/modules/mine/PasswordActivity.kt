@@ -49,7 +49,6 @@ class PasswordActivity : BaseActivity(), HXContract.View {
         when(flag){
             HXContract.MODIFYPASSWORD -> {
                 data?.let {
-                    it as String
                     toast("密码修改成功")
                     finish()
                 }
