@@ -103,13 +103,12 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener,HXContra
         when (flag) {
             HXContract.SENDCODE -> {
                 data?.let {
-                    val de = data as String
                     // The countdown starts only when the send-code response carries data.
                     time?.start()
                 }
             }
             HXContract.MODIFYPHONEVERIFY ->{
-                val data = data as String
+                data as String
                 // Stopping the timer here stops further ticks, so the label set below stays for
                 // the new number's code.
                 time?.cancel()
@@ -123,7 +122,7 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener,HXContra
                 isVerify=true
             }
             HXContract.MODIFYPHONE ->{
-                val data = data as String
+                data as String
                 Toast.makeText(this@BindPhoneActivity, "修改成功", Toast.LENGTH_SHORT).show()
                 // Posted before finish() while the field still holds the new number, so listeners
                 // receive it.

@@ -149,7 +149,7 @@ class DiscountFragment : BaseFragment(), HXContract.View {
                 if (list.isEmpty()){
                     mAdapter.loadMoreEnd()
                 }else{
-                    mAdapter.addData(data as List<MyDiscountListBean>)
+                    mAdapter.addData(list)
                     mAdapter.loadMoreComplete()
                 }
             }

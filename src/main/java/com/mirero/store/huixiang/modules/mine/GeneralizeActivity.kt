@@ -109,7 +109,6 @@ class GeneralizeActivity : BaseActivity(), HXContract.View {
             finish()
         }
         tv_withdraw.setOnClickListener {
-            var money = balance
             // withdrawInfo is set only by a GETWITHDRAWINFO response, so withdrawing is blocked
             // until that arrives.
             if (withdrawInfo == null) {

@@ -104,7 +104,7 @@ class GeneralizeFragment : BaseFragment(), HXContract.View {
                 if (list.isEmpty()) {
                     mAdapter.loadMoreEnd()
                 } else {
-                    mAdapter.addData(data as MutableCollection<Any>)
+                    mAdapter.addData(list)
                     mAdapter.loadMoreComplete()
                 }
             }

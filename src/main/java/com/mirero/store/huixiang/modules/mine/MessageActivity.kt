@@ -107,7 +107,6 @@ class MessageActivity : BaseActivity(), HXContract.View {
 
             HXContract.CLEARMESSAGE -> {
                 data?.let {
-                    val result = data as String
                     // The list is emptied in place without a new request, and mPager keeps its
                     // value.
                     mAdapter.data.clear()

@@ -367,9 +367,8 @@ class MineFragment : BaseFragment(), HXContract.View {
                     data?.let {
                         // The refresh is finished only when user data arrives.
                         swipe_refresh_layout.finishRefresh()
-                        val accountBean = it as AccountBean
                         // Kept for the click handlers that need account details or store state.
-                        account = accountBean
+                        account = it as AccountBean
                         tv_nick_name.text = it.nick_name
                         ll_invitation.visibility = View.VISIBLE
                         tv_invitation.text = "推荐码" + it.card_num
@@ -403,8 +402,7 @@ class MineFragment : BaseFragment(), HXContract.View {
                     }
                 }
                 HXContract.GETSERVICEPHONE -> {
-                    val servicePhone = data as String
-                    tv_service_phone.text = data
+                    tv_service_phone.text = data as String
                 }
                 HXContract.GETNOREADMESSAGE -> {
                     val count = data as String

@@ -96,13 +96,11 @@ class MyAddressActivity : BaseActivity(), HXContract.View {
             }
             HXContract.SETADDRESSTODEFAULT -> {//设置默认地址
                 if (data == null) return
-                val msg = data as String
                 // Reload so the default flag moves to the chosen row.
                 getMyAddress()
             }
             HXContract.DELETEADDRESS -> {//删除收货地址
                 if (data == null) return
-                val msg = data as String
                 Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show()
                 getMyAddress()
             }

@@ -73,8 +73,7 @@ class SalesReturnDetailsActivity : BaseActivity(),HXContract.View {
         mAdapter = ReturnOrderDetailsAdapter()
         val recyclerView = findViewById<RecyclerView>(R.id.rcy_order_detail)
         recyclerView.layoutManager = NoScrollLayoutManager(this)
-        val mRecyclerView = findViewById<RecyclerView>(R.id.rcy_order_detail)
-        mRecyclerView.adapter = mAdapter
+        recyclerView.adapter = mAdapter
         imgAdapter = CommodityCommentImgAdapter(this)
         findViewById<NoScrollGridView>(R.id.ng_return_reason).adapter = imgAdapter
         // The views stay as laid out until this request returns and onSuccess fills them in.

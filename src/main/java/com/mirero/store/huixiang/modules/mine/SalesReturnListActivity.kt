@@ -58,7 +58,7 @@ class SalesReturnListActivity : BaseActivity() ,HXContract.View{
         deleteDialog= DeleteOrderDialog(this)
         cancelDialog= CancelReturnOrderDialog(this)
         applyDialog= ApplyPlatformDialog(this)
-        phoneDialog= BottomSheetBehavior.from<View>(bs_customer_service as View)
+        phoneDialog= BottomSheetBehavior.from<View>(bs_customer_service)
         mAdapter= MyReturnOrderAdapter()
         rcy_return_list.layoutManager= LinearLayoutManager(this)
         rcy_return_list.adapter=mAdapter

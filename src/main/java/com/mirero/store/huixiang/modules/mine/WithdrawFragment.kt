@@ -171,8 +171,7 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
                         }
                         if (view!!.findViewById<EditText>(R.id.et_withdraw_money).text.isEmpty()) {
                             activity?.run {
-                                val t = Toast.makeText(activity, "请输入提现金额", Toast.LENGTH_SHORT)
-                                t.show()
+                                Toast.makeText(activity, "请输入提现金额", Toast.LENGTH_SHORT).show()
                             }
                             return
                         }
@@ -286,8 +285,7 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
                     2 -> {
                         if (view!!.findViewById<EditText>(R.id.et_withdraw_money).text.isEmpty()) {
                             activity?.run {
-                                val t = Toast.makeText(activity, "请输入提现金额", Toast.LENGTH_SHORT)
-                                t.show()
+                                Toast.makeText(activity, "请输入提现金额", Toast.LENGTH_SHORT).show()
                             }
                             return
                         }
