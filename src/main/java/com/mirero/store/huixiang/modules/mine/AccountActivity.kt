@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.melbera.lib.commonutils.LoadingDialog
 import com.melbera.lib.commonutils.SharedPreferencesUtil
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.base.BaseActivity
@@ -77,7 +78,7 @@ class AccountActivity : BaseActivity(), HXContract.View {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .imageSpanCount(3)// 每行显示个数
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .maxSelectNum(1)
                     .isCamera(true)
                     .cropWH(100, 100)
@@ -88,9 +89,9 @@ class AccountActivity : BaseActivity(), HXContract.View {
         }
         ll_public_right.setOnClickListener {
             // Only an empty field is rejected. Whitespace-only nicknames pass.
-            val userName = et_user_name.text.length
+            val userNameLength = et_user_name.text.length
             when {
-                 userName== 0 -> {
+                 userNameLength== 0 -> {
                      Toast.makeText(this,"请输入用户昵称",Toast.LENGTH_SHORT).show()
                  }
                 // No new picture was chosen, so an empty avatar URL is sent and only the nickname
@@ -157,8 +158,8 @@ class AccountActivity : BaseActivity(), HXContract.View {
         Toast.makeText(this,string!!,Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNetError(b: Boolean) {
-        if (b){
+    override fun onNetError(isNetError: Boolean) {
+        if (isNetError){
             Toast.makeText(this,"请检查网络连接",Toast.LENGTH_SHORT).show()
         }
     }

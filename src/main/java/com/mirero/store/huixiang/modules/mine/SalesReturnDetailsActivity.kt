@@ -1,5 +1,6 @@
 package com.mirero.store.huixiang.modules.mine
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.support.design.widget.BottomSheetBehavior
@@ -72,8 +73,7 @@ class SalesReturnDetailsActivity : BaseActivity(),HXContract.View {
         mAdapter = ReturnOrderDetailsAdapter()
         val recyclerView = findViewById<RecyclerView>(R.id.rcy_order_detail)
         recyclerView.layoutManager = NoScrollLayoutManager(this)
-        val mRecyclerView = findViewById<RecyclerView>(R.id.rcy_order_detail)
-        mRecyclerView.adapter = mAdapter
+        recyclerView.adapter = mAdapter
         imgAdapter = CommodityCommentImgAdapter(this)
         findViewById<NoScrollGridView>(R.id.ng_return_reason).adapter = imgAdapter
         // The views stay as laid out until this request returns and onSuccess fills them in.
@@ -206,7 +206,7 @@ class SalesReturnDetailsActivity : BaseActivity(),HXContract.View {
         // startActivity. If it is denied, nothing happens.
         AndPermission.with(this)
             .runtime()
-            .permission("android.permission.CALL_PHONE")
+            .permission(Manifest.permission.CALL_PHONE)
             .onGranted {
                 //点击拨打电话
                 val uri = "tel:${order?.returnorder?.storetel}"
