@@ -38,9 +38,9 @@ class ActivityEditActivity : BaseActivity(), HXContract.View {
 
     override fun onSuccess(flag: String?, data: Any?) {
         // Only the add-activity result closes the screen. A null payload leaves it open.
-        if (flag != null && flag == HXContract.Companion.ADDACTIVITY) {
+        if (flag != null && flag == HXContract.ADDACTIVITY) {
             if (data != null) {
-                val bean = data as String
+                data as String
                 Toast.makeText(this, "活动添加成功", Toast.LENGTH_SHORT).show()
                 // Tells the caller a new activity was added.
                 setResult(Activity.RESULT_OK)
@@ -72,7 +72,6 @@ class ActivityEditActivity : BaseActivity(), HXContract.View {
 
     override fun initView() {
         loadingDialog = LoadingDialog(this)
-        val intent = getIntent()
         storeId = intent.getStringExtra("storeId")
         uploadTask = UpLoadImageUtil(this, present)
         timeBottomSheet = BottomSheetBehavior.from<View>(bs_time_view)
@@ -224,8 +223,7 @@ class ActivityEditActivity : BaseActivity(), HXContract.View {
                     // Compression is on in the selector, so the compressed file is what gets
                     // uploaded. maxSelectNum(1) means only index 0 exists.
                     image = selectList[0].compressPath
-                    val imageLoader = GlideImageLoader()
-                    imageLoader.displayImage(this, selectList[0].compressPath, iv_activity_img)
+                    GlideImageLoader().displayImage(this, selectList[0].compressPath, iv_activity_img)
                 }
                 6002 -> {
                     linkId = data!!.getStringExtra("linkId")

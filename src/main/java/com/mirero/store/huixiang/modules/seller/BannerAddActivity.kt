@@ -184,8 +184,7 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
                     // compressPath is used because the picker runs with compress(true); with
                     // maxSelectNum(1) the list holds one item.
                     photo = selectList.get(0).compressPath
-                    val imageLoader = GlideImageLoader()
-                    imageLoader.displayImage(this, selectList.get(0).compressPath, iv_banner_select)
+                    GlideImageLoader().displayImage(this, selectList.get(0).compressPath, iv_banner_select)
 
                 }
 

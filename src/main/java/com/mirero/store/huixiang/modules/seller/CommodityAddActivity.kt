@@ -573,7 +573,7 @@ class CommodityAddActivity : BaseActivity(),HXContract.View{
             }
             HXContract.GETTYPEPARAMS -> {
                 if (data != null){
-                    val d = data as List<FiltrateListBean>
+                    data as List<FiltrateListBean>
                     // An empty result keeps any cached attributes and only shows a toast.
                     if (data.isNotEmpty()){
                         attributeList.clear()

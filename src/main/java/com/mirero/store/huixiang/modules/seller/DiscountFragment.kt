@@ -105,7 +105,7 @@ class DiscountFragment : BaseFragment(), HXContract.View {
                             if (list.isEmpty()) {
                                 mAdapter.loadMoreEnd()
                             } else {
-                                mAdapter.addData(data as Collection<Any>)
+                                mAdapter.addData(list)
                                 mAdapter.loadMoreComplete()
                             }
                         }

@@ -123,14 +123,14 @@ class ReducedFragment : BaseFragment(), HXContract.View {
             // Reloads from page 1 so the list reflects the deleted or stopped activity.
             HXContract.DELETEACTIVITY -> {
                 data?.let {
-                    val msg: String = it as String
+                    it as String
                     activity?.toast("活动删除成功")
                     getSellerActivityList(true)
                 }
             }
             HXContract.STOPACTIVITY -> {
                 data?.let {
-                    val msg: String = it as String
+                    it as String
                     activity?.toast("活动已结束")
                     getSellerActivityList(true)
                 }

@@ -16,8 +16,6 @@ import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
 import com.mirero.store.huixiang.view.SwipeItemLayout
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_select_bank_card.*
 import org.jetbrains.anko.startActivityForResult
 
@@ -108,13 +106,12 @@ class SelectBankCardActivity : BaseActivity(), HXContract.View {
             HXContract.GETBANKCARDLIST -> {
                 // Null data leaves the current list as it is.
                 if (data != null) {
-                    val mList = data as MutableList<BankCardBean>
-                    mAdapter.setNewData(mList)
+                    mAdapter.setNewData(data as MutableList<BankCardBean>)
                 }
             }
             HXContract.DELETEBANKCARD -> {
                 if (data != null) {
-                    val str = data as String
+                    data as String
                     // After a delete the whole list is fetched again rather than the row being
                     // removed locally.
                     present?.getBankCardList()
@@ -122,13 +119,13 @@ class SelectBankCardActivity : BaseActivity(), HXContract.View {
             }
             HXContract.SELECTBANKCARD -> {
                 if (data != null) {
-                    val str = data as String
+                    data as String
                     // Opened from withdrawal: the chosen card goes back as the "bank" extra with
                     // RESULT_OK, and this page closes. Opened any other way, the page stays and
                     // reloads the list.
                     if (isWithdraw) {//是提现页面直接拿走数据结束页面
                         val intent = Intent()
-                        intent.putExtra("bank", mAdapter.data[selectPosition] as Serializable)
+                        intent.putExtra("bank", mAdapter.data[selectPosition])
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     } else {

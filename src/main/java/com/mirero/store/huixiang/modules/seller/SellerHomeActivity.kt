@@ -115,8 +115,7 @@ class SellerHomeActivity : BaseActivity(), HXContract.View {
                 swipe_refresh_layout.finishRefresh()
                 if (data != null) {
                     val bean = data as StoreCenterBean
-                    val glide = GlideImageLoader()
-                    glide.displayStoreHeadImage(this, bean.logo, iv_store_logo)
+                    GlideImageLoader().displayStoreHeadImage(this, bean.logo, iv_store_logo)
                     tv_store_name.text = bean.name
                     tv_fans_count.text = "粉丝数 ${bean.fans}"
                     // The paided count fills the today-order field. traded and refunded fill the

@@ -308,7 +308,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
                 }
             }
             HXContract.DELETEORDER -> {
-                val orderId = data as String
+                data as String
                 Toast.makeText(this, "订单删除成功", Toast.LENGTH_SHORT).show()
                 getOrderList(true)
             }

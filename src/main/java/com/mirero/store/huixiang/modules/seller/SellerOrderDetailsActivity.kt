@@ -279,7 +279,7 @@ class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.on
             HXContract.DELETEORDER -> {
                 // For this flag, data is expected to be a String. Any other type makes the cast
                 // throw.
-                val message = (data as String)
+                data as String
                 Toast.makeText(this, "订单删除成功", Toast.LENGTH_SHORT).show()
                 // Tells other subscribers that this order changed before the screen closes.
                 EventBus.getDefault().post(OrderListChangeEvent(orderId))
