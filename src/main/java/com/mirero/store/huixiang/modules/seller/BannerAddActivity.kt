@@ -103,39 +103,33 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
                 when(type){
                     1->{
                         if (et_sort_num.text.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (et_url_link.text.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请输入链接地址", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请输入链接地址", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (photo.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }
                     2->{
                         if (et_sort_num.text.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (goodId.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请选择商品", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请选择商品", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (photo.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }
@@ -204,8 +198,7 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
             if (flag == HXContract.ADDSELLERBANNER){
                 // The payload for this flag must be a String, or the cast throws.
                 data as String
-                val toast = Toast.makeText(this, "Banner上传成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Banner上传成功", Toast.LENGTH_SHORT).show()
                 setResult(RESULT_OK)
                 goodId = ""
                 photo = ""
@@ -219,15 +212,13 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
     }
 
     override fun onFailed(errorMsg: String?, flag: Boolean) {
-        val toast = Toast.makeText(this, errorMsg!!, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, errorMsg!!, Toast.LENGTH_SHORT).show()
     }
 
     override fun onNetError(flag: Boolean) {
         // Only a true flag shows the network toast.
         if (flag){
-            val toast = Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
             return
         }
     }

@@ -94,8 +94,7 @@ class DiscountEditFragment : BaseFragment(), HXContract.View {
                 // nothing is sent until all of them pass.
                 if (etName.text.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请输入优惠券名称", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请输入优惠券名称", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
@@ -103,54 +102,47 @@ class DiscountEditFragment : BaseFragment(), HXContract.View {
                 // sent as an empty string.
                 if (type != 0 && linkId.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请选择使用条件", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请选择使用条件", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
                 val etMoney: EditText = requireView().findViewById(R.id.et_discount_money)
                 if (etMoney.text.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请输入优惠金额", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请输入优惠金额", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
                 val etLimitMoney: EditText = requireView().findViewById(R.id.et_limit_money)
                 if (etLimitMoney.text.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请输入使用条件金额", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请输入使用条件金额", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
                 val etSendNum: EditText = requireView().findViewById(R.id.et_send_num)
                 if (etSendNum.text.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请输入发放数量", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请输入发放数量", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
                 val etGetNum: EditText = requireView().findViewById(R.id.et_get_num)
                 if (etGetNum.text.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请输入领取数量", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请输入领取数量", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
                 if (startTime.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请输入开始时间", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请输入开始时间", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
                 if (finishTime.isEmpty()) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "请输入结束时间", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "请输入结束时间", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
@@ -163,8 +155,7 @@ class DiscountEditFragment : BaseFragment(), HXContract.View {
                 // fails this check.
                 if (date1.time >= date2.time) {
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "结束时间必须大于开始时间", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show()
                     }
                     return
                 }
@@ -230,8 +221,7 @@ class DiscountEditFragment : BaseFragment(), HXContract.View {
                     // itself is never used.
                     data as String
                     if (activity != null) {
-                        val toast = Toast.makeText(activity, "优惠券添加成功", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, "优惠券添加成功", Toast.LENGTH_SHORT).show()
                     }
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
@@ -244,8 +234,7 @@ class DiscountEditFragment : BaseFragment(), HXContract.View {
      */
     override fun onFailed(string: String?, isRefreshList: Boolean) {
         if (activity != null) {
-            val toast = Toast.makeText(activity, string!!, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, string!!, Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -256,8 +245,7 @@ class DiscountEditFragment : BaseFragment(), HXContract.View {
     override fun onNetError(netError: Boolean) {
         if (netError) {
             if (activity != null) {
-                val toast = Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -283,15 +283,13 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
             }
             HXContract.DELETERETURNMONEY -> {
                 data as String
-                val toast = Toast.makeText(this@RefundDetailsActivity, "删除成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@RefundDetailsActivity, "删除成功", Toast.LENGTH_SHORT).show()
                 EventBus.getDefault().post(OrderListChangeEvent(orderId))
                 finish()
             }
             HXContract.SELLERAGREEORREFUSED -> {
                 data as String
-                val toast = Toast.makeText(this@RefundDetailsActivity, "操作成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@RefundDetailsActivity, "操作成功", Toast.LENGTH_SHORT).show()
                 EventBus.getDefault().post(OrderListChangeEvent(orderId))
                 present?.getReturnOrderDetails(orderId)
             }
@@ -299,16 +297,13 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
     }
 
     override fun onFailed(string: String?, isRefreshList: Boolean) {
-        val toast = Toast.makeText(this@RefundDetailsActivity, string!!, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this@RefundDetailsActivity, string!!, Toast.LENGTH_SHORT).show()
     }
 
     override fun onNetError(netError: Boolean) {
         when (netError) {
             true -> {
-                val toast =
-                    Toast.makeText(this@RefundDetailsActivity, "请检查网络连接", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@RefundDetailsActivity, "请检查网络连接", Toast.LENGTH_SHORT).show()
             }
             false -> {
             }
