@@ -90,10 +90,10 @@ class SelectBankCardActivity : BaseActivity(), HXContract.View {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. Request code 1002 is shared by adding and editing a card, so
+        // Request code 1002 is shared by adding and editing a card, so
         // both reload the list only when they return OK. A cancelled screen leaves the list
         // unchanged.
-        if (resultCode == -1 && requestCode == 1002) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
             present?.getBankCardList()
         }
     }

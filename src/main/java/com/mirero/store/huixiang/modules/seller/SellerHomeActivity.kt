@@ -96,9 +96,9 @@ class SellerHomeActivity : BaseActivity(), HXContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Store data is reloaded only when the store info screen
+        // Store data is reloaded only when the store info screen
         // (request 1001) returns OK.
-        if (requestCode == 1001 && resultCode == -1) {
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
             present?.storeCenter()
         }
     }
