@@ -145,11 +145,11 @@ class BannerManageActivity : BaseActivity(), HXContract.View {
         Toast.makeText(this, string!!, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNetError(z: Boolean) {
+    override fun onNetError(isNetError: Boolean) {
         swipe_refresh_layout.isRefreshing = false
         mAdapter.isUseEmpty(true)
-        // The spinner and empty view are reset either way. z only decides whether the toast
+        // The spinner and empty view are reset either way. isNetError only decides whether the toast
         // appears.
-        if (z) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
+        if (isNetError) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 }

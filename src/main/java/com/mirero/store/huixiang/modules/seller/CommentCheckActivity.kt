@@ -86,7 +86,7 @@ class CommentCheckActivity : BaseActivity(), HXContract.View {
         Toast.makeText(this, string!!, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNetError(z: Boolean) {
-        if (z) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
+    override fun onNetError(isNetError: Boolean) {
+        if (isNetError) Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
     }
 }

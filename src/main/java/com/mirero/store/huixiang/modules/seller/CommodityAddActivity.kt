@@ -292,11 +292,11 @@ class CommodityAddActivity : BaseActivity(),HXContract.View{
                 }
             }
         }
-        // mark is false when the upload fails. The dialog is closed either way, and the commodity
+        // isSuccess is false when the upload fails. The dialog is closed either way, and the commodity
         // is submitted only on success.
-        uploadTask?.setOnUploadImageResultListener { mark, sourceList ->
+        uploadTask?.setOnUploadImageResultListener { isSuccess, sourceList ->
             closeProgressDialog()
-            if (mark){
+            if (isSuccess){
                 val commodityImageList = ArrayList<String>()
                 val detailImageList = ArrayList<String>()
                 // Index 0 holds the product images and index 1 the detail images, in the order

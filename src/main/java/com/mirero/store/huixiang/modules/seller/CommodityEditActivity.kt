@@ -281,14 +281,14 @@ class CommodityEditActivity : BaseActivity(), HXContract.View{
     private fun setAttributeListToParam(){
         val stringBuilder = StringBuilder()
         for (i in 0 until attributeList.size){
-            var index = ""
+            var childIds = ""
             for (k in attributeList[i].children){
                 if (k.realSelected){
-                    index += "${k.id}:"
+                    childIds += "${k.id}:"
                 }
             }
-            if (index.isNotEmpty()){
-                val str = index.substring(0,index.length-1)
+            if (childIds.isNotEmpty()){
+                val str = childIds.substring(0,childIds.length-1)
                 stringBuilder.append("${attributeList[i].id}:$str|")
             }
         }

@@ -181,9 +181,9 @@ class DiscountEditFragment : BaseFragment(), HXContract.View {
      * This uses requireView(), so calling it before the view is created or after it is destroyed
      * throws IllegalStateException.
      */
-    fun setStartAndFinishTime(st: String, ft: String) {
-        this.startTime = st
-        this.finishTime = ft
+    fun setStartAndFinishTime(startTime: String, finishTime: String) {
+        this.startTime = startTime
+        this.finishTime = finishTime
         val tvTime: TextView = requireView().findViewById(R.id.tv_discount_time)
         tvTime.text = "$startTime - $finishTime"
     }

@@ -48,9 +48,9 @@ class ReducedFragment : BaseFragment(), HXContract.View {
         mAdapter = ReducedListAdapter()
         rcy_list.layoutManager = LinearLayoutManager(activity)
         rcy_list.adapter = mAdapter
-        val inflate: View = View.inflate(activity, R.layout.empty_public_view, null)
-        inflate.tv_empty_text.text = "暂无打折活动!"
-        mAdapter.setEmptyView(inflate)
+        val emptyView: View = View.inflate(activity, R.layout.empty_public_view, null)
+        emptyView.tv_empty_text.text = "暂无打折活动!"
+        mAdapter.setEmptyView(emptyView)
         // Keeps the empty view hidden until the first response or failure, so it does not flash
         // before data arrives.
         mAdapter.isUseEmpty(false)
@@ -160,7 +160,7 @@ class ReducedFragment : BaseFragment(), HXContract.View {
     /**
      * Shows the empty view so the list does not stay blank with no hint.
      */
-    override fun onNetError(showDialog: Boolean) {
+    override fun onNetError(showToast: Boolean) {
         // Deleting or stopping an activity fails here too; only a page in flight is failed and asked for again.
         if (mPager <= 1) {
             swipe_refresh_layout.isRefreshing = false
@@ -170,7 +170,7 @@ class ReducedFragment : BaseFragment(), HXContract.View {
             mAdapter.loadMoreFail()
         }
         mAdapter.isUseEmpty(true)
-        if (showDialog) {
+        if (showToast) {
             activity?.toast("请检查网络连接")
         }
     }

@@ -117,12 +117,12 @@ class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.on
     override fun onTickChange(millisUntilFinished: Long) {
         // Integer division gives whole minutes and leftover seconds. For example, 125000 ms gives
         // 2 minutes and 5 seconds.
-        val explain = millisUntilFinished / 1000 / 60
-        val ss = (millisUntilFinished / 1000) % 60
+        val minutes = millisUntilFinished / 1000 / 60
+        val seconds = (millisUntilFinished / 1000) % 60
         // Once less than one second is left, this shows the closed state, the same as
         // OnFinishChanger.
         if (millisUntilFinished / 1000 > 0) {
-            tv_order_explain.text = "$explain" + "分钟" + ss + "秒后自动关闭"
+            tv_order_explain.text = "$minutes" + "分钟" + seconds + "秒后自动关闭"
         } else {
             tv_order_state.text = "已自动关闭"
             tv_order_explain.visibility = View.GONE

@@ -227,8 +227,8 @@ class StoreCenterInfoActivity : BaseActivity(), HXContract.View {
         Toast.makeText(this@StoreCenterInfoActivity, string!!, Toast.LENGTH_SHORT).show()
     }
 
-    override fun onNetError(isSuccess: Boolean) {
-        if (isSuccess) {
+    override fun onNetError(isNetError: Boolean) {
+        if (isNetError) {
             Toast.makeText(this@StoreCenterInfoActivity, "请检查网络连接", Toast.LENGTH_SHORT).show()
         }
     }

@@ -64,23 +64,23 @@ class TypeSelectActivity : BaseActivity(), HXContract.View {
         // Only the adapter matching item is non-null, so only one of these listeners is
         // registered.
         sAdapter?.setOnTypeOperationListener(object : StoreTypeSelectAdapter.OnTypeOperationListener{
-            override fun onSelect(name: String, s: String) {
+            override fun onSelect(name: String, id: String) {
                 val intent = Intent()
                 // The result carries item back so the caller can tell which kind of type was
                 // picked, along with its name and string id.
                 intent.putExtra("item",item)
                 intent.putExtra("name",name)
-                intent.putExtra("id",s)
+                intent.putExtra("id",id)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
             }
         })
         cAdapter?.setOnTypeOperationListener(object : CommodityTypeSelectAdapter.OnTypeOperationListener{
-            override fun onSelect(name: String, s: String) {
+            override fun onSelect(name: String, id: String) {
                 val intent = Intent()
                 intent.putExtra("item",item)
                 intent.putExtra("name",name)
-                intent.putExtra("id",s)
+                intent.putExtra("id",id)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
             }
