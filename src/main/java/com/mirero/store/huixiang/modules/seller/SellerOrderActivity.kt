@@ -37,9 +37,9 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
     private var present : HXPresent? = null
 
     private val titles = arrayListOf("全部", "付款方式", "商品分类", "下单时间")
-    private lateinit var typeAdapter1: TypeListAdapter //订单状态列表适配器
-    private lateinit var typeAdapter2: TypeListAdapter //支付方式列表适配器
-    private lateinit var typeAdapter3: TypeListAdapter //商品分类列表适配器
+    private lateinit var statusAdapter: TypeListAdapter //订单状态列表适配器
+    private lateinit var payTypeAdapter: TypeListAdapter //支付方式列表适配器
+    private lateinit var categoryAdapter: TypeListAdapter //商品分类列表适配器
     private lateinit var mAdapter: SellerOrderAdapter //默认列表适配器
     private var timeBottomSheet : BottomSheetBehavior<View>? = null //筛选弹出框
     private var isStartTime = false //是否是开始时间
@@ -69,23 +69,23 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
         // Hides the title bar's right-side area, so the search icon passed in getTitleType is not
         // shown.
         findViewById<LinearLayout>(R.id.ll_public_right).visibility = View.GONE
-        val typeView1 = layoutInflater.inflate(R.layout.content_type_choose, null)
-        val typeView2 = layoutInflater.inflate(R.layout.content_type_choose, null)
-        val typeView3 = layoutInflater.inflate(R.layout.content_type_choose, null)
+        val statusView = layoutInflater.inflate(R.layout.content_type_choose, null)
+        val payTypeView = layoutInflater.inflate(R.layout.content_type_choose, null)
+        val categoryView = layoutInflater.inflate(R.layout.content_type_choose, null)
         val timeView = layoutInflater.inflate(R.layout.item_time_select, null)
         val centerView = layoutInflater.inflate(R.layout.fragment_list, null)
-        typeAdapter1 = TypeListAdapter()
-        typeAdapter2 = TypeListAdapter()
-        typeAdapter3 = TypeListAdapter()
+        statusAdapter = TypeListAdapter()
+        payTypeAdapter = TypeListAdapter()
+        categoryAdapter = TypeListAdapter()
         mAdapter = SellerOrderAdapter()
-        typeView1.findViewById<RecyclerView>(R.id.rcy_type_content).layoutManager = LinearLayoutManager(this@SellerOrderActivity)
-        typeView2.findViewById<RecyclerView>(R.id.rcy_type_content).layoutManager = LinearLayoutManager(this@SellerOrderActivity)
-        typeView3.findViewById<RecyclerView>(R.id.rcy_type_content).layoutManager = LinearLayoutManager(this@SellerOrderActivity)
+        statusView.findViewById<RecyclerView>(R.id.rcy_type_content).layoutManager = LinearLayoutManager(this@SellerOrderActivity)
+        payTypeView.findViewById<RecyclerView>(R.id.rcy_type_content).layoutManager = LinearLayoutManager(this@SellerOrderActivity)
+        categoryView.findViewById<RecyclerView>(R.id.rcy_type_content).layoutManager = LinearLayoutManager(this@SellerOrderActivity)
 
         centerView.findViewById<RecyclerView>(R.id.rcy_list).layoutManager = LinearLayoutManager(this@SellerOrderActivity)
-        typeView1.findViewById<RecyclerView>(R.id.rcy_type_content).adapter = typeAdapter1
-        typeView2.findViewById<RecyclerView>(R.id.rcy_type_content).adapter = typeAdapter2
-        typeView3.findViewById<RecyclerView>(R.id.rcy_type_content).adapter = typeAdapter3
+        statusView.findViewById<RecyclerView>(R.id.rcy_type_content).adapter = statusAdapter
+        payTypeView.findViewById<RecyclerView>(R.id.rcy_type_content).adapter = payTypeAdapter
+        categoryView.findViewById<RecyclerView>(R.id.rcy_type_content).adapter = categoryAdapter
         centerView.findViewById<RecyclerView>(R.id.rcy_list).adapter = mAdapter
 
         val emptyView = View.inflate(this, R.layout.empty_order_view, null)
@@ -96,7 +96,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
 
         // The order must match titles: tab i of the drop-down menu opens viewList[i], with the
         // date picker panel last.
-        val viewList = arrayListOf(typeView1, typeView2, typeView3, timeView)
+        val viewList = arrayListOf(statusView, payTypeView, categoryView, timeView)
         findViewById<DropDownMenu>(R.id.ddm_order_list).setDropDownMenu(titles, viewList, centerView)
 
         initScreenList()
@@ -132,7 +132,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
             mPager ++
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         }
-        present?.getSellerOrderList(mPager.toString(), typeAdapter1.getSelectItemId(), typeAdapter3.getSelectItemId(), typeAdapter2.getSelectItemId(),
+        present?.getSellerOrderList(mPager.toString(), statusAdapter.getSelectItemId(), categoryAdapter.getSelectItemId(), payTypeAdapter.getSelectItemId(),
                 findViewById<TextView>(R.id.tv_start_time).text.toString(), findViewById<TextView>(R.id.tv_end_time).text.toString())
     }
 
@@ -142,36 +142,36 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
     private fun initEvent() {
         // Single choice: every item is cleared before the tapped one is marked. The tab then shows
         // the chosen name and the list reloads from page 1.
-        typeAdapter1.setOnItemClickListener { adapter, view, position ->
+        statusAdapter.setOnItemClickListener { adapter, view, position ->
             for (item in adapter.data as List<TypeBean>){
                 item.isSelected = false
             }
             (adapter.data[position] as TypeBean).isSelected = true
             findViewById<DropDownMenu>(R.id.ddm_order_list).setTabText((adapter.data[position] as TypeBean).name)
             findViewById<DropDownMenu>(R.id.ddm_order_list).closeMenu()
-            typeAdapter1.notifyDataSetChanged()
+            statusAdapter.notifyDataSetChanged()
             getOrderList(true)
         }
 
-        typeAdapter2.setOnItemClickListener { adapter, view, position ->
+        payTypeAdapter.setOnItemClickListener { adapter, view, position ->
             for (item in adapter.data as List<TypeBean>){
                 item.isSelected = false
             }
             (adapter.data[position] as TypeBean).isSelected = true
             findViewById<DropDownMenu>(R.id.ddm_order_list).setTabText((adapter.data[position] as TypeBean).name)
             findViewById<DropDownMenu>(R.id.ddm_order_list).closeMenu()
-            typeAdapter2.notifyDataSetChanged()
+            payTypeAdapter.notifyDataSetChanged()
             getOrderList(true)
         }
 
-        typeAdapter3.setOnItemClickListener { adapter, view, position ->
+        categoryAdapter.setOnItemClickListener { adapter, view, position ->
             for (item in adapter.data as List<TypeBean>){
                 item.isSelected = false
             }
             (adapter.data[position] as TypeBean).isSelected = true
             findViewById<DropDownMenu>(R.id.ddm_order_list).setTabText((adapter.data[position] as TypeBean).name)
             findViewById<DropDownMenu>(R.id.ddm_order_list).closeMenu()
-            typeAdapter3.notifyDataSetChanged()
+            categoryAdapter.notifyDataSetChanged()
             getOrderList(true)
         }
 
@@ -271,19 +271,19 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
                 (data as List<TypeManageBean>?)?.let {
                     // Ids are the status values sent as the filter, and "0" means all. 已完成 covers
                     // two statuses, so its id is the comma-joined "3,5".
-                    val list1 = arrayListOf<TypeBean>(TypeBean(0.toString(), "全部", false), TypeBean(1.toString(), "待支付", false),
-                            TypeBean(7.toString(), "待发货", false), TypeBean(2.toString(), "待收货", false),
+                    val statusList = arrayListOf<TypeBean>(TypeBean("0", "全部", false), TypeBean("1", "待支付", false),
+                            TypeBean("7", "待发货", false), TypeBean("2", "待收货", false),
                             TypeBean("3,5", "已完成", false))
-                    typeAdapter1.setNewData(list1)
-                    val list2 = arrayListOf<TypeBean>(TypeBean("0", "全部", false) , TypeBean("1", "支付宝", false), TypeBean("2", "微信", false))
-                    typeAdapter2.setNewData(list2)
-                    val list3 = arrayListOf<TypeBean>(TypeBean("0", "全部", false))
+                    statusAdapter.setNewData(statusList)
+                    val payTypeList = arrayListOf<TypeBean>(TypeBean("0", "全部", false) , TypeBean("1", "支付宝", false), TypeBean("2", "微信", false))
+                    payTypeAdapter.setNewData(payTypeList)
+                    val categoryList = arrayListOf<TypeBean>(TypeBean("0", "全部", false))
                     // The category list always starts with an "all" entry with id "0", followed by
                     // the server's categories in order.
                     it.forEach {
-                        list3.add(TypeBean(it.id, it.name, false))
+                        categoryList.add(TypeBean(it.id, it.name, false))
                     }
-                    typeAdapter3.setNewData(list3)
+                    categoryAdapter.setNewData(categoryList)
                     getOrderList(true)
                 }
             }
@@ -346,7 +346,7 @@ class SellerOrderActivity : BaseActivity(), HXContract.View {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refreshHomeEvent(event: OrderListChangeEvent){
+    fun refreshEvent(event: OrderListChangeEvent){
         getOrderList(true)
     }
 
