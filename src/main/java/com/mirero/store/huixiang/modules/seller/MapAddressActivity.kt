@@ -342,7 +342,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
         aMap?.addMarker(markerOption)
     }
 
-    private val locationListener = object : PoiSearch.OnPoiSearchListener {
+    private val roundPoiListener = object : PoiSearch.OnPoiSearchListener {
         override fun onPoiItemSearched(poiItem: PoiItem?, rcode: Int) {
         }
 
@@ -381,7 +381,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
             for(item in result.pois){
                 list.add(PoiListBean(item,false))
             }
-            // Same page handling as locationListener, applied to the search list and its empty
+            // Same page handling as roundPoiListener, applied to the search list and its empty
             // view.
             if(searchPage == 1){
                 sAdapter.setEnableLoadMore(true)
@@ -429,7 +429,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
             return
         }
         // A refresh restarts at page 1 and turns load-more off until page 1 arrives, where
-        // locationListener turns it back on. Otherwise currentPage is bumped before the request is
+        // roundPoiListener turns it back on. Otherwise currentPage is bumped before the request is
         // sent.
         if(isRefresh){
             currentPage = 1
@@ -445,7 +445,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
         // The nearby list is always a radius-1000 bound around latLonPoint, which is the last
         // camera centre held in curLatLonPoint.
         poiSearch.bound = PoiSearch.SearchBound(latLonPoint, 1000)
-        poiSearch.setOnPoiSearchListener(locationListener)
+        poiSearch.setOnPoiSearchListener(roundPoiListener)
         poiSearch.searchPOIAsyn()
     }
 
