@@ -133,9 +133,9 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
         when (flag) {
             HXContract.GETRETURNORDERDETAILS -> {
                 data?.let {
-                    val b = it as ReturnOrderDetailBean
-                    order = b
-                    when(b.returnorder.returnstate){
+                    val detail = it as ReturnOrderDetailBean
+                    order = detail
+                    when(detail.returnorder.returnstate){
                         1 ->{
                             tv_order_state.text = "等待商家处理"
                             tv_order_button_1.text = "拒绝"
@@ -145,18 +145,18 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                             ll_order_bottom.visibility = View.VISIBLE
                             tv_order_button_1.visibility = View.VISIBLE
                             tv_order_button_2.visibility = View.VISIBLE
-                            if (b.returnorder.imagelists.isNotEmpty()){
-                                imgAdapter.setNewData(b.returnorder.imagelists)
+                            if (detail.returnorder.imagelists.isNotEmpty()){
+                                imgAdapter.setNewData(detail.returnorder.imagelists)
                                 ll_return_img.visibility = View.VISIBLE
                             }else{
                                 ll_return_img.visibility = View.GONE
                             }
                         }
                         2 ->{
-                            when(b.returnorder.returnordersubstate){
+                            when(detail.returnorder.returnordersubstate){
                                 1 ->{
                                     tv_order_state.text = "已拒绝"
-                                    tv_refund_reason.text = b.returnorder.reasons
+                                    tv_refund_reason.text = detail.returnorder.reasons
                                     tv_order_explain.visibility = View.GONE
                                     ll_refund_reason.visibility = View.VISIBLE
                                     ll_order_bottom.visibility = View.GONE
@@ -164,7 +164,7 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                                 }
                                 2 ->{
                                     tv_order_state.text = "买家已向平台申请"
-                                    tv_refund_reason.text = b.returnorder.reasons
+                                    tv_refund_reason.text = detail.returnorder.reasons
                                     tv_order_explain.visibility = View.GONE
                                     ll_refund_reason.visibility = View.VISIBLE
                                     ll_order_bottom.visibility = View.GONE
@@ -180,7 +180,7 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                                 }
                                 4 ->{
                                     tv_order_state.text = "已拒绝"
-                                    tv_refund_reason.text = b.returnorder.reasons
+                                    tv_refund_reason.text = detail.returnorder.reasons
                                     tv_order_explain.visibility = View.GONE
                                     ll_refund_reason.visibility = View.VISIBLE
                                     ll_order_bottom.visibility = View.GONE
@@ -188,7 +188,7 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                                 }
                                 5 ->{
                                     tv_order_state.text = "买家已向平台申请"
-                                    tv_refund_reason.text = b.returnorder.reasons
+                                    tv_refund_reason.text = detail.returnorder.reasons
                                     tv_order_explain.visibility = View.GONE
                                     ll_refund_reason.visibility = View.VISIBLE
                                     ll_order_bottom.visibility = View.GONE
@@ -207,7 +207,7 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                                 }
                                 7 ->{
                                     tv_order_state.text = "已拒绝"
-                                    tv_refund_reason.text = b.returnorder.reasons
+                                    tv_refund_reason.text = detail.returnorder.reasons
                                     tv_order_explain.visibility = View.GONE
                                     ll_refund_reason.visibility = View.VISIBLE
                                     ll_order_bottom.visibility = View.GONE
@@ -215,7 +215,7 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                                 }
                                 8 ->{
                                     tv_order_state.text = "买家已向平台申请"
-                                    tv_refund_reason.text = b.returnorder.reasons
+                                    tv_refund_reason.text = detail.returnorder.reasons
                                     tv_order_explain.visibility = View.GONE
                                     ll_refund_reason.visibility = View.VISIBLE
                                     ll_order_bottom.visibility = View.GONE
@@ -226,7 +226,7 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                         3 ->{
                             tv_order_state.text = "退款成功"
                             tv_order_button_1.text = "删除"
-                            tv_order_explain.text = b.returnorder.selleragreedtime
+                            tv_order_explain.text = detail.returnorder.selleragreedtime
                             tv_order_explain.visibility = View.VISIBLE
                             ll_refund_reason.visibility = View.GONE
                             ll_return_img.visibility = View.GONE
@@ -242,8 +242,8 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                             ll_order_bottom.visibility = View.VISIBLE
                             tv_order_button_1.visibility = View.VISIBLE
                             tv_order_button_2.visibility = View.GONE
-                            if (b.returnorder.imagelists.isNotEmpty()){
-                                imgAdapter.setNewData(b.returnorder.imagelists)
+                            if (detail.returnorder.imagelists.isNotEmpty()){
+                                imgAdapter.setNewData(detail.returnorder.imagelists)
                                 ll_return_img.visibility = View.VISIBLE
                             }else{
                                 ll_return_img.visibility = View.GONE
@@ -257,25 +257,25 @@ class RefundDetailsActivity : BaseActivity(),HXContract.View {
                             ll_order_bottom.visibility = View.VISIBLE
                             tv_order_button_1.visibility = View.VISIBLE
                             tv_order_button_2.visibility = View.GONE
-                            if (b.returnorder.imagelists.isNotEmpty()){
-                                imgAdapter.setNewData(b.returnorder.imagelists)
+                            if (detail.returnorder.imagelists.isNotEmpty()){
+                                imgAdapter.setNewData(detail.returnorder.imagelists)
                                 ll_return_img.visibility = View.VISIBLE
                             }else{
                                 ll_return_img.visibility = View.GONE
                             }
                         }
                     }
-                    mAdapter.setNewData(b.goods)
-                    tv_return_reason.text = b.returnorder.buyermessage
-                    tv_return_money.text = "¥" + b.returnorder.amountapplication
-                    tv_add_time.text = b.returnorder.addtime
-                    tv_return_no.text = b.returnorder.returnno
-                    tv_order_no.text = b.returnorder.orderno
-                    tv_create_time.text = b.returnorder.createtime
-                    tv_pay_time.text = b.returnorder.paymenttime
-                    tv_pay_method.text = b.returnorder.paymentname
-                    tv_return_user_name.text = b.returnorder.username
-                    tv_return_user_phone.text = b.returnorder.usertel
+                    mAdapter.setNewData(detail.goods)
+                    tv_return_reason.text = detail.returnorder.buyermessage
+                    tv_return_money.text = "¥" + detail.returnorder.amountapplication
+                    tv_add_time.text = detail.returnorder.addtime
+                    tv_return_no.text = detail.returnorder.returnno
+                    tv_order_no.text = detail.returnorder.orderno
+                    tv_create_time.text = detail.returnorder.createtime
+                    tv_pay_time.text = detail.returnorder.paymenttime
+                    tv_pay_method.text = detail.returnorder.paymentname
+                    tv_return_user_name.text = detail.returnorder.username
+                    tv_return_user_phone.text = detail.returnorder.usertel
 
 
 
