@@ -37,7 +37,7 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
     //是否为重新进行开店申请
     private var isOpened=false
     //当前选择的是那个 1:销售模式，2：城市
-    private var position=1
+    private var pickerType=1
     //logo图片路径
     private var logo=""
     //营业执照图片路径
@@ -132,9 +132,9 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
         ll_sale_type.setOnClickListener {
             //如果销售模式列表不为空，直接显示列表，否则去请求网络
             if (saleTypeList.isNotEmpty()){
-                // position must be set before showTypeOrCity, because it picks which list is
+                // pickerType must be set before showTypeOrCity, because it picks which list is
                 // rendered. bt_ok reads it again to know which field to fill.
-                position=1
+                pickerType=1
                 showTypeOrCity()
             }else{
                 present?.getSaleType()
@@ -145,7 +145,7 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
             // Cities are fetched once. Later taps reuse the cached list, and the GETAPPLYCITYLIST
             // callback opens the sheet after the first fetch.
             if (cityList.isNotEmpty()){
-                position=2
+                pickerType=2
                 showTypeOrCity()
             }else{
                 present?.getApplyCityList()
@@ -167,8 +167,8 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
         }
         //底部弹框确定事件
         bt_ok.setOnClickListener {
-            if (position==1){
-                // Reads from the list that position selected, which is the same list
+            if (pickerType==1){
+                // Reads from the list that pickerType selected, which is the same list
                 // showTypeOrCity rendered into lv_list.
                 saleTypeId=saleTypeList[lv_list.selectedItem].value
                 tv_sale_type.text = saleTypeList[lv_list.selectedItem].label
@@ -313,7 +313,7 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
     /**显示底部弹框*/
     private fun showTypeOrCity(){
         val list= ArrayList<String>()
-        if (position==1){
+        if (pickerType==1){
             for (bean in saleTypeList) {
                 list.add(bean.label)
             }
@@ -333,7 +333,7 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
                 if (data!=null){
                     saleTypeList.clear()
                     saleTypeList.addAll(data as List<SaleTypeBean>)
-                    position=1
+                    pickerType=1
                     showTypeOrCity()
                 }
             }
@@ -342,7 +342,7 @@ class OpenStoreActivity : BaseActivity(),HXContract.View{
                 if (data!=null){
                     cityList.clear()
                     cityList.addAll(data as List<OrdinaryBean>)
-                    position=2
+                    pickerType=2
                     showTypeOrCity()
                 }
             }
