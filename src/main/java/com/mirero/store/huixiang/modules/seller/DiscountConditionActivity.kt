@@ -124,14 +124,13 @@ class DiscountConditionActivity : BaseActivity(), HXContract.View{
             mAdapter.selectAllItem(isChecked)
         }
         tv_submit.setOnClickListener {
-            val stringBuffer = StringBuilder()
+            val ids = StringBuilder()
             mAdapter.data.forEach {
                 if (it.isSelect) {
-                    val id = it.id + ","
-                    stringBuffer.append(id)
+                    ids.append(it.id + ",")
                 }
             }
-            if (stringBuffer.isEmpty()) {
+            if (ids.isEmpty()) {
                 Toast.makeText(this, "请选择商品", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -139,7 +138,7 @@ class DiscountConditionActivity : BaseActivity(), HXContract.View{
             // Each selected id was appended with a trailing comma, so the last character is
             // dropped; ids 5 and 8 give "5,8," and are returned as "5,8". The empty check above
             // guarantees at least one character here.
-            intent.putExtra("linkId", stringBuffer.substring(0, stringBuffer.length - 1))
+            intent.putExtra("linkId", ids.substring(0, ids.length - 1))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
