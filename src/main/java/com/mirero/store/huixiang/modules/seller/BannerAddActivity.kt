@@ -156,7 +156,7 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
                 closeProgressDialog()
                 if (success){
                     // Reads the first group's first image, matching the single image queued at
-                    // 141–142.
+                    // submit.
                     val thumb = images[0].imageList[0].netPath
                     // The hidden field for this type is still sent as whatever it holds. goodId
                     // stays empty for type 1, and the link text is normally empty for type 2.
