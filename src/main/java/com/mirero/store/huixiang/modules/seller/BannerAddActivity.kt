@@ -103,39 +103,33 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
                 when(type){
                     1->{
                         if (et_sort_num.text.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (et_url_link.text.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请输入链接地址", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请输入链接地址", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (photo.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }
                     2->{
                         if (et_sort_num.text.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请输入序号", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (goodId.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请选择商品", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请选择商品", Toast.LENGTH_SHORT).show()
                             return
                         }
 
                         if (photo.isEmpty()){
-                            val toast = Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@BannerAddActivity, "请上传图片", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }
@@ -162,7 +156,7 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
                 closeProgressDialog()
                 if (success){
                     // Reads the first group's first image, matching the single image queued at
-                    // 141–142.
+                    // submit.
                     val thumb = images[0].imageList[0].netPath
                     // The hidden field for this type is still sent as whatever it holds. goodId
                     // stays empty for type 1, and the link text is normally empty for type 2.
@@ -184,8 +178,7 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
                     // compressPath is used because the picker runs with compress(true); with
                     // maxSelectNum(1) the list holds one item.
                     photo = selectList.get(0).compressPath
-                    val imageLoader = GlideImageLoader()
-                    imageLoader.displayImage(this, selectList.get(0).compressPath, iv_banner_select)
+                    GlideImageLoader().displayImage(this, selectList.get(0).compressPath, iv_banner_select)
 
                 }
 
@@ -205,8 +198,7 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
             if (flag == HXContract.ADDSELLERBANNER){
                 // The payload for this flag must be a String, or the cast throws.
                 data as String
-                val toast = Toast.makeText(this, "Banner上传成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Banner上传成功", Toast.LENGTH_SHORT).show()
                 setResult(RESULT_OK)
                 goodId = ""
                 photo = ""
@@ -220,15 +212,13 @@ class BannerAddActivity:BaseActivity(),HXContract.View {
     }
 
     override fun onFailed(errorMsg: String?, flag: Boolean) {
-        val toast = Toast.makeText(this, errorMsg!!, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, errorMsg!!, Toast.LENGTH_SHORT).show()
     }
 
     override fun onNetError(flag: Boolean) {
         // Only a true flag shows the network toast.
         if (flag){
-            val toast = Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
             return
         }
     }

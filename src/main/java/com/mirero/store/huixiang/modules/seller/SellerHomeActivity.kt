@@ -96,9 +96,9 @@ class SellerHomeActivity : BaseActivity(), HXContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Store data is reloaded only when the store info screen
+        // Store data is reloaded only when the store info screen
         // (request 1001) returns OK.
-        if (requestCode == 1001 && resultCode == -1) {
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
             present?.storeCenter()
         }
     }
@@ -115,8 +115,7 @@ class SellerHomeActivity : BaseActivity(), HXContract.View {
                 swipe_refresh_layout.finishRefresh()
                 if (data != null) {
                     val bean = data as StoreCenterBean
-                    val glide = GlideImageLoader()
-                    glide.displayStoreHeadImage(this, bean.logo, iv_store_logo)
+                    GlideImageLoader().displayStoreHeadImage(this, bean.logo, iv_store_logo)
                     tv_store_name.text = bean.name
                     tv_fans_count.text = "粉丝数 ${bean.fans}"
                     // The paided count fills the today-order field. traded and refunded fill the
