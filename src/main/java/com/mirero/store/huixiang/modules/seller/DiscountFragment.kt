@@ -11,9 +11,9 @@ import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.adapter.SellerDiscountAdapter
 import com.mirero.store.huixiang.net.contract.HXContract
 import com.mirero.store.huixiang.net.present.HXPresent
+import org.jetbrains.anko.startActivityForResult
 
 import kotlinx.android.synthetic.main.fragment_list.*
-import org.jetbrains.anko.internals.AnkoInternals
 
 class DiscountFragment : BaseFragment(), HXContract.View {
 
@@ -47,8 +47,7 @@ class DiscountFragment : BaseFragment(), HXContract.View {
             activity?.let {
                 // The detail screen is started on the host activity, so result 1008 goes to
                 // DiscountManageActivity, which then reloads this list.
-                AnkoInternals.internalStartActivityForResult(it, DiscountDetailsActivity::class.java, 1008,
-                        arrayOf(Pair("coupon" , mAdapter.data[position])))
+                it.startActivityForResult<DiscountDetailsActivity>(1008, "coupon" to mAdapter.data[position])
             }
         }
         swipe_refresh_layout.setOnRefreshListener {

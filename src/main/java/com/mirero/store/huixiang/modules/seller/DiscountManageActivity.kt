@@ -10,7 +10,7 @@ import com.mirero.store.huixiang.R
 import com.mirero.store.huixiang.base.BaseActivity
 
 import kotlinx.android.synthetic.main.activity_discount_manage.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivityForResult
 
 /**
  * 商家中心 ( 营销管理 )
@@ -69,12 +69,10 @@ class DiscountManageActivity : BaseActivity() {
             // discount activity (1007).
             when(vp_discount_page.currentItem){
                 0 -> {
-                    AnkoInternals.internalStartActivityForResult(this, DiscountEditActivity::class.java, 1006,
-                            arrayOf(Pair("storeId" ,intent?.getStringExtra("storeId"))))
+                    startActivityForResult<DiscountEditActivity>(1006, "storeId" to intent?.getStringExtra("storeId"))
                 }
                 1 ->{
-                    AnkoInternals.internalStartActivityForResult(this, ActivityEditActivity::class.java, 1007,
-                            arrayOf(Pair("storeId" ,intent?.getStringExtra("storeId"))))
+                    startActivityForResult<ActivityEditActivity>(1007, "storeId" to intent?.getStringExtra("storeId"))
                 }
             }
         }
