@@ -31,7 +31,7 @@ class MapAddressShowActivity : BaseActivity() {
             val latitude=intent!!.getDoubleExtra("latitude",0.0)
             val longitude=intent!!.getDoubleExtra("longitude",0.0)
             initMap()
-            intZoomMap()
+            initZoomMap()
             //移动地图到中心点
             moveMapCenter(latitude,longitude)
             initMarkerOption(latitude,longitude)
@@ -47,7 +47,7 @@ class MapAddressShowActivity : BaseActivity() {
         }
     }
 
-    private fun intZoomMap() {
+    private fun initZoomMap() {
         //地图放大 移动地图
         aMap?.moveCamera(CameraUpdateFactory.zoomTo(16f))
     }

@@ -286,7 +286,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
         aMap?.setOnMyLocationChangeListener {
             locationLatLonPoint = LatLonPoint(it.latitude, it.longitude)
             curLatLonPoint = LatLonPoint(it.latitude, it.longitude)
-            intZoomMap()
+            initZoomMap()
             initRoundPoi(true,curLatLonPoint)
             getAddress(locationLatLonPoint)
         }
@@ -307,7 +307,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
         })
     }
 
-    private fun intZoomMap() {
+    private fun initZoomMap() {
         aMap?.moveCamera(CameraUpdateFactory.zoomTo(16f))
     }
 
