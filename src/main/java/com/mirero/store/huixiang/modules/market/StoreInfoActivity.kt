@@ -250,7 +250,7 @@ class StoreInfoActivity : BaseActivity(), HXContract.View {
     }
 
     override fun onNetError(isNetError: Boolean) {
-        // Only the isNetError case shows a message; other network errors pass silently.
+        // Only a network error shows a message; other failures pass silently.
         if (isNetError) {
             toast("请检查网络连接")
         }
