@@ -7,14 +7,14 @@ import android.os.CountDownTimer
  */
 class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
 
-    private var mOnCountDownListener: onCountDownListener? = null
+    private var mOnCountDownListener: OnCountDownListener? = null
 
-    interface onCountDownListener {
+    interface OnCountDownListener {
         fun onTickChange(millisUntilFinished: Long)
-        fun OnFinishChanger()
+        fun onFinishChange()
     }
 
-    fun setonCountDownListener(mOnCountDownListener: onCountDownListener) {
+    fun setOnCountDownListener(mOnCountDownListener: OnCountDownListener) {
         this.mOnCountDownListener = mOnCountDownListener
     }
 
@@ -23,6 +23,6 @@ class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(
     }
 
     override fun onFinish() {
-        mOnCountDownListener?.OnFinishChanger()
+        mOnCountDownListener?.onFinishChange()
     }
 }

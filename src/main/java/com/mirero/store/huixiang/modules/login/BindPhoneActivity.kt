@@ -14,7 +14,7 @@ import com.mirero.store.huixiang.utils.RegularUtil
 import com.mirero.store.huixiang.utils.TimeCount
 import kotlinx.android.synthetic.main.activity_bind_phone_login.*
 
-class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.View {
+class BindPhoneActivity : BaseActivity(), TimeCount.OnCountDownListener, HXContract.View {
     private var time: TimeCount? = null
     private var present: HXPresent? = null
     private var type: Int = 1
@@ -36,7 +36,7 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener, HXContr
         type = intent.getIntExtra("type", 1)
         openId = intent.getStringExtra("openId")
         time = TimeCount(60 * 1000, 1000)
-        time?.setonCountDownListener(this)
+        time?.setOnCountDownListener(this)
 
         initEvent()
     }
@@ -81,7 +81,7 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener, HXContr
         tv_bind_code.text = (millisUntilFinished/1000).toString() + "s"
     }
 
-    override fun OnFinishChanger() {
+    override fun onFinishChange() {
         tv_bind_code.text = "重新发送"
     }
 

@@ -33,7 +33,7 @@ import org.json.JSONObject
  * Log in with phone and password, or phone and SMS code. A third-party login (type 1 WeChat,
  * 2 QQ, 3 Alipay) whose account has no phone yet goes on to BindPhoneActivity.
  */
-class LoginActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.View {
+class LoginActivity : BaseActivity(), TimeCount.OnCountDownListener, HXContract.View {
     private var time: TimeCount? = null
     private var present: HXPresent? = null
     private var isPassword = true
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.
 
     override fun initView() {
         time = TimeCount(60000, 1000)
-        time?.setonCountDownListener(this)
+        time?.setOnCountDownListener(this)
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this)
         initEvent()
@@ -190,7 +190,7 @@ class LoginActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.
         tv_login_code.text = (millisUntilFinished / 1000).toString() + "s"
     }
 
-    override fun OnFinishChanger() {
+    override fun onFinishChange() {
         tv_login_code.text = "重新发送"
     }
 

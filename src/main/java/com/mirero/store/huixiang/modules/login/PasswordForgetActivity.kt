@@ -11,7 +11,7 @@ import com.mirero.store.huixiang.utils.RegularUtil
 import com.mirero.store.huixiang.utils.TimeCount
 import kotlinx.android.synthetic.main.activity_password_forget.*
 
-class PasswordForgetActivity : BaseActivity(), TimeCount.onCountDownListener, HXContract.View {
+class PasswordForgetActivity : BaseActivity(), TimeCount.OnCountDownListener, HXContract.View {
     private var time: TimeCount? = null
     private var present: HXPresent? = null
 
@@ -29,7 +29,7 @@ class PasswordForgetActivity : BaseActivity(), TimeCount.onCountDownListener, HX
 
     override fun initView() {
         time = TimeCount(60 * 1000, 1000)
-        time?.setonCountDownListener(this)
+        time?.setOnCountDownListener(this)
 
         initEvent()
     }
@@ -87,7 +87,7 @@ class PasswordForgetActivity : BaseActivity(), TimeCount.onCountDownListener, HX
         tv_password_code.text = (millisUntilFinished / 1000).toString() + "s"
     }
 
-    override fun OnFinishChanger() {
+    override fun onFinishChange() {
         tv_password_code.text = "重新发送"
     }
 

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_register.*
 
 import org.jetbrains.anko.startActivity
 
-class RegisterActivity : BaseActivity(), TimeCount.onCountDownListener,HXContract.View{
+class RegisterActivity : BaseActivity(), TimeCount.OnCountDownListener,HXContract.View{
     private var time:TimeCount?=null
     private var present:HXPresent?=null
 
@@ -34,7 +34,7 @@ class RegisterActivity : BaseActivity(), TimeCount.onCountDownListener,HXContrac
     override fun initView() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         time= TimeCount(60000,1000)
-        time?.setonCountDownListener(this)
+        time?.setOnCountDownListener(this)
         initEvent()
     }
 
@@ -93,7 +93,7 @@ class RegisterActivity : BaseActivity(), TimeCount.onCountDownListener,HXContrac
         tv_register_code.text =(millisUntilFinished/1000).toString()+"s"
     }
 
-    override fun OnFinishChanger() {
+    override fun onFinishChange() {
         tv_register_code.text ="重新发送"
     }
 

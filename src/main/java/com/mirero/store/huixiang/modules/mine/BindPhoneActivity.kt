@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
  * Two-step phone change: first a code confirms the current number, then a second code and the new
  * number complete the change.
  */
-class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener,HXContract.View {
+class BindPhoneActivity : BaseActivity(), TimeCount.OnCountDownListener,HXContract.View {
 
     private var present: HXPresent?=null
     private var time: TimeCount?=null
@@ -44,7 +44,7 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener,HXContra
         // 60000 ms in 1000 ms steps gives about 60 ticks; the send button shows the remaining
         // seconds, e.g. 59000 ms shows "59s".
         time= TimeCount(60000,1000)
-        time!!.setonCountDownListener(this)
+        time!!.setOnCountDownListener(this)
         val tv_old_phone = findViewById(R.id.tv_old_phone) as TextView
         tv_old_phone.text = intent.getStringExtra("phone")
         initEvent()
@@ -95,7 +95,7 @@ class BindPhoneActivity : BaseActivity(), TimeCount.onCountDownListener,HXContra
         tv_register_code.text = (millisUntilFinished / 1000).toString() + "s"
     }
 
-    override fun OnFinishChanger() {
+    override fun onFinishChange() {
         tv_register_code.text = "重新发送"
     }
 

@@ -35,7 +35,7 @@ import org.jetbrains.anko.startActivity
  * layout in onSuccess and the three bottom buttons: 1 unpaid, 7 paid and awaiting shipment, 2
  * shipped, 3 completed and awaiting review, 4 closed, 5 completed, 8 refund pending, 9 refunded.
  */
-class OrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.onCountDownListener {
+class OrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.OnCountDownListener {
 
     private var present: HXPresent? = null
     private lateinit var mAdapter: OrderDetailsAdapter
@@ -237,7 +237,7 @@ class OrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.onCountD
         val minutes = seconds / 60
         val secondsOfMinute = seconds % 60
         // A last tick under 1000 ms gives seconds 0, so the closed state is shown here as well as
-        // in OnFinishChanger.
+        // in onFinishChange.
         if (seconds > 0) {
             tv_order_explain.text = "$minutes" + "分钟" + "$secondsOfMinute" + "秒后自动关闭"
         } else {
@@ -249,7 +249,7 @@ class OrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.onCountD
     /**
      * Puts the screen in the same closed state as a zero-second tick. The order is not reloaded.
      */
-    override fun OnFinishChanger() {
+    override fun onFinishChange() {
         tv_order_state.text = "已自动关闭"
         tv_order_explain.visibility = View.GONE
     }
@@ -362,7 +362,7 @@ class OrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.onCountD
                             // by the Long 1000L keeps the milliseconds in Long, with a tick every
                             // second.
                             time = TimeCount(result.model.seconds * 1000L, 1000)
-                            time?.setonCountDownListener(this)
+                            time?.setOnCountDownListener(this)
                             time?.start()
                         }
                         7 -> {

@@ -26,7 +26,7 @@ import org.jetbrains.anko.startActivity
  * Seller-side order detail screen. The order status code from the detail response decides the
  * labels, which rows are shown and what the two bottom buttons do.
  */
-class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.onCountDownListener {
+class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.OnCountDownListener {
     private var present: HXPresent? = null
 
     override fun getLayoutResource(): Int {
@@ -120,7 +120,7 @@ class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.on
         val minutes = millisUntilFinished / 1000 / 60
         val seconds = (millisUntilFinished / 1000) % 60
         // Once less than one second is left, this shows the closed state, the same as
-        // OnFinishChanger.
+        // onFinishChange.
         if (millisUntilFinished / 1000 > 0) {
             tv_order_explain.text = "$minutes" + "分钟" + seconds + "秒后自动关闭"
         } else {
@@ -132,7 +132,7 @@ class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.on
     /**
      * Shows the same closed state as a final tick, in case the last tick lands above one second.
      */
-    override fun OnFinishChanger() {
+    override fun onFinishChange() {
         tv_order_state.text = "已自动关闭"
         tv_order_explain.visibility = View.GONE
     }
@@ -192,7 +192,7 @@ class SellerOrderDetailsActivity : BaseActivity(), HXContract.View, TimeCount.on
                             // The countdown runs for seconds × 1000 ms and ticks once per second.
                             // For example, 90 seconds gives 90000 ms and 90 ticks.
                             time = TimeCount((info.model.seconds) * 1000, 1000)
-                            time?.setonCountDownListener(this)
+                            time?.setOnCountDownListener(this)
                             time?.start()
                         }
                         2 -> {//已发货
