@@ -370,8 +370,7 @@ class WithdrawFragment : BaseFragment(), HXContract.View {
     }
 
     override fun onNetError(isNetError: Boolean) {
-        // Network errors raise a toast only when isNetError is true; otherwise they pass
-        // silently.
+        // Only a network error raises a toast; other failures pass silently.
         if (isNetError) {
             activity?.run { Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show() }
         }
